@@ -252,7 +252,7 @@ public class BaseFragment extends Fragment{
 		String info = Encrypt.getUserInfo(context);
 		if(!TextUtils.isEmpty(info)) {
 			try {
-				info =Encrypt.decrypt("YOUR_ENCRYPTION_KEY", info);
+				info =Encrypt.decrypt("CloudStudy", info);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -271,7 +271,7 @@ public class BaseFragment extends Fragment{
 	public String decode(String str){
 		String decryStr = null;
 		try {
-			decryStr = Encrypt.decrypt("YOUR_ENCRYPTION_KEY",str);
+			decryStr = Encrypt.decrypt("CloudStudy",str);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

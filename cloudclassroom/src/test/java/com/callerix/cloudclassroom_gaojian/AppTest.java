@@ -1,0 +1,116 @@
+package com.callerix.cloudclassroom_gaojian;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.callerix.cloudclassroom_gaojian.db.MyDbHelper;
+import com.callerix.cloudclassroom_gaojian.ui.LoginActivity;
+import com.callerix.cloudclassroom_gaojian.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.portal.CoursePortal;
+
+/** Runs each test against a fresh stand-in portal, which this JVM's HTTP goes through. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected CoursePortal portal;
+
+    @Before
+    public void startPortal() throws Exception {
+        portal = CoursePortal.start(0).useAsProxy();
+        MyDbHelper.releaseInstance();
+    }
+
+    @After
+    public void stopPortal() {
+        portal.stop();
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the latest toast, also of the app's own toast layout. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        if (t.getView() != null) return ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
+        return ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    /** Types the user and password on a new login screen and presses enter. */
+    public static LoginActivity enter(String user, String password) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_name)).setText(user);
+        ((EditText) a.findViewById(R.id.et_password)).setText(password);
+        a.findViewById(R.id.enter).performClick();
+        return a;
+    }
+
+    /** Logs in through the login screen and returns the main screen it opens, started. */
+    public static MainActivity loggedIn(String user, String password) {
+        nextStarted(enter(user, password));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Waits for a dialog with a button of this text and clicks it. */
+    public static void clickInDialog(String text) {
+        View[] b = new View[1];
+        waitFor("a dialog with " + text, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && (b[0] = find(d.getWindow().getDecorView(), text)) != null) return true;
+            }
+            return false;
+        });
+        b[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The activity that {@code from} starts next, waiting for it. */
+    public static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}

@@ -52,7 +52,7 @@ public final class CoursePortal {
     private CoursePortal(int port) throws IOException {
         try (InputStreamReader in = new InputStreamReader(
                 CoursePortal.class.getResourceAsStream("/standin/portal.json"), StandardCharsets.UTF_8)) {
-            db = new JsonParser().parse(in).getAsJsonObject();
+            db = relativeDates(new JsonParser().parse(in)).getAsJsonObject();
         }
         Account.register(this);
         Catalogue.register(this);
@@ -116,6 +116,30 @@ public final class CoursePortal {
         } finally {
             ex.close();
         }
+    }
+
+    /**
+     * Dates in portal.json are relative to today, so lists by date keep their meaning: "@D<n>" is the
+     * date and time n days ago, "@Y<n>" the year n years ago ("@Y-1": next year).
+     */
+    private static JsonElement relativeDates(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) f.setValue(relativeDates(f.getValue()));
+        } else if (e.isJsonArray()) {
+            for (int i = 0; i < e.getAsJsonArray().size(); i++) e.getAsJsonArray().set(i, relativeDates(e.getAsJsonArray().get(i)));
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("@")) {
+            String s = e.getAsString();
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("@([DY])([+-]?\\d+)(.*)").matcher(s);
+            if (!m.matches()) return e;
+            int n = Integer.parseInt(m.group(2));
+            if (m.group(1).equals("D")) {
+                c.add(java.util.Calendar.DAY_OF_MONTH, -n);
+                return new com.google.gson.JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime()) + m.group(3));
+            }
+            return new com.google.gson.JsonPrimitive((c.get(java.util.Calendar.YEAR) - n) + m.group(3));
+        }
+        return e;
     }
 
     // ---- shared helpers of the endpoint groups ----

@@ -87,7 +87,8 @@ public class CoreTest extends AppTest {
         assertEquals(9001, required.get(0).getUser_course_id());
         assertEquals("2026年度必修", required.get(0).getAssign_name());
         assertEquals("护理文书书写规范", db.getCourseList(2, 0, null).get(0).getCourse_name());
-        assertEquals("医患沟通技巧", db.getCourseList(3, 2025, null).get(0).getCourse_name());
-        assertTrue(db.getCourseList(3, 2026, null).isEmpty());
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        assertEquals("医患沟通技巧", db.getCourseList(3, year - 1, null).get(0).getCourse_name());
+        assertTrue(db.getCourseList(3, year, null).isEmpty());
     }
 }

@@ -843,7 +843,7 @@ public class CourseListActivity extends BaseActivity implements OnDeleteListione
                 unelective_user_course_id = dbHelper.getUserCourseId(course_id, user_course_assign_id);
 
             } else if (courseType == 2) {
-                unelective_user_course_id = dbHelper.getUserCourseId(course_id);
+                unelective_user_course_id = dbHelper.getOptionalUserCourseId(course_id);
             }
 
             final int positin = i;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.callerix.cloudclassroom_gaojian.bean.DownCourse;
 import com.callerix.cloudclassroom_gaojian.bean.Subject;
+import com.callerix.cloudclassroom_gaojian.ui.RecommendSubjectActivity;
 import com.callerix.cloudclassroom_gaojian.ui.SerachActivity;
 import com.callerix.cloudclassroom_gaojian.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_gaojian.ui.CourseListActivity;
@@ -48,6 +50,16 @@ public class BrowseTest extends AppTest {
         Intent hot = shadowOf(main).getNextStartedActivity();
         assertEquals(CourseListActivity.class.getName(), hot.getComponent().getClassName());
         assertEquals(6, hot.getIntExtra("type", 0));
+        // the first banner opens its course; a category's "more" opens its subjects
+        ViewPager banners = main.findViewById(R.id.vp);
+        View banner = (View) banners.getAdapter().instantiateItem(banners, 0);
+        banner.findViewById(R.id.iv_hotinfo).performClick();
+        assertEquals(101, shadowOf(main).getNextStartedActivity().getIntExtra("course_id", 0));
+        ((LinearLayout) main.findViewById(R.id.ll_cate_view)).getChildAt(0).findViewById(R.id.iv_cate_more).performClick();
+        Intent more = shadowOf(main).getNextStartedActivity();
+        RecommendSubjectActivity subjects = Robolectric.buildActivity(RecommendSubjectActivity.class, more).setup().get();
+        ListView list = subjects.findViewById(R.id.listView);
+        waitFor("the category's subjects", () -> list.getAdapter().getCount() == 2);
     }
 
     @Test

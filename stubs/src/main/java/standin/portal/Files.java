@@ -84,15 +84,17 @@ final class Files {
         return false;
     }
 
-    /** SCORM manifest: a chapter item per chapter (pointing at its first item's resource) with its items. */
+    /** SCORM manifest: an item per chapter (its resource is its first item's folder) holding an item per lesson. */
     static String manifest(JsonObject course) {
         String page = course.get("courseware_type").getAsInt() == 5 ? "index.html" : "index.xml";
         StringBuilder items = new StringBuilder(), resources = new StringBuilder();
         for (JsonElement e : course.getAsJsonArray("scos")) {
             JsonObject ch = e.getAsJsonObject();
             JsonObject first = ch.getAsJsonArray("items").get(0).getAsJsonObject();
-            items.append("<item identifier=\"").append(ch.get("id").getAsString()).append("\" identifierref=\"")
-                    .append(first.get("id").getAsString()).append("\"><title>").append(ch.get("title").getAsString()).append("</title>");
+            items.append("<item identifier=\"").append(ch.get("id").getAsString()).append("\"><title>")
+                    .append(ch.get("title").getAsString()).append("</title>");
+            resources.append("<resource identifier=\"").append(ch.get("id").getAsString()).append("\" type=\"webcontent\" href=\"")
+                    .append(first.get("folder").getAsString()).append("/").append(page).append("\"/>");
             for (JsonElement i : ch.getAsJsonArray("items")) {
                 JsonObject it = i.getAsJsonObject();
                 items.append("<item identifier=\"i_").append(it.get("id").getAsString()).append("\" identifierref=\"")

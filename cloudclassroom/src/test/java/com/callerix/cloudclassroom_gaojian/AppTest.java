@@ -42,7 +42,14 @@ public abstract class AppTest {
     @Before
     public void startPortal() throws Exception {
         portal = CoursePortal.start(0).useAsProxy();
+        // each test is a fresh process: no singleton keeps the last test's context or database
         MyDbHelper.releaseInstance();
+        for (String[] f : new String[][]{{"download.DownloadCourseService", "downloadManager"},
+                {"download.DownloadService", "downloadManager"}, {"tools.NetWorkUtil", "instance"}, {"tools.BitmapHelp", "bitmapUtils"}}) {
+            java.lang.reflect.Field field = Class.forName("com.callerix.cloudclassroom_gaojian." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         network(ConnectivityManager.TYPE_WIFI);
     }
 
@@ -63,12 +70,12 @@ public abstract class AppTest {
         portal.stop();
     }
 
-    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    /** Runs the main looper, its clock going with real time, until the condition holds (requests answer on other threads). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

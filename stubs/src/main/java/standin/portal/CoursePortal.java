@@ -99,13 +99,16 @@ public final class CoursePortal {
             Endpoint e = routes.get(r.path);
             if (e == null) e = Files.find(this, r.path);
             Object reply;
+            int pause;
             synchronized (this) {
                 reply = e == null ? null : e.handle(r);
+                if (reply instanceof FileReply && r.range != null) db.addProperty("last_range", r.path + " " + r.range);
+                pause = db.has("pause_ms") ? db.get("pause_ms").getAsInt() : 0;
             }
             if (reply == null) {
                 Http.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (reply instanceof FileReply) {
-                Http.sendFile(ex, r, ((FileReply) reply).type, ((FileReply) reply).data);
+                Http.sendFile(ex, r, ((FileReply) reply).type, ((FileReply) reply).data, pause);
             } else {
                 String type = reply instanceof JsonElement ? "application/json; charset=utf-8" : "text/plain; charset=utf-8";
                 Http.send(ex, 200, type, reply.toString().getBytes(StandardCharsets.UTF_8));

@@ -109,8 +109,11 @@ final class Http {
         }
     }
 
-    /** A file, honouring "Range: bytes=N-" with 206, or 416 past its end. */
-    static void sendFile(HttpExchange ex, Request r, String type, byte[] data) throws IOException {
+    /**
+     * A file, honouring "Range: bytes=N-" with 206, or 416 past its end; pauseMs > 0 sends it in 4 KB
+     * pieces that far apart, as over a slow network.
+     */
+    static void sendFile(HttpExchange ex, Request r, String type, byte[] data, int pauseMs) throws IOException {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (r.range != null && r.range.startsWith("bytes=")) {
             long from = Long.parseLong(r.range.substring(6, r.range.indexOf('-')));
@@ -122,11 +125,27 @@ final class Http {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
             ex.getResponseHeaders().set("Content-Type", type);
             ex.sendResponseHeaders(206, data.length - from);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(data, (int) from, (int) (data.length - from));
-            }
+            write(ex, data, (int) from, pauseMs);
             return;
         }
-        send(ex, 200, type, data);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+        write(ex, data, 0, pauseMs);
+    }
+
+    private static void write(HttpExchange ex, byte[] data, int from, int pauseMs) throws IOException {
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int i = from; i < data.length; i += 4096) {
+                out.write(data, i, Math.min(4096, data.length - i));
+                out.flush();
+                if (pauseMs > 0) {
+                    try {
+                        Thread.sleep(pauseMs);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
+        }
     }
 }

@@ -1,0 +1,95 @@
+package com.callerix.cloudclassroom_gaojian;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.callerix.cloudclassroom_gaojian.db.MyDbHelper;
+import com.callerix.cloudclassroom_gaojian.receiver.NetworkStateService;
+import com.callerix.cloudclassroom_gaojian.ui.CourseDetailOneActivity;
+import com.callerix.cloudclassroom_gaojian.ui.DownloadManagerActivity;
+import com.callerix.cloudclassroom_gaojian.ui.SingleVideoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** Course items downloaded from the directory, the downloads screen, pause / resume and the network. */
+public class DownloadTest extends AppTest {
+    private static final String SCO = "101_r1";
+
+    private static View button(CourseDetailOneActivity a) {
+        ExpandableListView dir = a.findViewById(R.id.elv_list);
+        return dir.getExpandableListAdapter().getChildView(0, 0, false, null, dir).findViewById(R.id.rl_pb);
+    }
+
+    private static File file(CourseDetailOneActivity a) {
+        return new File(MyApplication.getCoursePathDir("C101", "sco11"), "1.mp4");
+    }
+
+    @Test
+    public void aDownloadedItemOpensFromTheCompletedTab() {
+        loggedIn("tom", "Passw0rd1");
+        CourseDetailOneActivity a = StudyTest.fromList(1, 0).get();
+        button(a).performClick();
+        MyDbHelper db = MyDbHelper.getInstance(a);
+        waitFor("the download", () -> db.check_Download_Status(SCO) == 5);
+        assertEquals(48 * 1024, file(a).length());
+        DownloadManagerActivity d = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        d.findViewById(R.id.rbCompleted).performClick();
+        ExpandableListView list = d.findViewById(R.id.elv_list);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        list.performItemClick(row, 1, 0);
+        Intent open = shadowOf(d).getNextStartedActivity();
+        assertEquals(SingleVideoActivity.class.getName(), open.getComponent().getClassName());
+        SingleVideoActivity v = Robolectric.buildActivity(SingleVideoActivity.class, open).setup().get();
+        assertEquals(file(a).getPath(), shadowOf((android.widget.VideoView) v.findViewById(R.id.mvideo)).getVideoURIString());
+    }
+
+    @Test
+    public void aPausedDownloadResumesFromItsPartialSize() {
+        loggedIn("tom", "Passw0rd1");
+        portal.data().addProperty("pause_ms", 100);
+        CourseDetailOneActivity a = StudyTest.fromList(1, 0).get();
+        MyDbHelper db = MyDbHelper.getInstance(a);
+        button(a).performClick();
+        waitFor("some bytes", () -> db.check_Download_Status(SCO) == 3 && file(a).length() > 0);
+        button(a).performClick();
+        assertEquals(4, db.check_Download_Status(SCO));
+        long partial = file(a).length();
+        assertTrue(partial < 48 * 1024);
+        portal.data().addProperty("pause_ms", 0);
+        button(a).performClick();
+        waitFor("the rest", () -> db.check_Download_Status(SCO) == 5);
+        assertEquals("/tm/course/C101/sco11/1.mp4 bytes=" + partial + "-", portal.data().get("last_range").getAsString());
+        assertEquals(48 * 1024, file(a).length());
+    }
+
+    @Test
+    public void goingOfflinePausesARunningDownloadAndWifiResumesIt() {
+        loggedIn("tom", "Passw0rd1");
+        NetworkStateService service = Robolectric.buildService(NetworkStateService.class).create().get();
+        portal.data().addProperty("pause_ms", 100);
+        CourseDetailOneActivity a = StudyTest.fromList(1, 0).get();
+        MyDbHelper db = MyDbHelper.getInstance(a);
+        button(a).performClick();
+        waitFor("the download", () -> db.check_Download_Status(SCO) == 3 && file(a).length() > 0);
+        network(-1);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the pause", () -> db.check_Download_Status(SCO) == 1);
+        assertEquals(2, MyApplication.getMark());
+        portal.data().addProperty("pause_ms", 0);
+        network(ConnectivityManager.TYPE_WIFI);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the resumed download", () -> db.check_Download_Status(SCO) == 5);
+        assertEquals(48 * 1024, file(a).length());
+        service.onDestroy();
+    }
+}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -12,7 +13,9 @@ import com.callerix.cloudclassroom_gaojian.db.MyDbHelper;
 import com.callerix.cloudclassroom_gaojian.receiver.NetworkStateService;
 import com.callerix.cloudclassroom_gaojian.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_gaojian.ui.DownloadManagerActivity;
+import com.callerix.cloudclassroom_gaojian.ui.PDFActivity;
 import com.callerix.cloudclassroom_gaojian.ui.SingleVideoActivity;
+import com.callerix.cloudclassroom_gaojian.ui.TeachResActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,5 +94,54 @@ public class DownloadTest extends AppTest {
         waitFor("the resumed download", () -> db.check_Download_Status(SCO) == 5);
         assertEquals(48 * 1024, file(a).length());
         service.onDestroy();
+    }
+
+    @Test
+    public void downloadAllFetchesEveryItemOneAtATime() {
+        loggedIn("tom", "Passw0rd1");
+        CourseDetailOneActivity a = StudyTest.fromList(1, 0).get();
+        MyDbHelper db = MyDbHelper.getInstance(a);
+        a.findViewById(R.id.tv_downAll).performClick();
+        waitFor("every item", () -> db.check_Download_Status("101_r1") == 5 && db.check_Download_Status("101_r2") == 5
+                && db.check_Download_Status("101_r3") == 5);
+        assertTrue(new File(MyApplication.getCoursePathDir("C101", "sco21"), "1.mp4").exists());
+    }
+
+    @Test
+    public void selectedDownloadsAreDeletedWithTheirFiles() {
+        loggedIn("tom", "Passw0rd1");
+        CourseDetailOneActivity a = StudyTest.fromList(1, 0).get();
+        MyDbHelper db = MyDbHelper.getInstance(a);
+        button(a).performClick();
+        waitFor("the download", () -> db.check_Download_Status(SCO) == 5);
+        DownloadManagerActivity d = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        d.findViewById(R.id.rbCompleted).performClick();
+        d.findViewById(R.id.tv_edit).performClick();
+        d.findViewById(R.id.btn_selete_all).performClick();
+        d.findViewById(R.id.btn_detele).performClick();
+        clickInDialog("确定");
+        assertEquals(-1, db.check_Download_Status(SCO));
+        assertFalse(file(a).exists());
+        assertEquals(0, ((ExpandableListView) d.findViewById(R.id.elv_list)).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void aTeachingResourceIsDownloadedAndOpened() {
+        loggedIn("tom", "Passw0rd1");
+        Bundle bun = new Bundle();
+        bun.putString("uuid", "grp-401");
+        TeachResActivity t = Robolectric.buildActivity(TeachResActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeachResActivity.class).putExtra("bun", bun)).setup().get();
+        android.widget.ListView list = t.findViewById(R.id.mList);
+        waitFor("the resources", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.rl_pb).performClick();
+        MyDbHelper db = MyDbHelper.getInstance(t);
+        waitFor("the download", () -> db.getDownloadStatus("r-1") == 3);
+        assertTrue(new File(MyApplication.getResourceDir(), "r-1.pdf").length() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_views).performClick();
+        Intent open = shadowOf(t).getNextStartedActivity();
+        PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, open).setup().get();
+        assertEquals(3, ((android.widget.ListView) pdf.findViewById(R.id.lv_pdf)).getAdapter().getCount());
     }
 }

@@ -61,7 +61,13 @@ final class Classes {
         p.routes.put("/tm/device/clazz!schedule.do", r -> {
             JsonObject o = CoursePortal.ok();
             JsonArray a = new JsonArray();
-            for (JsonElement e : p.arr("schedule")) if (e.getAsJsonObject().get("class_id").getAsInt() == r.i("class_id", -1)) a.add(e);
+            for (JsonElement e : p.arr("schedule")) {
+                if (e.getAsJsonObject().get("class_id").getAsInt() != r.i("class_id", -1)) continue;
+                JsonObject day = e.getAsJsonObject().deepCopy();
+                String d = day.get("course_date").getAsString();
+                day.addProperty("course_date", d.substring(0, 4) + "年" + d.substring(5, 7) + "月" + d.substring(8, 10) + "日");
+                a.add(day);
+            }
             o.add("course", a);
             return o;
         });
@@ -155,7 +161,8 @@ final class Classes {
                 JsonObject out = new JsonObject();
                 out.add("user_id", u.get("id"));
                 for (String f : new String[]{"realname", "introduction", "sex", "folk", "email", "mobile"}) out.add(f, u.get(f));
-                out.addProperty("avatar", Account.avatarUrl(p, u));
+                // the roster's avatars are paths below the portal's /tm
+                out.addProperty("avatar", Account.avatarUrl(p, u).substring(p.url("/tm").length()));
                 a.add(out);
             }
         }

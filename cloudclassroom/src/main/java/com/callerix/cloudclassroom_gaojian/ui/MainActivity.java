@@ -276,6 +276,7 @@ public class MainActivity extends BaseActivity {
 						}
 					});
 			getUserCourse();
+			getNotice();
 		}
 	}
 

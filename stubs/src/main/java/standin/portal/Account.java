@@ -145,7 +145,7 @@ final class Account {
             return reply;
         }
         String path = "/tm/upload/avatar/" + u.get("id").getAsInt() + "_" + System.nanoTime() + ".jpg";
-        Files.uploads.put(path, image);
+        p.uploads.put(path, image);
         u.addProperty("avatar", p.url(path));
         reply.addProperty("status", 1);
         reply.addProperty("avatar", p.url(path));

@@ -93,7 +93,7 @@ final class Album {
             ph.addProperty("create_time", CoursePortal.now());
             ph.add("likes", new JsonArray());
             p.arr("photos").add(ph);
-            Files.uploads.put("/tm/upload/photo/" + id + ".jpg", f.getValue());
+            p.uploads.put("/tm/upload/photo/" + id + ".jpg", f.getValue());
         }
         return "1";
     }

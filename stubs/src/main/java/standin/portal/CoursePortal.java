@@ -46,6 +46,9 @@ public final class CoursePortal {
     }
 
     final JsonObject db;
+    /** Files put on the portal (avatars, photos, the app package), by path. */
+    final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.concurrent.ExecutorService workers = java.util.concurrent.Executors.newCachedThreadPool();
     final Map<String, Endpoint> routes = new HashMap<>();
     private final HttpServer server;
 
@@ -61,7 +64,7 @@ public final class CoursePortal {
         Files.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.setExecutor(workers);
         server.start();
     }
 
@@ -84,8 +87,14 @@ public final class CoursePortal {
 
     public void stop() {
         server.stop(0);
+        workers.shutdownNow(); // also ends replies still being sent slowly (pause_ms)
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+    }
+
+    /** Publishes a new app package, which version_check.do announces once data()'s app_version is raised. */
+    public void publishApp(byte[] apk) {
+        uploads.put(Files.APK, apk);
     }
 
     /** The portal's state, for a test to read or change (e.g. the newest app version). */

@@ -10,25 +10,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 final class Files {
-    /** Files uploaded to the portal (avatars, photos), by path. */
-    static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    static final String APK = "/tm/app/CloudClassRoom.apk";
 
     private Files() {
     }
 
     static void register(CoursePortal p) {
-        p.routes.put("/tm/app/CloudClassRoom.apk", r -> new CoursePortal.FileReply("application/vnd.android.package-archive", apk(p)));
+        // the newest app package, once published (CoursePortal.publishApp); until then none
+        p.routes.put("/tm/app/CloudClassRoom.apk", r -> p.uploads.containsKey(APK)
+                ? new CoursePortal.FileReply("application/vnd.android.package-archive", p.uploads.get(APK)) : null);
     }
 
     static CoursePortal.Endpoint find(CoursePortal p, String path) {
-        if (uploads.containsKey(path)) return r -> new CoursePortal.FileReply("image/jpeg", uploads.get(path));
+        if (p.uploads.containsKey(path)) return r -> new CoursePortal.FileReply("image/jpeg", p.uploads.get(path));
         if (path.startsWith("/tm/course/")) return r -> courseFile(p, path.substring("/tm/course/".length()));
         if (path.startsWith("/tm/upload/")) return r -> new CoursePortal.FileReply("image/png", png(64, 48, Math.abs(path.hashCode())));
         if (path.startsWith("/tm/resource/")) return r -> new CoursePortal.FileReply("application/pdf", pdf(3, 595, 842));
@@ -234,12 +234,6 @@ final class Files {
         crc.update(data);
         long c = crc.getValue();
         out.write(new byte[]{(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
-    }
-
-    /** The newest app as the portal serves it (set by a test with setApk). */
-    private static byte[] apk(CoursePortal p) {
-        byte[] apk = uploads.get("/tm/app/CloudClassRoom.apk");
-        return apk == null ? new byte[0] : apk;
     }
 
     /** A web page naming what it shows, with the request's parameters. */

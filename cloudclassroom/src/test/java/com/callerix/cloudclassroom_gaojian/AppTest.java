@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import standin.portal.CoursePortal;
@@ -137,5 +145,56 @@ public abstract class AppTest {
         Intent[] next = new Intent[1];
         waitFor("an activity to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The device's media scanner, which a camera intent with a file uri goes through (targetSdk below 30); the file keeps its uri. */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri u) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri u, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri u, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** A small JPEG in the app's files, as a camera or gallery leaves one. */
+    static File picture(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
     }
 }

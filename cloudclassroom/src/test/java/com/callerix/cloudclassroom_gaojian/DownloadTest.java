@@ -57,7 +57,7 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void aPausedDownloadResumesFromItsPartialSize() {
+    public void aPausedDownloadResumesFromItsPartialSize() throws Exception {
         loggedIn("tom", "Passw0rd1");
         portal.data().addProperty("pause_ms", 100);
         CourseDetailOneActivity a = StudyTest.fromList(1, 0).get();
@@ -66,6 +66,7 @@ public class DownloadTest extends AppTest {
         waitFor("some bytes", () -> db.check_Download_Status(SCO) == 3 && file(a).length() > 0);
         button(a).performClick();
         assertEquals(4, db.check_Download_Status(SCO));
+        Thread.sleep(300); // the writer stops at its next chunk
         long partial = file(a).length();
         assertTrue(partial < 48 * 1024);
         portal.data().addProperty("pause_ms", 0);

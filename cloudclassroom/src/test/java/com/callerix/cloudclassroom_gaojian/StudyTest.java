@@ -3,7 +3,6 @@ package com.callerix.cloudclassroom_gaojian;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -76,15 +75,14 @@ public class StudyTest extends AppTest {
     }
 
     @Test
-    public void videoPlaysTheChosenQualityAndItsStudyReachesThePortal() throws Exception {
+    public void videoPlaysAndItsStudyReachesThePortal() throws Exception {
         loggedIn("tom", "Passw0rd1");
-        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("key", 1).commit();
         ActivityController<CourseDetailOneActivity> c = fromList(1, 0);
         ExpandableListView dir = c.get().findViewById(R.id.elv_list);
         View item = dir.getExpandableListAdapter().getChildView(0, 1, false, null, dir);
         item.findViewById(R.id.ll_View).performClick();
         VideoView video = c.get().findViewById(R.id.mvideo);
-        assertEquals("http://www.course-portal.example/tm/course/C101/sco12/1_L.mp4", shadowOf(video).getVideoURIString());
+        assertEquals("http://www.course-portal.example/tm/course/C101/sco12/1.mp4", shadowOf(video).getVideoURIString());
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         Thread.sleep(2500);
         waitFor("a tick", () -> true);

@@ -129,7 +129,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			bitmapUtils.clearMemoryCache();
 			bitmapUtils.clearCache();
 			bitmapUtils.clearDiskCache();
-			File file = new File("/data/data/" + context.getPackageName() + "/databases");
+			File file = context.getDatabasePath(user_id + "_CloudClassRoom.db").getParentFile();
 			File[] files = file.listFiles();
 			for (int i = 0; i < files.length; i++) {
 				String[] s = files[i].getAbsolutePath().split("/");
@@ -369,7 +369,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 				e.printStackTrace();
 			}
 			String[] split = result.split(":");
-			String userInfo = split[0] + ":" + split[1] + ":" + split[2] + ":" + split[3] + ":" + split[4] + ":" + url + ":" + split[6];
+			String userInfo = split[0] + ":" + split[1] + ":" + split[2] + ":" + split[3] + ":" + split[4] + ":" + url + ":" + split[7];
 			try {
 				Encrypt.saveUserInfo(context, userInfo);
 			} catch (Exception e) {

@@ -95,6 +95,8 @@ public final class HttpEngine {
         }
     }
 
+    private static final java.util.Map<String, Object> WRITERS = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Runs a request in the background; target == null gives the body as a String, else it is saved to target. */
     public static <T> HttpHandler<T> start(final HttpMethod method, final String url, final RequestParams params,
                                            final String target, final boolean autoResume,
@@ -120,21 +122,24 @@ public final class HttpEngine {
                 } else {
                     File file = new File(target);
                     if (file.getParentFile() != null) file.getParentFile().mkdirs();
-                    long have = autoResume && file.exists() ? file.length() : 0;
-                    HttpURLConnection c = open(method, url, params, have, timeout);
-                    code = c.getResponseCode();
-                    if (code == 416 && have > 0) {
-                        length = have; // nothing left to fetch: the file is complete
-                    } else if (code >= 300) {
-                        throw new HttpException(code, c.getResponseMessage());
-                    } else {
-                        boolean append = code == 206 && have > 0;
-                        long from = append ? have : 0;
-                        long total = c.getContentLengthLong() < 0 ? -1 : c.getContentLengthLong() + from;
-                        try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file, append)) {
-                            copy(in, out, new Progress<T>(handler, callBack), from, total);
+                    // one writer per file: a resumed download waits for its cancelled predecessor to stop
+                    synchronized (WRITERS.computeIfAbsent(file.getAbsolutePath(), k -> new Object())) {
+                        long have = autoResume && file.exists() ? file.length() : 0;
+                        HttpURLConnection c = open(method, url, params, have, timeout);
+                        code = c.getResponseCode();
+                        if (code == 416 && have > 0) {
+                            length = have; // nothing left to fetch: the file is complete
+                        } else if (code >= 300) {
+                            throw new HttpException(code, c.getResponseMessage());
+                        } else {
+                            boolean append = code == 206 && have > 0;
+                            long from = append ? have : 0;
+                            long total = c.getContentLengthLong() < 0 ? -1 : c.getContentLengthLong() + from;
+                            try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file, append)) {
+                                copy(in, out, new Progress<T>(handler, callBack), from, total);
+                            }
+                            length = file.length();
                         }
-                        length = file.length();
                     }
                     result = file;
                 }
@@ -184,6 +189,7 @@ public final class HttpEngine {
         byte[] buf = new byte[8192];
         long current = from;
         for (int n; (n = in.read(buf)) > 0; ) {
+            if (progress != null && progress.handler.cancelled) throw new IOException("cancelled");
             out.write(buf, 0, n);
             current += n;
             if (progress != null) progress.tick(total, current, false);

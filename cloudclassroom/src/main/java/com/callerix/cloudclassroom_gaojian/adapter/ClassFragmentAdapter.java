@@ -19,8 +19,8 @@ import com.callerix.cloudclassroom_gaojian.MyApplication;
 import com.callerix.cloudclassroom_gaojian.R;
 import com.callerix.cloudclassroom_gaojian.bean.User_Class;
 import com.callerix.cloudclassroom_gaojian.ui.LocalWebActivity;
-import com.callerix.cloudclassroom_gaojian.util.NetWorkUtil;
-import com.callerix.cloudclassroom_gaojian.util.Parse;
+import com.callerix.cloudclassroom_gaojian.tools.NetWorkUtil;
+import com.callerix.cloudclassroom_gaojian.tools.Parse;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -276,7 +276,7 @@ public class ClassFragmentAdapter extends BaseAdapter {
 				dialog_loading.dismiss();
 				list.removeAll(list);
 				list = new ArrayList<User_Class>();
-				list = new Parse(context).getStudyClass(target, false);
+				list = new Parse(context).getStudyClass(target, 2);
 				notifyDataSetChanged();
 			}
 

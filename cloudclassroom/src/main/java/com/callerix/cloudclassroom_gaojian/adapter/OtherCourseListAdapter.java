@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_gaojian.R;
 import com.callerix.cloudclassroom_gaojian.bean.DownCourse;
 import com.callerix.cloudclassroom_gaojian.db.MyDbHelper;
-import com.callerix.cloudclassroom_gaojian.util.BitmapHelp;
-import com.callerix.cloudclassroom_gaojian.util.DateUtil;
+import com.callerix.cloudclassroom_gaojian.tools.BitmapHelp;
+import com.callerix.cloudclassroom_gaojian.tools.DateUtil;
 import com.callerix.cloudclassroom_gaojian.widget.OnDeleteListioner;
 import com.lidroid.xutils.BitmapUtils;
 

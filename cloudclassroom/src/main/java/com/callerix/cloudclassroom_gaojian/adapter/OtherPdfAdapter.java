@@ -1,6 +1,7 @@
 package com.callerix.cloudclassroom_gaojian.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.callerix.cloudclassroom_gaojian.R;
 import com.callerix.cloudclassroom_gaojian.bean.CourseNavchild;
+import com.callerix.cloudclassroom_gaojian.ui.StudyActivity;
 import com.callerix.cloudclassroom_gaojian.ui.StudyCourseActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -21,11 +23,12 @@ import java.util.List;
 public class OtherPdfAdapter extends BaseAdapter {
 
 	private List<CourseNavchild> list;
-	private StudyCourseActivity ctx;
+	private Activity ctx;
 	private LayoutInflater mInflater;
 	private int selectedIndex;
 
-	public OtherPdfAdapter(StudyCourseActivity ctx, List<CourseNavchild> list) {
+	/** ctx: the StudyCourseActivity or the older StudyActivity, whose index marks the open item. */
+	public OtherPdfAdapter(Activity ctx, List<CourseNavchild> list) {
 		super();
 		this.ctx = ctx;
 		this.list = list;
@@ -70,7 +73,8 @@ public class OtherPdfAdapter extends BaseAdapter {
 		CourseNavchild child = list.get(position);
 		holder.tv_name.setText(child.getTitle());
 		holder.iv_child.setImageResource(R.drawable.cell);
-		if (ctx.index == position) {
+		int index = ctx instanceof StudyActivity ? ((StudyActivity) ctx).index : ((StudyCourseActivity) ctx).index;
+		if (index == position) {
 			holder.tv_name.setTextColor(Color.rgb(81, 115, 164));
 		} else {
 			holder.tv_name.setTextColor(ctx.getResources().getColor(

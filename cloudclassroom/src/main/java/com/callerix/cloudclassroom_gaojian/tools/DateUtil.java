@@ -118,4 +118,33 @@ public class DateUtil {
 		String date = format.format(today);
 		return date;
 	}
+
+	/** "m:s" or "h:m:s" (the times in data.xml) in seconds. */
+    public static int getTime(String pos) {
+        String[] times = pos.split(":");
+        int h = 0;
+        int m;
+        int s = 0;
+        if (times.length == 2) {
+            m = Integer.valueOf(times[0].replace(" ", ""));
+            try{
+                s = Integer.valueOf(times[1].replace(" ", ""));
+            }catch(Exception e)
+            {
+
+            }
+
+        } else {
+            h = Integer.valueOf(times[0].replace(" ", ""));
+            m = Integer.valueOf(times[1].replace(" ", ""));
+            try{
+                s = Integer.valueOf(times[2].replace(" ", ""));
+            }catch(Exception e)
+            {
+
+            }
+
+        }
+        return h * 60 * 60 + m * 60 + s;
+    }
 }

@@ -88,8 +88,8 @@ public final class CoursePortal {
     public void stop() {
         server.stop(0);
         workers.shutdownNow(); // also ends replies still being sent slowly (pause_ms)
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        // the proxy setting stays: a request still running after the stop is refused at once by the
+        // closed port instead of looking up an *.example name (the next portal sets its own port)
     }
 
     /** Publishes a new app package, which version_check.do announces once data()'s app_version is raised. */

@@ -1,6 +1,5 @@
 package com.callerix.cloudclassroom_gaojian;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,7 +81,9 @@ public abstract class AppTest {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() >= end) {
+                throw new AssertionError("timed out waiting for " + what + " (last toast: " + toast() + ")");
+            }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
@@ -113,7 +114,13 @@ public abstract class AppTest {
     /** Logs in through the login screen and returns the main screen it opens, started. */
     public static MainActivity loggedIn(String user, String password) {
         nextStarted(enter(user, password));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the main screen fetches the user's courses; the course screens read them from the database
+        waitFor("the user's courses", () -> {
+            java.util.List<?> courses = MyDbHelper.getInstance(main).getUserCourseList();
+            return courses != null && !courses.isEmpty();
+        });
+        return main;
     }
 
     /** Waits for a dialog with a button of this text and clicks it. */

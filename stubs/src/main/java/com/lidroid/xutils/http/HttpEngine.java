@@ -135,8 +135,14 @@ public final class HttpEngine {
                             boolean append = code == 206 && have > 0;
                             long from = append ? have : 0;
                             long total = c.getContentLengthLong() < 0 ? -1 : c.getContentLengthLong() + from;
-                            try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file, append)) {
+                            // a resumable download grows in place; any other is written aside and then
+                            // replaces the target whole, so a reader never sees it half written
+                            File into = autoResume ? file : new File(file.getPath() + ".part");
+                            try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(into, append)) {
                                 copy(in, out, new Progress<T>(handler, callBack), from, total);
+                            }
+                            if (into != file && !into.renameTo(file)) {
+                                throw new IOException("cannot replace " + file);
                             }
                             length = file.length();
                         }

@@ -1,0 +1,14 @@
+/* Stand-in for the room SDK's WebRTC build (org.tkwebrtc): no real media. Streams carry placeholder frames and
+ * silent audio between stand-in peer connections; renderers show a solid placeholder. */
+package org.tkwebrtc;
+
+public class AudioSource {
+    final MediaConstraints constraints;
+
+    AudioSource(MediaConstraints constraints) {
+        this.constraints = constraints;
+    }
+
+    public void dispose() {
+    }
+}

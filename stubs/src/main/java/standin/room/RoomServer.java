@@ -1,0 +1,502 @@
+/* Stand-in room server for the live-room app: the ClientAPI HTTP calls and the signalling socket
+ * (socket.io, netty-socketio). It relays, it does not judge: rooms come from rooms.json; joins,
+ * leaves, published messages (kept ones replayed to who joins later), property changes and chat go
+ * to those a message's toID names; publish / subscribe answer SDP offers from what the publisher
+ * sends (it carries no media). */
+package standin.room;
+
+import com.corundumstudio.socketio.AckRequest;
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class RoomServer {
+    /** Result codes of checkroom (as the client's RoomNetService names them). */
+    static final int OK = 0, EXPIRED = 3003, NOT_EXIST = 4007, PASSWORD_ERROR = 4008, NEED_PASSWORD = 4110;
+
+    private final Map<String, JsonObject> rooms;
+    private final Map<String, Room> live = new ConcurrentHashMap<>();
+    private final Map<UUID, Member> bySession = new ConcurrentHashMap<>();
+    private final HttpServer http;
+    private final SocketIOServer socket;
+    private final int socketPort;
+
+    /** One user in a room: its socket and properties (those of RoomUser, "id" its peer id). */
+    static final class Member {
+        final String serial;
+        final String peerId;
+        final SocketIOClient client;
+        final Map<String, Object> properties;
+
+        Member(String serial, String peerId, SocketIOClient client, Map<String, Object> properties) {
+            this.serial = serial;
+            this.peerId = peerId;
+            this.client = client;
+            this.properties = properties;
+        }
+
+        int role() {
+            Object r = properties.get("role");
+            return r instanceof Number ? ((Number) r).intValue() : -1;
+        }
+
+        Map<String, Object> describe() {
+            Map<String, Object> m = new LinkedHashMap<>(properties);
+            m.put("id", peerId);
+            return m;
+        }
+    }
+
+    /** A room in use: its members in joining order, its kept messages, its published streams' offers. */
+    static final class Room {
+        final Map<String, Member> members = new LinkedHashMap<>();
+        final Map<String, Map<String, Object>> kept = new LinkedHashMap<>();
+        final Map<String, String> published = new HashMap<>();
+    }
+
+    private RoomServer(int httpPort) throws IOException {
+        rooms = load();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        http.createContext("/ClientAPI/", this::api);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        try (ServerSocket free = new ServerSocket(0)) {
+            socketPort = free.getLocalPort();
+        }
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(socketPort);
+        config.setTransports(Transport.WEBSOCKET, Transport.POLLING);
+        socket = new SocketIOServer(config);
+        listen();
+    }
+
+    /** Starts on 127.0.0.1 (port 0: any free port). */
+    public static RoomServer start(int httpPort) throws IOException {
+        RoomServer s = new RoomServer(httpPort);
+        s.socket.start();
+        s.http.start();
+        return s;
+    }
+
+    /** The port of the ClientAPI (the app's room server setting). */
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        socket.stop();
+    }
+
+    /** The peer ids in a room, in joining order. */
+    public synchronized List<String> members(String serial) {
+        Room r = live.get(serial);
+        return r == null ? new ArrayList<>() : new ArrayList<>(r.members.keySet());
+    }
+
+    /** A member's properties as the server keeps them, or null. */
+    public synchronized Map<String, Object> properties(String serial, String peerId) {
+        Room r = live.get(serial);
+        Member m = r == null ? null : r.members.get(peerId);
+        return m == null ? null : new LinkedHashMap<>(m.properties);
+    }
+
+    /** The kept messages of a room by id. */
+    public synchronized Map<String, Map<String, Object>> kept(String serial) {
+        Room r = live.get(serial);
+        return r == null ? new LinkedHashMap<>() : new LinkedHashMap<>(r.kept);
+    }
+
+    private static Map<String, JsonObject> load() throws IOException {
+        try (InputStream in = RoomServer.class.getResourceAsStream("/standin/rooms.json")) {
+            JsonObject all = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            Map<String, JsonObject> out = new LinkedHashMap<>();
+            for (Map.Entry<String, com.google.gson.JsonElement> e : all.getAsJsonObject("rooms").entrySet()) {
+                out.put(e.getKey(), e.getValue().getAsJsonObject());
+            }
+            return out;
+        }
+    }
+
+    // ---- HTTP: ClientAPI ----
+
+    private void api(HttpExchange ex) throws IOException {
+        try {
+            Map<String, String> p = form(ex);
+            String call = ex.getRequestURI().getPath().substring("/ClientAPI/".length());
+            Object reply;
+            switch (call) {
+                case "checkroom":
+                    reply = checkRoom(p, ex.getRequestHeaders().getFirst("Host"));
+                    break;
+                case "getconfig":
+                    reply = Map.of("result", OK, "config", "{}");
+                    break;
+                case "equipment":
+                    reply = Map.of("result", OK);
+                    break;
+                case "getserverarea":
+                    reply = Map.of("result", OK, "serverarealist", List.of());
+                    break;
+                default:
+                    reply = null;
+            }
+            if (reply == null) {
+                send(ex, 404, "not found");
+            } else {
+                send(ex, 200, new Gson().toJson(reply));
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, String.valueOf(e));
+        }
+    }
+
+    /** Lets in a user for an existing room whose authorisation has not expired, with its password if it has one. */
+    private Map<String, Object> checkRoom(Map<String, String> p, String host) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        JsonObject room = rooms.get(p.getOrDefault("serial", ""));
+        if (room == null) {
+            reply.put("result", NOT_EXIST);
+            reply.put("msg", "room does not exist");
+            return reply;
+        }
+        if (room.has("endtime") && room.get("endtime").getAsLong() * 1000 < System.currentTimeMillis()) {
+            reply.put("result", EXPIRED);
+            reply.put("msg", "authorisation expired");
+            return reply;
+        }
+        String password = room.has("password") ? room.get("password").getAsString() : "";
+        if (!password.isEmpty() && !p.containsKey("password")) {
+            reply.put("result", NEED_PASSWORD);
+            return reply;
+        }
+        if (!password.isEmpty() && !password.equals(p.get("password"))) {
+            reply.put("result", PASSWORD_ERROR);
+            return reply;
+        }
+        JsonObject settings = room.deepCopy();
+        settings.remove("password");
+        settings.addProperty("serial", p.get("serial"));
+        reply.put("result", OK);
+        reply.put("room", new Gson().toJson(settings));
+        reply.put("nickname", p.getOrDefault("nickname", ""));
+        reply.put("roomrole", Integer.parseInt(p.getOrDefault("userrole", "2")));
+        reply.put("thirdid", p.getOrDefault("userid", ""));
+        reply.put("signalhost", host == null ? "127.0.0.1" : host.replaceAll(":\\d+$", ""));
+        reply.put("signalport", socketPort);
+        return reply;
+    }
+
+    private static Map<String, String> form(HttpExchange ex) throws IOException {
+        String text = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+        if ("POST".equals(ex.getRequestMethod())) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            try (InputStream in = ex.getRequestBody()) {
+                in.transferTo(b);
+            }
+            text = text.isEmpty() ? b.toString("UTF-8") : text + "&" + b.toString("UTF-8");
+        }
+        Map<String, String> p = new HashMap<>();
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int i = pair.indexOf('=');
+            p.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+        return p;
+    }
+
+    private static void send(HttpExchange ex, int code, String body) throws IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+
+    // ---- the signalling socket ----
+
+    @SuppressWarnings("unchecked")
+    private void listen() {
+        socket.addEventListener("joinRoom", Map.class, (client, data, ack) -> join(client, data, ack));
+        socket.addEventListener("leaveRoom", Map.class, (client, data, ack) -> leave(client.getSessionId()));
+        socket.addEventListener("pubMsg", Map.class, (client, data, ack) -> publishMessage(client, data));
+        socket.addEventListener("delMsg", Map.class, (client, data, ack) -> deleteMessage(client, data));
+        socket.addEventListener("setProperty", Map.class, (client, data, ack) -> setProperty(client, data));
+        socket.addEventListener("sendMessage", Map.class, (client, data, ack) -> chat(client, data));
+        socket.addEventListener("publish", Map.class, (client, data, ack) -> media(client, data, ack, true));
+        socket.addEventListener("subscribe", Map.class, (client, data, ack) -> media(client, data, ack, false));
+        socket.addEventListener("unpublish", Map.class, (client, data, ack) -> unpublish(client, data));
+        socket.addDisconnectListener(client -> leave(client.getSessionId()));
+    }
+
+    private synchronized void join(SocketIOClient client, Map<String, Object> data, AckRequest ack) {
+        String serial = String.valueOf(data.get("serial"));
+        String peerId = String.valueOf(data.get("peerId"));
+        if (!rooms.containsKey(serial)) {
+            ack.sendAckData(Map.of("result", NOT_EXIST));
+            return;
+        }
+        Room room = live.computeIfAbsent(serial, k -> new Room());
+        Member old = room.members.get(peerId);
+        if (old != null) {
+            // the same user logged in again: the older connection goes
+            old.client.sendEvent("participantEvicted", Map.of("id", peerId, "reason", 2));
+            bySession.remove(old.client.getSessionId());
+            room.members.remove(peerId);
+        }
+        Map<String, Object> props = data.get("properties") instanceof Map
+                ? new LinkedHashMap<>((Map<String, Object>) data.get("properties")) : new LinkedHashMap<>();
+        props.remove("id");
+        Member me = new Member(serial, peerId, client, props);
+        List<Object> users = new ArrayList<>();
+        for (Member m : room.members.values()) {
+            users.add(m.describe());
+            m.client.sendEvent("participantJoined", me.describe());
+        }
+        List<Object> msgs = new ArrayList<>();
+        for (Map<String, Object> msg : room.kept.values()) {
+            if (addressed(me, String.valueOf(msg.get("toID")), String.valueOf(msg.get("fromID")))) {
+                msgs.add(msg);
+            }
+        }
+        room.members.put(peerId, me);
+        bySession.put(client.getSessionId(), me);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("result", OK);
+        reply.put("users", users);
+        reply.put("msglist", msgs);
+        ack.sendAckData(reply);
+    }
+
+    private synchronized void leave(UUID session) {
+        Member me = bySession.remove(session);
+        if (me == null) {
+            return;
+        }
+        Room room = live.get(me.serial);
+        if (room == null || room.members.get(me.peerId) != me) {
+            return;
+        }
+        room.members.remove(me.peerId);
+        room.published.keySet().removeIf(id -> id.startsWith(me.peerId));
+        for (Member m : room.members.values()) {
+            m.client.sendEvent("participantLeft", me.peerId);
+        }
+        // messages tied to the user go with it
+        List<String> gone = new ArrayList<>();
+        for (Map<String, Object> msg : room.kept.values()) {
+            if (me.peerId.equals(msg.get("associatedUserID"))) gone.add(String.valueOf(msg.get("id")));
+        }
+        for (String id : gone) withdraw(room, id, me.peerId, true);
+        if (room.members.isEmpty()) {
+            live.remove(me.serial);
+        }
+    }
+
+    /** Whether a message to toID from fromID reaches member m. */
+    private static boolean addressed(Member m, String toID, String fromID) {
+        int role = m.role();
+        switch (toID) {
+            case "__all":
+                return true;
+            case "__allExceptSender":
+                return !m.peerId.equals(fromID);
+            case "__allExceptAuditor":
+                return role != 98;
+            case "__allExceptAuditorAndSender":
+                return role != 98 && !m.peerId.equals(fromID);
+            case "__allSuperUsers":
+                return role == 0 || role == 1 || role == 5;
+            case "__none":
+                return false;
+            default:
+                return m.peerId.equals(toID);
+        }
+    }
+
+    private void relay(Room room, String event, Object payload, String toID, String fromID) {
+        for (Member m : room.members.values()) {
+            if (addressed(m, toID, fromID)) {
+                m.client.sendEvent(event, payload);
+            }
+        }
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private synchronized void publishMessage(SocketIOClient client, Map<String, Object> data) {
+        Member me = bySession.get(client.getSessionId());
+        if (me == null) return;
+        Room room = live.get(me.serial);
+        Map<String, Object> msg = new LinkedHashMap<>(data);
+        msg.put("fromID", me.peerId);
+        msg.put("ts", now());
+        if (Boolean.TRUE.equals(data.get("save"))) {
+            room.kept.remove(String.valueOf(msg.get("id")));
+            room.kept.put(String.valueOf(msg.get("id")), msg);
+        }
+        relay(room, "pubMsg", msg, String.valueOf(msg.get("toID")), me.peerId);
+    }
+
+    private synchronized void deleteMessage(SocketIOClient client, Map<String, Object> data) {
+        Member me = bySession.get(client.getSessionId());
+        if (me == null) return;
+        Room room = live.get(me.serial);
+        Map<String, Object> msg = new LinkedHashMap<>(data);
+        msg.put("fromID", me.peerId);
+        msg.put("ts", now());
+        String id = String.valueOf(msg.get("id"));
+        room.kept.remove(id);
+        relay(room, "delMsg", msg, String.valueOf(msg.get("toID")), me.peerId);
+        // what was published in association with it goes too
+        List<String> tied = new ArrayList<>();
+        for (Map<String, Object> k : room.kept.values()) {
+            if (id.equals(k.get("associatedMsgID"))) tied.add(String.valueOf(k.get("id")));
+        }
+        for (String t : tied) withdraw(room, t, me.peerId, true);
+    }
+
+    private void withdraw(Room room, String id, String fromID, boolean byServer) {
+        Map<String, Object> msg = room.kept.remove(id);
+        if (msg == null) return;
+        Map<String, Object> del = new LinkedHashMap<>();
+        for (String k : new String[]{"name", "id", "toID", "data"}) del.put(k, msg.get(k));
+        del.put("fromID", fromID);
+        del.put("ts", now());
+        del.put("byServer", byServer);
+        relay(room, "delMsg", del, String.valueOf(msg.get("toID")), fromID);
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized void setProperty(SocketIOClient client, Map<String, Object> data) {
+        Member me = bySession.get(client.getSessionId());
+        if (me == null || !(data.get("properties") instanceof Map)) return;
+        Room room = live.get(me.serial);
+        Member target = room.members.get(String.valueOf(data.get("id")));
+        if (target == null) return;
+        Map<String, Object> changed = (Map<String, Object>) data.get("properties");
+        for (Iterator<Map.Entry<String, Object>> it = changed.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, Object> e = it.next();
+            if (e.getValue() == null) target.properties.remove(e.getKey());
+            else target.properties.put(e.getKey(), e.getValue());
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("id", target.peerId);
+        out.put("fromID", me.peerId);
+        out.put("properties", changed);
+        String toID = String.valueOf(data.get("toID"));
+        relay(room, "setProperty", out, toID, me.peerId);
+    }
+
+    private synchronized void chat(SocketIOClient client, Map<String, Object> data) {
+        Member me = bySession.get(client.getSessionId());
+        if (me == null) return;
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("fromID", me.peerId);
+        out.put("message", data.get("message"));
+        out.put("ts", now());
+        relay(live.get(me.serial), "sendMessage", out, String.valueOf(data.getOrDefault("toID", "__all")), me.peerId);
+    }
+
+    /** publish: the SFU receives what the offer sends; subscribe: it sends what the stream's publisher sends. */
+    private synchronized void media(SocketIOClient client, Map<String, Object> data, AckRequest ack, boolean publish) {
+        Member me = bySession.get(client.getSessionId());
+        String streamId = String.valueOf(data.get("streamId"));
+        String offer = String.valueOf(data.get("sdp"));
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("streamId", streamId);
+        if (me != null) {
+            Room room = live.get(me.serial);
+            if (publish) {
+                room.published.put(streamId, offer);
+                reply.put("sdp", Sdp.answer(offer, null));
+            } else {
+                reply.put("sdp", Sdp.answer(offer, room.published.get(streamId)));
+            }
+        }
+        ack.sendAckData(reply);
+    }
+
+    private synchronized void unpublish(SocketIOClient client, Map<String, Object> data) {
+        Member me = bySession.get(client.getSessionId());
+        if (me != null) {
+            live.get(me.serial).published.remove(String.valueOf(data.get("streamId")));
+        }
+    }
+
+    /** The few SDP lines the answers need: per media line its kind, direction and msid. */
+    static final class Sdp {
+        private Sdp() {
+        }
+
+        /** An answer to offer: with source (a publisher's offer), it sends what the source sends; without, it only receives. */
+        static String answer(String offer, String source) {
+            StringBuilder sb = new StringBuilder("v=0\r\no=- 0 2 IN IP4 127.0.0.1\r\ns=room\r\nt=0 0\r\n");
+            for (String kind : new String[]{"audio", "video"}) {
+                String[] asked = line(offer, kind);
+                String[] sent = source == null ? null : line(source, kind);
+                boolean offerSends = asked != null && (asked[0].equals("sendrecv") || asked[0].equals("sendonly"));
+                boolean offerReceives = asked != null && (asked[0].equals("sendrecv") || asked[0].equals("recvonly"));
+                boolean weSend = offerReceives && sent != null && sent[1] != null
+                        && (sent[0].equals("sendrecv") || sent[0].equals("sendonly"));
+                String dir = weSend ? (offerSends ? "sendrecv" : "sendonly") : (offerSends ? "recvonly" : "inactive");
+                sb.append("m=").append(kind).append(" 9 UDP/TLS/RTP/SAVPF ").append(kind.equals("audio") ? 111 : 96).append("\r\n");
+                sb.append("a=").append(dir).append("\r\n");
+                if (weSend) sb.append("a=msid:").append(sent[1]).append("\r\n");
+            }
+            return sb.toString();
+        }
+
+        /** The direction and msid of the media line of this kind, or null. */
+        private static String[] line(String sdp, String kind) {
+            String[] found = null;
+            boolean in = false;
+            for (String l : sdp.split("\r?\n")) {
+                if (l.startsWith("m=")) {
+                    if (in) break;
+                    in = l.startsWith("m=" + kind + " ");
+                    if (in) found = new String[]{"inactive", null};
+                } else if (in && l.matches("a=(sendrecv|sendonly|recvonly|inactive)")) {
+                    found[0] = l.substring(2);
+                } else if (in && l.startsWith("a=msid:")) {
+                    found[1] = l.substring(7);
+                }
+            }
+            return found;
+        }
+    }
+
+    /** Runs the server until stopped: the start command's room server. */
+    public static void main(String[] args) throws Exception {
+        RoomServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("room server on 127.0.0.1:" + s.port());
+        Thread.currentThread().join();
+    }
+}

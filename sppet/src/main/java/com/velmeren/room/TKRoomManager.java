@@ -3,6 +3,7 @@ package com.velmeren.room;
 import android.content.Context;
 import android.location.Address;
 
+import com.velmeren.room.entity.CheckRoomEntity;
 import com.velmeren.room.entity.RoomUser;
 import com.velmeren.room.entity.VideoProfile;
 
@@ -118,5 +119,89 @@ public class TKRoomManager {
 
     public void getStreamStatus(String[] peerIds) {
         impl.getStreamStatus(peerIds);
+    }
+    /** As playVideo; deviceId names which camera of a two-camera user (ignored: one stream a user here). */
+    public void playVideo(String peerId, SurfaceViewRenderer renderer, RendererCommon.ScalingType scalingType, String deviceId) {
+        impl.playVideo(peerId, renderer, scalingType);
+    }
+
+    public void unPlayVideo(String peerId, String deviceId) {
+        impl.unPlayVideo(peerId);
+    }
+
+    public void playScreen(String peerId, SurfaceViewRenderer renderer) {
+        impl.playStream(peerId, renderer);
+    }
+
+    public void unPlayScreen(String peerId) {
+        impl.unPlayVideo(peerId);
+    }
+
+    public void playFile(String peerId, SurfaceViewRenderer renderer) {
+        impl.playStream(peerId, renderer);
+    }
+
+    public void unPlayFile(String peerId) {
+        impl.unPlayVideo(peerId);
+    }
+
+    public void playMedia(String peerId, SurfaceViewRenderer renderer) {
+        impl.playStream(peerId, renderer);
+    }
+
+    public void unPlayMedia(String peerId) {
+        impl.unPlayVideo(peerId);
+    }
+
+    /** Pauses (true) or resumes the media this user shares: its shared-media message says so to the others. */
+    public void playMedia(boolean pause) {
+        impl.pauseShareMedia(pause);
+    }
+
+    /** Shares a media file (url) with toID: a kept "ShareMedia" message the others play from. */
+    public void startShareMedia(String url, boolean isVideo, String toID, Map<String, Object> attributes) {
+        impl.startShareMedia(url, isVideo, toID, attributes);
+    }
+
+    public void stopShareMedia() {
+        impl.stopShareMedia();
+    }
+
+    public void disableVideoDevice(boolean disable) {
+        impl.disableVideoDevice(disable);
+    }
+
+    public void disableAudioDevice(boolean disable) {
+        impl.disableAudioDevice(disable);
+    }
+
+    public void pauseLocalCamera() {
+        impl.pauseLocalCamera();
+    }
+
+    public void resumeLocalCamera() {
+        impl.resumeLocalCamera();
+    }
+
+    public void setInBackGround(boolean inBackGround) {
+        impl.setInBackGround(inBackGround);
+    }
+
+    public void exitGroup(TKRoomManagerObserver.GroupExitListener listener) {
+        impl.exitGroup(listener);
+    }
+
+    public void switchServiceToCountry(String area) {
+        impl.switchServiceToCountry(area);
+    }
+
+    /** The checked room (its iptype among the rest); null before a join. */
+    public CheckRoomEntity getRoomEntity() {
+        return impl.getRoomEntity();
+    }
+
+    /** The version of the room's live forms (the room's formversion setting). */
+    public String getFormVersion() {
+        return impl.getRoomProperties().optString("formversion", "");
     }
 }

@@ -85,6 +85,9 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
     private boolean publishing;
     private VideoProfile videoProfile;
     private final List<Address> addressList = new ArrayList<>();
+    private CheckRoomEntity roomEntity;
+    private JSONObject shareMedia;
+    private String shareMediaTo;
 
     /** The client the app's screens use (TKRoomManager's). */
     public static TKRoomManagerImpl getInstance() {
@@ -175,6 +178,7 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
     }
 
     private void connect(CheckRoomEntity room, String nickname, Map<String, Object> properties) {
+        roomEntity = room;
         try {
             roomProperties = new JSONObject(room.room == null ? "{}" : room.room);
         } catch (JSONException e) {
@@ -394,6 +398,94 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
                 }
             }
         });
+    }
+
+    /** A stream of a user other than the camera: a shared screen, file or media (streamId = peer id). */
+    public void playStream(String streamId, SurfaceViewRenderer renderer) {
+        playVideo(streamId, renderer, RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+    }
+
+    /** Turns this user's camera (or microphone) off or on; the others see it in tk_disablevideo (tk_disableaudio). */
+    public void disableVideoDevice(boolean disable) {
+        if (media != null) {
+            media.enableLocalVideo(!disable);
+        }
+        changeUserProperty(mySelf.getPeerId(), "__all", "tk_disablevideo", disable);
+    }
+
+    public void disableAudioDevice(boolean disable) {
+        if (media != null) {
+            media.enableLocalAudio(!disable);
+        }
+        changeUserProperty(mySelf.getPeerId(), "__all", "tk_disableaudio", disable);
+    }
+
+    /** Holds the camera while another app uses it (the system camera), and gives it back. */
+    public void pauseLocalCamera() {
+        if (media != null) {
+            media.enableLocalVideo(false);
+        }
+    }
+
+    public void resumeLocalCamera() {
+        if (media != null) {
+            media.enableLocalVideo(!mySelf.isDisableVideo());
+        }
+    }
+
+    /** Tells the others this user's app went to (or came back from) the background. */
+    public void setInBackGround(boolean inBackGround) {
+        if (joined) {
+            changeUserProperty(mySelf.getPeerId(), "__all", "isInBackGround", inBackGround);
+        }
+    }
+
+    /** Leaves the discussion group: this user's group property is cleared, then the listener gets 0. */
+    public void exitGroup(final TKRoomManagerObserver.GroupExitListener listener) {
+        changeUserProperty(mySelf.getPeerId(), "__all", "group", new JSONArray());
+        if (listener != null) {
+            main.post(() -> listener.onGroupExit(0));
+        }
+    }
+
+    /** The media server area this user asked for (LocationMessageBean's abbreviation); the others see it as servername. */
+    public void switchServiceToCountry(String area) {
+        changeUserProperty(mySelf.getPeerId(), "__all", "servername", area);
+    }
+
+    /** Shares a media file: a kept "ShareMedia" message {url, video, attributes} to toID, until stopShareMedia. */
+    public void startShareMedia(String url, boolean isVideo, String toID, Map<String, Object> attributes) {
+        try {
+            shareMedia = new JSONObject().put("url", url).put("video", isVideo)
+                    .put("attributes", new JSONObject(attributes == null ? new HashMap<String, Object>() : attributes));
+            shareMediaTo = toID;
+            pubMsg("ShareMedia", "ShareMedia", toID, shareMedia, true, null, null);
+        } catch (JSONException e) {
+            XLog.e("startShareMedia " + e, TAG, 0);
+        }
+    }
+
+    public void pauseShareMedia(boolean pause) {
+        if (shareMedia == null) {
+            return;
+        }
+        try {
+            shareMedia.getJSONObject("attributes").put("pause", pause);
+        } catch (JSONException e) {
+            XLog.e("pauseShareMedia " + e, TAG, 0);
+        }
+        pubMsg("ShareMedia", "ShareMedia", shareMediaTo, shareMedia, true, null, null);
+    }
+
+    public void stopShareMedia() {
+        if (shareMedia != null) {
+            delMsg("ShareMedia", "ShareMedia", shareMediaTo, shareMedia);
+            shareMedia = null;
+        }
+    }
+
+    public CheckRoomEntity getRoomEntity() {
+        return roomEntity;
     }
 
     private void publishStateChanged() {

@@ -20,7 +20,7 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 /**
  * Process-wide singleton wrapping Umeng sharing, limited here to WeChat and WeChat Moments.
  */
-public class TkShareDomain {
+public class TkShareDomain implements TkShareApi {
     private Context shareContext;
     private static volatile TkShareDomain mInstance;// 单例
 

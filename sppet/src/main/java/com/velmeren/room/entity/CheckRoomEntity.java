@@ -14,4 +14,10 @@ public class CheckRoomEntity {
     public String signalhost;
     public int signalport;
     public String msg;
+    /** 1: the room's address is fixed (no choice of server area). */
+    public int iptype;
+
+    public int getIpType() {
+        return iptype;
+    }
 }

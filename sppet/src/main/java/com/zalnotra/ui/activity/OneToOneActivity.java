@@ -1,0 +1,17 @@
+package com.zalnotra.ui.activity;
+
+/** The class room of one teacher and one student (room type 0): the two videos beside the whiteboard. */
+public class OneToOneActivity extends BaseClassRoomActivity {
+    @Override
+    public void layoutVideos() {
+        int w = Math.max(1, mScreenValueWidth / 4);
+        int h = w * 3 / 4;
+        for (int i = 0; i < videoItems.size(); i++) {
+            android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(w, h);
+            lp.topMargin = i * (h + allMargin);
+            lp.addRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT);
+            videoItems.get(i).parent.setLayoutParams(lp);
+        }
+        mRootHolder.speak_rl_zw.setVisibility(videoItems.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
+    }
+}

@@ -1,0 +1,541 @@
+package com.zalnotra.ui.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+
+import com.talmeno.Constant;
+import com.talmeno.fragment.WBFragment;
+import com.talmeno.manage.RoomPubMsgToIdUtil;
+import com.velmeren.room.TKRoomManager;
+import com.velmeren.room.TKRoomManagerObserver;
+import com.velmeren.room.entity.RoomUser;
+import com.zalnotra.R;
+import com.zalnotra.interfaces.IBaseClassRoomView;
+import com.zalnotra.room.RoomClient;
+import com.zalnotra.room.RoomInfo;
+import com.zalnotra.room.RoomOperation;
+import com.zalnotra.room.RoomSession;
+import com.zalnotra.tools.ScreenScale;
+import com.zalnotra.tools.TKToast;
+import com.zalnotra.tools.TkVideoViewCatchUtils;
+import com.zalnotra.ui.holder.OneToManyRootHolder;
+import com.zalnotra.ui.holder.VideoItemToMany;
+import com.zalnotra.ui.view.ClassRoomTitleBarView;
+import com.zalnotra.ui.view.PagesViewTemp;
+import com.zalnotra.ui.view.TKAllActionPopupView;
+import com.zalnotra.ui.view.ToolsView;
+import com.zalnotra.utils.ActivityManagerUtil;
+import com.zalnotra.utils.AliYunBuryingPoint;
+import com.zalnotra.viewutils.InputWindowPop;
+import com.zalnotra.viewutils.MemberListPopupWindowUtils;
+
+import org.json.JSONObject;
+import org.tkwebrtc.RendererCommon;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The room screen the class room activities share (layout tk_activity_one_to_many): the title bar
+ * with the class state and clock and the people in the room, a video tile for each user on stage,
+ * the whiteboard, the chat. It watches the room from its start, and first replays what the room
+ * session saw before it opened (the join, the users, the kept messages).
+ */
+public abstract class TKBaseActivity extends FragmentActivity implements TKRoomManagerObserver, IBaseClassRoomView {
+    /** The room's screen shares, files and media shown over the whiteboard. */
+    public static class StreamFragment extends Fragment {
+        private String peerId = "";
+
+        public void setPeerIdScreen(String peerId) {
+            this.peerId = peerId;
+        }
+
+        public String getPeerIdScreen() {
+            return peerId;
+        }
+
+        public String getMediaId() {
+            return peerId;
+        }
+    }
+
+    public int allMargin;
+    /** 0 the videos beside the whiteboard, 1 over it, 2 the speaker alone, 4 the videos only (the room's layout). */
+    public int mLayoutState;
+    public int heightStatusBar;
+    public boolean isHaiping;
+    public int toolBarHeight;
+    public boolean isBackGround;
+    public int mSelectImageType;
+    public InputWindowPop mInputWindowPop;
+    public MemberListPopupWindowUtils memberListPopupWindowUtils;
+    public Dialog reportProblemDialog;
+    public OneToManyRootHolder mRootHolder;
+    public WBFragment wbFragment;
+    /** The tiles of the users on stage, in the order shown. */
+    public List<VideoItemToMany> videoItems = new ArrayList<>();
+    public StreamFragment screenFragment;
+    public StreamFragment videofragment;
+    public StreamFragment movieFragment;
+    public boolean isZoom;
+    public int mScreenValueWidth;
+    public int hid;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private ArrayAdapter<String> chatAdapter;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            RoomOperation.localTime++;
+            if (mRootHolder != null) {
+                mRootHolder.rel_tool_bar.updateTime(false);
+                classEndTimeUpdate(mRootHolder.rel_tool_bar.txt_class_begin);
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tk_activity_one_to_many);
+        mScreenValueWidth = ScreenScale.getScreenWidth();
+        hid = ScreenScale.getScreenHeight();
+        allMargin = ScreenScale.getScaleValueByWidth(4);
+        int sb = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        heightStatusBar = sb > 0 ? getResources().getDimensionPixelSize(sb) : 0;
+        mLayoutState = RoomInfo.getInstance().getRoomlayout() == 3 ? 2 : 0;
+        mRootHolder = new OneToManyRootHolder(findViewById(android.R.id.content));
+        toolBarHeight = Constant.toolBarHeight = ScreenScale.getScaleValueByWidth(50);
+        memberListPopupWindowUtils = new MemberListPopupWindowUtils(this);
+        reportProblemDialog = new AlertDialog.Builder(this).setTitle(R.string.tk_report_problem)
+                .setItems(R.array.tk_report_problems, (d, which) -> AliYunBuryingPoint.BuryingPointEvent("android_problem_" + which))
+                .create();
+        chatAdapter = new ArrayAdapter<>(this, R.layout.tk_item_chat, R.id.txt_chat);
+        mRootHolder.lv_chat_list.setAdapter(chatAdapter);
+        wbFragment = new WBFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.rel_wb, wbFragment).commitNow();
+        initTitleBarView(mRootHolder.rel_tool_bar);
+        initToolsView((ToolsView) findViewById(R.id.tools_view));
+        initPagesView((PagesViewTemp) findViewById(R.id.pages_view));
+        initTitleControlView(new AllActionListener());
+        initData();
+    }
+
+    /** The screen's own settings, after its views are made. */
+    public void initData() {
+        mRootHolder.rel_tool_bar.tv_statue.setText(RoomInfo.getInstance().getRoomName());
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        TKRoomManager.getInstance().registerRoomObserver(this);
+        if (RoomSession.isInRoom) {
+            onRoomJoin();
+            String me = TKRoomManager.getInstance().getMySelf().getPeerId();
+            for (RoomUser u : new ArrayList<>(TKRoomManager.getInstance().getUsers().values())) {
+                if (!u.getPeerId().equals(me)) {
+                    onUserJoined(u, true);
+                }
+            }
+            if (TKRoomManager.getInstance().getMySelf().getPublishState() > 0) {
+                showVideo(TKRoomManager.getInstance().getMySelf());
+            }
+            for (Object[] m : RoomSession.getInstance().getKeptMessages()) {
+                onRemotePubMsg((String) m[0], (String) m[1], (Long) m[2], m[3], true, (String) m[4]);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ActivityManagerUtil.getInstance().onResumed(this);
+        if (isBackGround) {
+            isBackGround = false;
+            TKRoomManager.getInstance().setInBackGround(false);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        ActivityManagerUtil.getInstance().onPaused(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(tick);
+        TKRoomManager.getInstance().unregisterRoomObserver(this);
+        for (VideoItemToMany v : videoItems) {
+            TKRoomManager.getInstance().unPlayVideo(v.peerid);
+        }
+        videoItems.clear();
+        if (memberListPopupWindowUtils != null) {
+            memberListPopupWindowUtils.dismissPopupWindow();
+        }
+        super.onDestroy();
+    }
+
+    // ---- the room ----
+
+    @Override
+    public void onRoomJoin() {
+        ClassRoomTitleBarView bar = mRootHolder.rel_tool_bar;
+        int role = TKRoomManager.getInstance().getMySelf().getRole();
+        bar.txt_class_begin.setVisibility(role == 0 ? View.VISIBLE : View.GONE);
+        bar.txt_class_begin.setText(RoomSession.isClassBegin ? R.string.classroom_dismiss : R.string.classroom_start);
+        bar.cb_tool_case.setVisibility(role == 0 && RoomSession.isClassBegin ? View.VISIBLE : View.GONE);
+        bar.cb_file_person_media_list.setVisibility(role == 0 ? View.VISIBLE : View.GONE);
+        bar.updateTime(true);
+        updateOnline();
+    }
+
+    @Override
+    public void onRoomLeave() {
+        handler.removeCallbacks(tick);
+        TKRoomManager.getInstance().destroy();
+        finish();
+    }
+
+    @Override
+    public void onKickedOut(int reason) {
+        TKToast.showToast(this, R.string.kick_out, android.widget.Toast.LENGTH_LONG);
+        TKRoomManager.getInstance().leaveRoom();
+    }
+
+    @Override
+    public void onConnectionLost() {
+        TKToast.showToast(this, R.string.connect_lost, android.widget.Toast.LENGTH_LONG);
+    }
+
+    @Override
+    public void onUserJoined(RoomUser user, boolean inList) {
+        updateOnline();
+        if (user.getPublishState() > 0) {
+            showVideo(user);
+        }
+    }
+
+    @Override
+    public void onUserLeft(RoomUser user) {
+        removeVideo(user.getPeerId());
+        updateOnline();
+    }
+
+    @Override
+    public void onUserPropertyChanged(RoomUser user, Map<String, Object> changed, String fromId) {
+        if (changed.containsKey("publishstate")) {
+            if (user.getPublishState() > 0) {
+                showVideo(user);
+                if (user.getPeerId().equals(TKRoomManager.getInstance().getMySelf().getPeerId())) {
+                    onStageMyself();
+                }
+            } else {
+                removeVideo(user.getPeerId());
+            }
+        }
+        if (changed.containsKey("giftnumber")) {
+            for (VideoItemToMany v : videoItems) {
+                if (v.peerid.equals(user.getPeerId())) {
+                    v.txt_gift_num.setText(String.valueOf(changed.get("giftnumber")));
+                    v.lin_gift.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+        if (changed.containsKey("candraw")) {
+            for (VideoItemToMany v : videoItems) {
+                if (v.peerid.equals(user.getPeerId())) {
+                    v.bg_img_pen.setVisibility(user.isCanDraw() ? View.VISIBLE : View.GONE);
+                }
+            }
+        }
+        memberListPopupWindowUtils.refresh();
+    }
+
+    @Override
+    public void onMessageReceived(RoomUser fromUser, JSONObject message) {
+        String name = fromUser == null ? "" : fromUser.getNickName();
+        chatAdapter.add(name + ": " + message.optString("msg"));
+    }
+
+    @Override
+    public void onRemotePubMsg(String id, String name, long ts, Object data, boolean inList, String fromId) {
+        if ("ClassBegin".equals(name)) {
+            classBegin(ts);
+        }
+    }
+
+    @Override
+    public void onRemoteDelMsg(String name, Object data, boolean byServer, long ts, String fromId) {
+        if ("ClassBegin".equals(name)) {
+            acceptSignalingClassOver();
+        }
+    }
+
+    /** The class began at ts (seconds): the clock runs from then, the teacher goes on stage. */
+    private void classBegin(long ts) {
+        long now = System.currentTimeMillis() / 1000;
+        if (RoomOperation.serviceTime == 0) {
+            RoomOperation.serviceTime = now;
+        }
+        RoomOperation.localTime = Math.max(0, RoomOperation.serviceTime - ts);
+        ClassRoomTitleBarView bar = mRootHolder.rel_tool_bar;
+        bar.onStopTime();
+        bar.updateTime(false);
+        bar.txt_class_begin.setText(R.string.classroom_dismiss);
+        RoomUser me = TKRoomManager.getInstance().getMySelf();
+        if (me.getRole() == 0) {
+            bar.cb_tool_case.setVisibility(View.VISIBLE);
+            if (me.getPublishState() == 0) {
+                TKRoomManager.getInstance().changeUserProperty(me.getPeerId(), RoomPubMsgToIdUtil.getInstance().getToAll(), "publishstate", 3);
+            }
+        }
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, 1000);
+        memberListPopupWindowUtils.refresh();
+    }
+
+    /** The class is over: the clock stops and this user leaves the stage. */
+    public void acceptSignalingClassOver() {
+        handler.removeCallbacks(tick);
+        ClassRoomTitleBarView bar = mRootHolder.rel_tool_bar;
+        bar.updateTime(true);
+        bar.txt_class_begin.setText(R.string.classroom_start);
+        bar.cb_tool_case.setVisibility(View.GONE);
+        RoomUser me = TKRoomManager.getInstance().getMySelf();
+        if (me.getPublishState() > 0) {
+            TKRoomManager.getInstance().changeUserProperty(me.getPeerId(), RoomPubMsgToIdUtil.getInstance().getToAll(), "publishstate", 0);
+        }
+        TKToast.showToast(this, R.string.class_closeed, android.widget.Toast.LENGTH_LONG);
+        memberListPopupWindowUtils.refresh();
+    }
+
+    /** This user went on stage. */
+    public void onStageMyself() {
+    }
+
+    /** Called each second of the class with the view its reminders point at. */
+    public void classEndTimeUpdate(View view) {
+    }
+
+    private void updateOnline() {
+        mRootHolder.rel_tool_bar.tv_online_number.setText(String.valueOf(TKRoomManager.getInstance().getUsers().size()));
+        memberListPopupWindowUtils.refresh();
+    }
+
+    // ---- the video tiles ----
+
+    /** A tile for the user (if it has none) playing the user's video. */
+    public void showVideo(RoomUser user) {
+        for (VideoItemToMany v : videoItems) {
+            if (v.peerid.equals(user.getPeerId())) {
+                return;
+            }
+        }
+        VideoItemToMany item = new VideoItemToMany(this);
+        item.peerid = user.getPeerId();
+        item.role = user.getRole();
+        item.txt_name.setText(user.getNickName());
+        item.bg_img_pen.setVisibility(user.isCanDraw() ? View.VISIBLE : View.GONE);
+        item.sf_video = TkVideoViewCatchUtils.getmInstance().getRenderer(this, user.getPeerId());
+        item.rel_group.addView(item.sf_video, 1, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        if (user.getRole() == 0) {
+            videoItems.add(0, item);
+        } else {
+            videoItems.add(item);
+        }
+        mRootHolder.rel_students.addView(item.parent);
+        TKRoomManager.getInstance().playVideo(user.getPeerId(), item.sf_video, RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+        TKRoomManager.getInstance().playAudio(user.getPeerId());
+        layoutVideos();
+    }
+
+    public void removeVideo(String peerId) {
+        for (Iterator<VideoItemToMany> it = videoItems.iterator(); it.hasNext(); ) {
+            VideoItemToMany v = it.next();
+            if (v.peerid.equals(peerId)) {
+                doUnPlay(v);
+                it.remove();
+            }
+        }
+        layoutVideos();
+    }
+
+    /** Stops the tile's video and audio and takes it off the screen. */
+    public void doUnPlay(VideoItemToMany item) {
+        TKRoomManager.getInstance().unPlayVideo(item.peerid);
+        TKRoomManager.getInstance().unPlayAudio(item.peerid);
+        if (item.sf_video != null) {
+            TkVideoViewCatchUtils.getmInstance().onClearSurfaceViewPeerid(item.sf_video);
+        }
+        mRootHolder.rel_students.removeView(item.parent);
+    }
+
+    /** The tiles in a row along the videos' area, 4:3 each. */
+    public void layoutVideos() {
+        int n = Math.max(videoItems.size(), 4);
+        int w = Math.max(1, mScreenValueWidth - allMargin * 2) / n;
+        int h = w * 3 / 4;
+        for (int i = 0; i < videoItems.size(); i++) {
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
+            lp.leftMargin = allMargin + i * w;
+            videoItems.get(i).parent.setLayoutParams(lp);
+        }
+        mRootHolder.speak_rl_zw.setVisibility(videoItems.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /** The tiles as the room's layout wants them after a change on stage. */
+    public void do1vsnStudentVideoLayout() {
+        layoutVideos();
+    }
+
+    // ---- what the screen's controls do ----
+
+    public void hidePopupWindow(boolean isTouch) {
+        memberListPopupWindowUtils.dismissPopupWindow();
+    }
+
+    public void cameraLostResume() {
+        TKRoomManager.getInstance().resumeLocalCamera();
+    }
+
+    public void onClickExitActivity() {
+        handler.removeCallbacks(tick);
+    }
+
+    public void onClickFileList() {
+    }
+
+    public void onClickMemberList(boolean isChecked) {
+        if (isChecked) {
+            memberListPopupWindowUtils.showPopupWindow(mRootHolder.rel_tool_bar.cb_member_list);
+        }
+    }
+
+    public void onClickNotice() {
+    }
+
+    public void onClickSetting(CompoundButton view, boolean isChecked) {
+    }
+
+    public void onClickSpeedMode(boolean isChecked) {
+    }
+
+    public void onClickStartClass() {
+    }
+
+    public void onClickToolCase(boolean isChecked) {
+    }
+
+    public void onClickUploadFile(boolean isChecked) {
+    }
+
+    /** Asks the teacher to end the class: the ClassBegin message is deleted for all. */
+    public void showClassDissMissDialog() {
+        new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.make_sure_class_dissmiss)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.sure, (d, w) -> {
+                    try {
+                        TKRoomManager.getInstance().delMsg("ClassBegin", "ClassBegin", RoomPubMsgToIdUtil.getInstance().getToAll(),
+                                new JSONObject().put("recordchat", true).toString());
+                    } catch (org.json.JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    RoomClient.getInstance().onClassDismiss();
+                }).show();
+    }
+
+    /** The class's scheduled end is still ahead: the teacher is told so before ending it. */
+    public void showRemindClassEndDialog() {
+        new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.remind_class_end)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.sure, (d, w) -> showClassDissMissDialog()).show();
+    }
+
+    // the page bar, the tools and the remarks
+
+    public void changePPtRemark(String remark) {
+    }
+
+    public void onScaleWhiteBoard(float scaleType) {
+    }
+
+    public void showRemark() {
+    }
+
+    public void hideRemark() {
+    }
+
+    public void onCourseScreenshots(View view) {
+    }
+
+    public void onCourseScreenshotsFinish(File file) {
+    }
+
+    public void onSeledted(boolean isTeacher) {
+    }
+
+    public void removeScreenFragment() {
+        removeStream(screenFragment);
+        screenFragment = null;
+    }
+
+    public void removeVideoFragment() {
+        removeStream(videofragment);
+        videofragment = null;
+    }
+
+    public void removeMovieFragment() {
+        removeStream(movieFragment);
+        movieFragment = null;
+    }
+
+    private void removeStream(Fragment f) {
+        if (f != null) {
+            getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+        }
+    }
+
+    /** The whiteboard back to its place (false) or over the whole screen. */
+    public void setWhiteBoradNarrow(boolean zoom) {
+        isZoom = zoom;
+        mRootHolder.rel_students.setVisibility(zoom ? View.GONE : View.VISIBLE);
+    }
+
+    /** The whole-class actions of the teacher's control popup. */
+    private class AllActionListener implements TKAllActionPopupView.OnTKAllActionItemClickListener {
+        @Override
+        public void recoveryAll() {
+            layoutVideos();
+        }
+
+        @Override
+        public void sendAllGift() {
+            Map<String, RoomUser> students = new java.util.HashMap<>();
+            for (RoomUser u : TKRoomManager.getInstance().getUsers().values()) {
+                if (u.getRole() == 2) {
+                    students.put(u.getPeerId(), u);
+                }
+            }
+            RoomOperation.getInstance().sendGift(students, null, TKBaseActivity.this);
+        }
+
+        @Override
+        public void onVideoCollection() {
+        }
+    }
+}

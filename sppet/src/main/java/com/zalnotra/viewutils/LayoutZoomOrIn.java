@@ -1,0 +1,28 @@
+package com.zalnotra.viewutils;
+
+import android.widget.RelativeLayout;
+
+import com.zalnotra.ui.holder.VideoItemToMany;
+
+/** A video tile placed and sized freely over the whiteboard. */
+public class LayoutZoomOrIn {
+    /** Puts the tile at left, top (in the videos' area). */
+    public static void layoutVideo(VideoItemToMany item, int left, int top) {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) item.parent.getLayoutParams();
+        OnetoManyLayoutUtil.removeRules(lp);
+        lp.leftMargin = Math.max(0, left);
+        lp.topMargin = Math.max(0, top);
+        item.parent.setLayoutParams(lp);
+    }
+
+    /** Scales the tile by scale, kept inside the whiteboard (board). */
+    public static void zoomMouldVideoItem(VideoItemToMany item, float scale, RelativeLayout area, RelativeLayout board, int layoutState) {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) item.parent.getLayoutParams();
+        int w = Math.min(board.getWidth(), (int) (item.parent.getWidth() * scale));
+        int h = Math.min(board.getHeight(), (int) (item.parent.getHeight() * scale));
+        lp.width = Math.max(1, w);
+        lp.height = Math.max(1, h);
+        item.parent.setLayoutParams(lp);
+        item.moveScale = scale;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalnotra.viewutils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/** A list inside a scroll view: as tall as all its rows. */
+public class NetworkListView extends ListView {
+    public NetworkListView(Context context) {
+        super(context);
+    }
+
+    public NetworkListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

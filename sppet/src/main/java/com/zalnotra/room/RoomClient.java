@@ -39,7 +39,6 @@ public class RoomClient implements TKRoomManagerObserver {
     private Map<String, Object> params = new HashMap<>();
     private CheckRoomBean checkRoomBean;
     private Context context;
-    private boolean observing;
 
     public static RoomClient getInstance() {
         return INSTANCE;
@@ -73,11 +72,8 @@ public class RoomClient implements TKRoomManagerObserver {
     private void join(Activity activity) {
         context = activity.getApplicationContext();
         webServer = RoomVariable.host + ":" + RoomVariable.port;
-        if (!observing) {
-            TKRoomManager.getInstance().registerRoomObserver(RoomSession.getInstance());
-            TKRoomManager.getInstance().registerRoomObserver(this);
-            observing = true;
-        }
+        TKRoomManager.getInstance().registerRoomObserver(RoomSession.getInstance());
+        TKRoomManager.getInstance().registerRoomObserver(this);
         Map<String, Object> query = new HashMap<>();
         query.put("serial", params.get("serial"));
         query.put("userrole", params.containsKey("userrole") ? params.get("userrole") : 2);

@@ -22,7 +22,7 @@ public class RoomOperation {
     private static final RoomOperation INSTANCE = new RoomOperation();
     /** The room server's time now, in seconds (ticks while the class clock runs). */
     public static long serviceTime;
-    /** The device's time when serviceTime was last read, in seconds. */
+    /** How long the class has run, in seconds (the title bar's clock). */
     public static long localTime;
     /** Ticks serviceTime each second once the server's time is known. */
     public static Timer timerAddTime;
@@ -48,7 +48,6 @@ public class RoomOperation {
             @Override
             public void success(int statusCode, JSONObject response) {
                 serviceTime = response.optLong("time", System.currentTimeMillis() / 1000);
-                localTime = System.currentTimeMillis() / 1000;
                 if (timerAddTime != null) timerAddTime.cancel();
                 timerAddTime = new Timer();
                 timerAddTime.schedule(new TimerTask() {

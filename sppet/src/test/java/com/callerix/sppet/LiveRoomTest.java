@@ -4,13 +4,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.velmeren.room.TKRoomManager;
+import com.velmeren.room.TKRoomManagerObserver;
+import com.zalnotra.room.RoomClient;
+import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.RoomVariable;
 import com.zalnotra.ui.activity.OneToManyActivity;
+import com.zalnotra.ui.holder.VideoItemToMany;
+import com.zalnotra.ui.view.ClassRoomTitleBarView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,28 +27,69 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.room.RoomServer;
 
+/** The live-room app from its start screen, in room 1408007046 of the stand-in room server. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
+    static final String ROOM = "1408007046";
     RoomServer server;
+    final List<TKRoomManager> others = new ArrayList<>();
+
+    /** The start screen, noting the room's calls back to it. */
+    public static class RecordingMain extends MainActivity {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void joinRoomComplete() {
+            calls.add("joined");
+        }
+
+        @Override
+        public void onEnterRoomFailed(int code, String msg) {
+            calls.add("failed:" + code);
+        }
+
+        @Override
+        public void onClassBegin() {
+            calls.add("begin");
+        }
+
+        @Override
+        public void onClassDismiss() {
+            calls.add("dismiss");
+        }
+
+        @Override
+        public void onLeftRoomComplete() {
+            calls.add("left");
+        }
+    }
 
     @Before
     public void start() throws Exception {
         server = RoomServer.start(0);
         RoomVariable.host = "127.0.0.1";
         RoomVariable.port = server.port();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
     }
 
     @After
     public void stop() {
-        com.velmeren.room.TKRoomManager.getInstance().destroy();
+        for (TKRoomManager c : others) c.destroy();
+        TKRoomManager.getInstance().destroy();
+        RoomSession.getInstance().clear();
         server.stop();
     }
 
@@ -58,15 +107,109 @@ public class LiveRoomTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void joinOpensTheRoomScreen() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    RecordingMain main;
+
+    /** The start screen joins the room; the room screen it opens, running. */
+    OneToManyActivity enter() {
+        main = Robolectric.buildActivity(RecordingMain.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];
         waitFor("the room screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(OneToManyActivity.class.getName(), next[0].getComponent().getClassName());
-        Activity room = Robolectric.buildActivity(OneToManyActivity.class, next[0]).setup().get();
+        OneToManyActivity room = Robolectric.buildActivity(OneToManyActivity.class, next[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(room);
+        return room;
+    }
+
+    /** A teacher joined through the room SDK as a second client. */
+    TKRoomManager teacher() {
+        TKRoomManager t = new TKRoomManager();
+        others.add(t);
+        boolean[] in = new boolean[1];
+        t.registerRoomObserver(new TKRoomManagerObserver() {
+            @Override
+            public void onRoomJoin() {
+                in[0] = true;
+            }
+        });
+        Map<String, Object> params = new HashMap<>();
+        params.put("serial", ROOM);
+        params.put("userrole", 0);
+        t.joinRoom(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port(), "王老师", params, null);
+        waitFor("the teacher in", () -> in[0]);
+        return t;
+    }
+
+    @Test
+    public void joinOpensTheRoomScreenAndAWrongSerialFails() {
+        OneToManyActivity room = enter();
+        assertTrue(main.calls.contains("joined"));
+        ClassRoomTitleBarView bar = room.titleBarView;
+        assertEquals("1", bar.tv_online_number.getText().toString());
+        assertEquals("初二物理 第3讲", bar.tv_statue.getText().toString());
+        String me = TKRoomManager.getInstance().getMySelf().getPeerId();
+        assertTrue(server.members(ROOM).contains(me));
+        TKRoomManager.getInstance().leaveRoom();
+        waitFor("out of the room", () -> !server.members(ROOM).contains(me));
+
+        HashMap<String, Object> wrong = new HashMap<>();
+        wrong.put("serial", "1408000000");
+        wrong.put("nickname", "tom");
+        wrong.put("userrole", 2);
+        RoomClient.getInstance().joinRoom(main, wrong);
+        waitFor("the failure", () -> main.calls.stream().anyMatch(c -> c.startsWith("failed:")));
+        assertEquals("failed:4007", main.calls.get(main.calls.size() - 1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTeacherAppearsInTheMemberListAndItsVideoShowsUntilItLeaves() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        waitFor("two in the room", () -> "2".equals(room.titleBarView.tv_online_number.getText().toString()));
+        room.titleBarView.cb_member_list.performClick();
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.zalnotra.R.id.lv_member_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("王老师", ((com.velmeren.room.entity.RoomUser) list.getAdapter().getItem(0)).getNickName());
+
+        t.changeUserProperty(t.getMySelf().getPeerId(), "__all", "publishstate", 3);
+        waitFor("the teacher's tile", () -> room.videoItems.size() == 1);
+        VideoItemToMany tile = room.videoItems.get(0);
+        assertEquals("王老师", tile.txt_name.getText().toString());
+        waitFor("the teacher's video", () -> tile.sf_video.isShowingVideo());
+
+        t.leaveRoom();
+        waitFor("the teacher gone", () -> room.videoItems.isEmpty() && "1".equals(room.titleBarView.tv_online_number.getText().toString()));
+        assertNull(tile.parent.getParent());
+    }
+
+    @Test
+    public void theTeacherBeginsAndEndsTheClass() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        waitFor("the class begun", () -> RoomSession.isClassBegin && main.calls.contains("begin"));
+        int before = Integer.parseInt(room.titleBarView.txt_ss.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
+        int after = Integer.parseInt(room.titleBarView.txt_ss.getText().toString());
+        assertEquals("the clock runs", before + 3, after);
+
+        t.delMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}");
+        waitFor("the class over", () -> !RoomSession.isClassBegin && main.calls.contains("dismiss"));
+        assertEquals("00", room.titleBarView.txt_ss.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("the clock stopped", "00", room.titleBarView.txt_ss.getText().toString());
+    }
+
+    @Test
+    public void theExitDialogLeavesTheRoom() {
+        OneToManyActivity room = enter();
+        String me = TKRoomManager.getInstance().getMySelf().getPeerId();
+        room.titleBarView.llyt_back.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("out of the room", () -> !server.members(ROOM).contains(me) && room.isFinishing());
+        assertTrue(main.calls.contains("left"));
+        assertFalse(RoomSession.isInRoom);
     }
 }

@@ -99,6 +99,9 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         @Override
         public void run() {
             RoomOperation.localTime++;
+            if (RoomOperation.timerAddTime == null) {
+                RoomOperation.serviceTime++;
+            }
             if (mRootHolder != null) {
                 mRootHolder.rel_tool_bar.updateTime(false);
                 classEndTimeUpdate(mRootHolder.rel_tool_bar.txt_class_begin);
@@ -207,7 +210,6 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     @Override
     public void onRoomLeave() {
         handler.removeCallbacks(tick);
-        TKRoomManager.getInstance().destroy();
         finish();
     }
 
@@ -288,9 +290,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
 
     /** The class began at ts (seconds): the clock runs from then, the teacher goes on stage. */
     private void classBegin(long ts) {
-        long now = System.currentTimeMillis() / 1000;
-        if (RoomOperation.serviceTime == 0) {
-            RoomOperation.serviceTime = now;
+        if (RoomOperation.timerAddTime == null) {
+            RoomOperation.serviceTime = System.currentTimeMillis() / 1000;
         }
         RoomOperation.localTime = Math.max(0, RoomOperation.serviceTime - ts);
         ClassRoomTitleBarView bar = mRootHolder.rel_tool_bar;

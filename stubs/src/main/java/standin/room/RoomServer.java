@@ -76,6 +76,8 @@ public final class RoomServer {
         final Map<String, Member> members = new LinkedHashMap<>();
         final Map<String, Map<String, Object>> kept = new LinkedHashMap<>();
         final Map<String, String> published = new HashMap<>();
+        /** Subscriptions to a member's stream asked before it was published: answered when it is. */
+        final Map<String, List<Object[]>> waiting = new HashMap<>();
     }
 
     private RoomServer(int httpPort) throws IOException {
@@ -437,6 +439,16 @@ public final class RoomServer {
             if (publish) {
                 room.published.put(streamId, offer);
                 reply.put("sdp", Sdp.answer(offer, null));
+                for (Object[] w : room.waiting.getOrDefault(streamId, List.of())) {
+                    Map<String, Object> late = new LinkedHashMap<>();
+                    late.put("streamId", streamId);
+                    late.put("sdp", Sdp.answer((String) w[1], offer));
+                    ((AckRequest) w[0]).sendAckData(late);
+                }
+                room.waiting.remove(streamId);
+            } else if (!room.published.containsKey(streamId) && room.members.containsKey(streamId)) {
+                room.waiting.computeIfAbsent(streamId, k -> new ArrayList<>()).add(new Object[]{ack, offer});
+                return;
             } else {
                 reply.put("sdp", Sdp.answer(offer, room.published.get(streamId)));
             }

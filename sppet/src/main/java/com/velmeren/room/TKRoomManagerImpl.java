@@ -129,6 +129,7 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
         return roomProperties;
     }
 
+    /** Where this user is: one address, the device's country. */
     public List<Address> getAddressList() {
         return addressList;
     }
@@ -195,6 +196,11 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
         }
         users.clear();
         users.put(mySelf.getPeerId(), mySelf);
+        addressList.clear();
+        Address here = new Address(java.util.Locale.getDefault());
+        here.setCountryName(java.util.Locale.getDefault().getDisplayCountry());
+        here.setLocality("");
+        addressList.add(here);
         startMedia();
         signal = new SignalConnectionSocketImp();
         signal.initConnection(context, new SignalConnectionSocketImp.Params(
@@ -794,10 +800,9 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
             default:
                 if (key.startsWith("publishstate:")) {
                     u.setPublishState(key.substring("publishstate:".length()), ((Number) value).intValue());
-                } else {
-                    u.getProperties().put(key, value);
                 }
         }
+        u.getProperties().put(key, value);
     }
 
     // ---- TKMediaEngine.Observer ----

@@ -24,6 +24,10 @@ import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomInfo;
 import com.zalnotra.room.RoomOperation;
 import com.zalnotra.room.RoomSession;
+import com.zalnotra.toolcase.SettingPopupWindow;
+import com.zalnotra.tools.Tools;
+import com.zalnotra.utils.SharePreferenceUtil;
+import com.zalnotra.utils.SignalingStatusUtil;
 import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.tools.TKToast;
 import com.zalnotra.tools.TkVideoViewCatchUtils;
@@ -139,7 +143,42 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
 
     /** The screen's own settings, after its views are made. */
     public void initData() {
-        mRootHolder.rel_tool_bar.tv_statue.setText(RoomInfo.getInstance().getRoomName());
+        final ClassRoomTitleBarView bar = mRootHolder.rel_tool_bar;
+        bar.tv_statue.setText(RoomInfo.getInstance().getRoomName());
+        // a student's hand goes up (and down) with a tap
+        bar.rl_hand_up.setOnClickListener(v -> {
+            RoomUser me = TKRoomManager.getInstance().getMySelf();
+            Map<String, Object> hand = new java.util.HashMap<>();
+            hand.put("raisehand", !me.isRaiseHand());
+            hand.put("raisehand_ts", System.currentTimeMillis() / 1000);
+            TKRoomManager.getInstance().changeUserProperty(me.getPeerId(), RoomPubMsgToIdUtil.getInstance().getToAll(), hand);
+        });
+        mRootHolder.txt_chat_input.setOnClickListener(v -> {
+            if (Tools.isTure(TKRoomManager.getInstance().getMySelf().getProperties().get("disablechat"))) {
+                TKToast.showToast(this, R.string.popup_student_name_title_forbidden_speak);
+                return;
+            }
+            mInputWindowPop = new InputWindowPop(this, RoomSession.chatList, 0);
+            mInputWindowPop.showInputPopupWindow(mScreenValueWidth * 6 / 10, hid, mRootHolder.rel_parent, v, 0, true,
+                    this instanceof InputWindowPop.InputSelectImageListener ? (InputWindowPop.InputSelectImageListener) this : null);
+        });
+        SettingPopupWindow.getInstance().setOnDisMissListener(new SettingPopupWindow.OnDisMissListener() {
+            @Override
+            public void onDisMiss() {
+                bar.cb_setting.setChecked(false);
+            }
+
+            @Override
+            public void openMyVideo(boolean disable) {
+                for (VideoItemToMany v : videoItems) {
+                    if (v.peerid.equals(TKRoomManager.getInstance().getMySelf().getPeerId())) {
+                        v.img_video_back.setImageResource(R.drawable.tk_icon_disable_camera);
+                        v.img_video_back.setVisibility(disable ? View.VISIBLE : View.GONE);
+                        v.sf_video.setVisibility(disable ? View.GONE : View.VISIBLE);
+                    }
+                }
+            }
+        });
     }
 
     @Override
@@ -205,6 +244,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         bar.cb_file_person_media_list.setVisibility(role == 0 ? View.VISIBLE : View.GONE);
         bar.updateTime(true);
         updateOnline();
+        updateMyControls();
     }
 
     @Override
@@ -227,6 +267,9 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     @Override
     public void onUserJoined(RoomUser user, boolean inList) {
         updateOnline();
+        if (!inList && SharePreferenceUtil.getBoolean(this, "isOpenMemberNotification", false)) {
+            TKToast.customToast(this, user.getNickName() + getString(R.string.tk_user_in));
+        }
         if (user.getPublishState() > 0) {
             showVideo(user);
         }
@@ -236,6 +279,9 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public void onUserLeft(RoomUser user) {
         removeVideo(user.getPeerId());
         updateOnline();
+        if (SharePreferenceUtil.getBoolean(this, "isOpenMemberNotification", false)) {
+            TKToast.customToast(this, user.getNickName() + getString(R.string.tk_user_out));
+        }
     }
 
     @Override
@@ -265,7 +311,29 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
                 }
             }
         }
+        if (user.getPeerId().equals(TKRoomManager.getInstance().getMySelf().getPeerId())) {
+            updateMyControls();
+        } else if (changed.containsKey("raisehand") && Tools.isTure(changed.get("raisehand"))
+                && SharePreferenceUtil.getBoolean(this, "isOpenMemberNotification", false)) {
+            TKToast.customToast(this, user.getNickName() + getString(R.string.tk_raise_hand));
+        }
         memberListPopupWindowUtils.refresh();
+    }
+
+    /** This user's controls as its properties and the class say: hand, tools, camera switch, chat. */
+    private void updateMyControls() {
+        ClassRoomTitleBarView bar = mRootHolder.rel_tool_bar;
+        RoomUser me = TKRoomManager.getInstance().getMySelf();
+        bar.rl_hand_up.setVisibility(me.getRole() == 2 && RoomSession.isClassBegin ? View.VISIBLE : View.GONE);
+        bar.txt_hand_up.setText(me.isRaiseHand() ? R.string.tk_hand_down : R.string.tk_hand_up);
+        bar.flipCamera.setVisibility(me.getPublishState() == 2 || me.getPublishState() == 3 ? View.VISIBLE : View.GONE);
+        if (me.getRole() == 2) {
+            bar.onImageUpload(me.getPublishState() > 0);
+        }
+        ToolsView tools = findViewById(R.id.tools_view);
+        tools.showTools(RoomSession.isClassBegin && (me.getRole() == 0 || me.isCanDraw()));
+        boolean mute = Tools.isTure(me.getProperties().get("disablechat"));
+        mRootHolder.txt_chat_input.setText(mute ? R.string.popup_student_name_title_forbidden_speak : R.string.tk_say_something);
     }
 
     @Override
@@ -278,6 +346,24 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public void onRemotePubMsg(String id, String name, long ts, Object data, boolean inList, String fromId) {
         if ("ClassBegin".equals(name)) {
             classBegin(ts);
+        } else if ("allTurnPage".equals(name)) {
+            SignalingStatusUtil.ALLTURNPAGE = json(data).optBoolean("allTurnPage");
+            PagesViewTemp pages = findViewById(R.id.pages_view);
+            RoomUser me = TKRoomManager.getInstance().getMySelf();
+            if (me.getRole() == 2 && !me.isCanDraw()) {
+                pages.initStudentCanPage(SignalingStatusUtil.ALLTURNPAGE ? 0 : 1);
+            }
+        }
+    }
+
+    static JSONObject json(Object data) {
+        if (data instanceof JSONObject) {
+            return (JSONObject) data;
+        }
+        try {
+            return new JSONObject(String.valueOf(data));
+        } catch (org.json.JSONException e) {
+            return new JSONObject();
         }
     }
 
@@ -285,6 +371,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public void onRemoteDelMsg(String name, Object data, boolean byServer, long ts, String fromId) {
         if ("ClassBegin".equals(name)) {
             acceptSignalingClassOver();
+        } else if ("allTurnPage".equals(name)) {
+            SignalingStatusUtil.ALLTURNPAGE = false;
         }
     }
 
@@ -307,6 +395,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         }
         handler.removeCallbacks(tick);
         handler.postDelayed(tick, 1000);
+        updateMyControls();
         memberListPopupWindowUtils.refresh();
     }
 
@@ -322,6 +411,10 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             TKRoomManager.getInstance().changeUserProperty(me.getPeerId(), RoomPubMsgToIdUtil.getInstance().getToAll(), "publishstate", 0);
         }
         TKToast.showToast(this, R.string.class_closeed, android.widget.Toast.LENGTH_LONG);
+        if (me.isRaiseHand()) {
+            TKRoomManager.getInstance().changeUserProperty(me.getPeerId(), RoomPubMsgToIdUtil.getInstance().getToAll(), "raisehand", false);
+        }
+        updateMyControls();
         memberListPopupWindowUtils.refresh();
     }
 
@@ -431,6 +524,9 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     }
 
     public void onClickSetting(CompoundButton view, boolean isChecked) {
+        if (isChecked) {
+            SettingPopupWindow.getInstance().showPopupWindow(this, mRootHolder.rel_parent, view, mRootHolder.rel_tool_bar, false);
+        }
     }
 
     public void onClickSpeedMode(boolean isChecked) {

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zalnotra.R;
+import com.zalnotra.ui.view.ChatInputTextView;
 import com.zalnotra.ui.view.ChlistView;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
 import com.zalnotra.ui.view.videoViewPage.NoScrollViewPager;
@@ -25,6 +26,8 @@ public class OneToManyRootHolder extends TKBaseRootHolder {
     public RelativeLayout rel_control_layout;
     public RelativeLayout lin_bottom_chat;
     public ChlistView lv_chat_list;
+    /** "Say something": opens the chat's input box. */
+    public ChatInputTextView txt_chat_input;
     public RelativeLayout rlyt_chat_bg;
     public RelativeLayout rl_message;
     public NoScrollViewPager vpVideolist;
@@ -45,6 +48,7 @@ public class OneToManyRootHolder extends TKBaseRootHolder {
         rel_control_layout = root.findViewById(R.id.rel_control_layout);
         lin_bottom_chat = root.findViewById(R.id.lin_bottom_chat);
         lv_chat_list = root.findViewById(R.id.lv_chat_list);
+        txt_chat_input = root.findViewById(R.id.txt_chat_input);
         rlyt_chat_bg = root.findViewById(R.id.rlyt_chat_bg);
         rl_message = root.findViewById(R.id.rl_message);
         vpVideolist = root.findViewById(R.id.vpVideolist);

@@ -1,0 +1,121 @@
+package com.callerix.sppet;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.velmeren.room.TKRoomManager;
+import com.zalnotra.ui.activity.OneToManyActivity;
+import com.zalnotra.ui.holder.VideoItemToMany;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A student's hand, stage and pen, chat, settings and presence, with a teacher as the second client. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassControlTest extends RoomScreenTest {
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void theRaisedHandBringsTheStudentOnStageWithThePen() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        assertEquals(View.GONE, room.titleBarView.rl_hand_up.getVisibility());
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        waitFor("the hand button", () -> room.titleBarView.rl_hand_up.getVisibility() == View.VISIBLE);
+
+        room.titleBarView.rl_hand_up.performClick();
+        waitFor("the teacher sees the hand", () -> seen.get(t).events.contains("property:tom:raisehand=true"));
+        assertEquals("放下手", room.titleBarView.txt_hand_up.getText().toString());
+
+        Map<String, Object> stage = new HashMap<>();
+        stage.put("publishstate", 3);
+        stage.put("candraw", true);
+        stage.put("raisehand", false);
+        t.changeUserProperty(me(), "__all", stage);
+        waitFor("the student's own tile", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(me())));
+        VideoItemToMany mine = room.videoItems.stream().filter(v -> v.peerid.equals(me())).findFirst().get();
+        waitFor("the camera in it", () -> mine.sf_video.isShowingVideo());
+        assertEquals(View.VISIBLE, mine.bg_img_pen.getVisibility());
+        assertEquals(View.VISIBLE, room.findViewById(com.zalnotra.R.id.tools_view).getVisibility());
+        assertEquals(View.VISIBLE, room.titleBarView.flipCamera.getVisibility());
+        assertEquals("举手", room.titleBarView.txt_hand_up.getText().toString());
+        assertEquals(3, server.properties(ROOM, me()).get("publishstate"));
+
+        t.changeUserProperty(me(), "__all", "publishstate", 0);
+        waitFor("off the stage", () -> room.videoItems.isEmpty());
+    }
+
+    @Test
+    public void chatGoesBothWaysAndAnEmptyMessageIsNotSent() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        room.findViewById(com.zalnotra.R.id.txt_chat_input).performClick();
+        View box = popup().getContentView();
+        EditText edit = box.findViewById(com.zalnotra.R.id.edt_input);
+        edit.setText("   ");
+        box.findViewById(com.zalnotra.R.id.txt_send).performClick();
+        edit.setText("老师好");
+        box.findViewById(com.zalnotra.R.id.txt_send).performClick();
+        waitFor("the teacher gets it", () -> seen.get(t).events.contains("chat:tom:老师好"));
+        assertEquals(1, seen.get(t).events.stream().filter(e -> e.startsWith("chat:")).count());
+
+        try {
+            t.sendMessage(new org.json.JSONObject().put("type", 0).put("msg", "同学们好"), "__all");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        android.widget.ListAdapter chat = ((android.widget.ListView) room.findViewById(com.zalnotra.R.id.lv_chat_list)).getAdapter();
+        waitFor("the student sees it", () -> chat.getCount() == 2);
+        assertEquals("王老师: 同学们好", chat.getItem(1));
+
+        t.changeUserProperty(me(), "__all", "disablechat", true);
+        waitFor("chat off", () -> "禁言".equals(room.mRootHolder.txt_chat_input.getText().toString()));
+        PopupWindow before = popup();
+        room.mRootHolder.txt_chat_input.performClick();
+        assertSame("no input box while chat is off", before, popup());
+    }
+
+    @Test
+    public void theSettingsTurnTheCameraOff() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        room.titleBarView.cb_setting.setChecked(true);
+        View settings = popup().getContentView();
+        assertEquals(View.GONE, settings.findViewById(com.zalnotra.R.id.notification_ll).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(com.zalnotra.R.id.ll_disable_camera).getVisibility());
+        settings.findViewById(com.zalnotra.R.id.disable_camera_iv).performClick();
+        waitFor("the teacher sees the camera off", () -> seen.get(t).events.contains("property:tom:tk_disablevideo=true"));
+        assertTrue(TKRoomManager.getInstance().getMySelf().isDisableVideo());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("RoomNuberAndNick", 0).getBoolean("tk_disablevideo", false));
+        room.titleBarView.cb_setting.setChecked(false);
+        assertFalse(popup().isShowing());
+    }
+
+    @Test
+    public void goingToTheBackgroundIsShownToTheOthers() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.os.IBinder binder = org.robolectric.Robolectric.buildService(com.zalnotra.tools.MonitorService.class).create().get()
+                .onBind(new android.content.Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.zalnotra.tools.MonitorService.class), binder);
+        enter();
+        TKRoomManager t = teacher();
+        roomController.pause().stop();
+        waitFor("in the background", () -> seen.get(t).events.contains("property:tom:isInBackGround=true"));
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals("课堂进行中", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+        roomController.start().resume();
+        waitFor("back", () -> seen.get(t).events.contains("property:tom:isInBackGround=false"));
+    }
+}

@@ -2,7 +2,7 @@
  * (socket.io, netty-socketio). It relays, it does not judge: rooms come from rooms.json; joins,
  * leaves, published messages (kept ones replayed to who joins later), property changes and chat go
  * to those a message's toID names; publish / subscribe answer SDP offers from what the publisher
- * sends (it carries no media). */
+ * sends (it carries no media); each room's files (from rooms.json, uploaded, renamed, deleted) are kept. */
 package standin.room;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -41,6 +41,10 @@ public final class RoomServer {
     private final Map<String, JsonObject> rooms;
     private final Map<String, Room> live = new ConcurrentHashMap<>();
     private final Map<UUID, Member> bySession = new ConcurrentHashMap<>();
+    /** Each room's files (ShareDoc fields), by serial, and the uploaded bytes by swfpath. */
+    private final Map<String, List<Map<String, Object>>> files = new HashMap<>();
+    private final Map<String, byte[]> uploaded = new HashMap<>();
+    private long nextFileId = 1000;
     private final HttpServer http;
     private final SocketIOServer socket;
     private final int socketPort;
@@ -82,6 +86,15 @@ public final class RoomServer {
 
     private RoomServer(int httpPort) throws IOException {
         rooms = load();
+        for (Map.Entry<String, JsonObject> r : rooms.entrySet()) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            if (r.getValue().has("files")) {
+                for (com.google.gson.JsonElement f : r.getValue().getAsJsonArray("files")) {
+                    list.add(new Gson().fromJson(f, LinkedHashMap.class));
+                }
+            }
+            files.put(r.getKey(), list);
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext("/ClientAPI/", this::api);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -164,6 +177,21 @@ public final class RoomServer {
                 case "getserverarea":
                     reply = Map.of("result", OK, "serverarealist", List.of());
                     break;
+                case "systemtime":
+                    reply = Map.of("result", OK, "time", now());
+                    break;
+                case "getroomfile":
+                    reply = Map.of("result", OK, "roomfile", roomFiles(p.getOrDefault("serial", "")));
+                    break;
+                case "uploaddocument":
+                    reply = upload(p);
+                    break;
+                case "delroomfile":
+                    reply = Map.of("result", removeFile(p.getOrDefault("serial", ""), p.getOrDefault("fileid", "")) ? OK : NOT_EXIST);
+                    break;
+                case "setFileName":
+                    reply = Map.of("result", rename(p.getOrDefault("fileid", ""), p.getOrDefault("filename", "")) ? OK : NOT_EXIST);
+                    break;
                 default:
                     reply = null;
             }
@@ -213,12 +241,72 @@ public final class RoomServer {
         return reply;
     }
 
+    // ---- the room's files ----
+
+    private synchronized List<Map<String, Object>> roomFiles(String serial) {
+        return new ArrayList<>(files.getOrDefault(serial, new ArrayList<>()));
+    }
+
+    /** A file sent as multipart form data (filedata): kept as a file of the room (writedb 1) or only stored (a chat picture). */
+    private synchronized Map<String, Object> upload(Map<String, String> p) {
+        List<Map<String, Object>> list = files.get(p.getOrDefault("serial", ""));
+        byte[] data = p.containsKey("filedata") ? p.get("filedata").getBytes(StandardCharsets.ISO_8859_1) : null;
+        if (list == null || data == null) {
+            return Map.of("result", NOT_EXIST);
+        }
+        String name = p.getOrDefault("fileoldname", "upload");
+        int dot = name.lastIndexOf('.');
+        String ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
+        long id = nextFileId++;
+        String path = "/upload/" + p.get("serial") + "/" + id + (ext.isEmpty() ? "" : "." + ext);
+        uploaded.put(path, data);
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("fileid", id);
+        f.put("filename", name);
+        f.put("filetype", ext);
+        f.put("pagenum", 1);
+        f.put("swfpath", path);
+        f.put("downloadpath", path);
+        f.put("size", data.length);
+        f.put("filecategory", 0);
+        f.put("fileprop", 0);
+        f.put("uploadthirduserid", p.getOrDefault("userid", ""));
+        if (!"0".equals(p.get("writedb"))) {
+            list.add(f);
+        }
+        Map<String, Object> reply = new LinkedHashMap<>(f);
+        reply.put("result", OK);
+        return reply;
+    }
+
+    private synchronized boolean removeFile(String serial, String fileid) {
+        List<Map<String, Object>> list = files.get(serial);
+        return list != null && list.removeIf(f -> String.valueOf(f.get("fileid")).replaceAll("\\.0$", "").equals(fileid));
+    }
+
+    private synchronized boolean rename(String fileid, String name) {
+        boolean found = false;
+        for (List<Map<String, Object>> list : files.values()) {
+            for (Map<String, Object> f : list) {
+                if (String.valueOf(f.get("fileid")).replaceAll("\\.0$", "").equals(fileid)) {
+                    f.put("filename", name);
+                    found = true;
+                }
+            }
+        }
+        return found;
+    }
+
     private static Map<String, String> form(HttpExchange ex) throws IOException {
         String text = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
         if ("POST".equals(ex.getRequestMethod())) {
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             try (InputStream in = ex.getRequestBody()) {
                 in.transferTo(b);
+            }
+            if (type != null && type.startsWith("multipart/form-data")) {
+                return multipart(b.toByteArray(), type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
             }
             text = text.isEmpty() ? b.toString("UTF-8") : text + "&" + b.toString("UTF-8");
         }
@@ -227,6 +315,26 @@ public final class RoomServer {
             if (pair.isEmpty()) continue;
             int i = pair.indexOf('=');
             p.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+        return p;
+    }
+
+    /** The fields of a multipart body; the file part's bytes as ISO-8859-1 text under its field name. */
+    private static Map<String, String> multipart(byte[] body, String boundary) {
+        Map<String, String> p = new HashMap<>();
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            java.util.regex.Matcher n = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!n.find()) continue;
+            if (headers.contains("filename=")) {
+                p.put(n.group(1), value);
+            } else {
+                p.put(n.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
         return p;
     }

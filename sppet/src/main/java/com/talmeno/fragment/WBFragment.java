@@ -77,9 +77,8 @@ public class WBFragment extends Fragment {
         return board;
     }
 
-    /** Back to the mouse tool. */
+    /** Back to the mouse tool (the tool bar chose it). */
     public void setDefaultTools() {
         WhiteBoradConfig.getsInstance().setToolsType(ToolsType.defaule);
-        SharePadMgr.getInstance().selectMouse(true);
     }
 }

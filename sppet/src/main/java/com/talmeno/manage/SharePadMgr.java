@@ -59,10 +59,6 @@ public class SharePadMgr {
         selectMouseListener = listener;
     }
 
-    public void selectMouse(boolean isSelect) {
-        if (selectMouseListener != null) selectMouseListener.selectMouse(isSelect);
-    }
-
     public void addPadView(PadView view) {
         views.add(view);
     }

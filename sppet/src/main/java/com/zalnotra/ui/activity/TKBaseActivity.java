@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import com.talmeno.Constant;
 import com.talmeno.fragment.WBFragment;
 import com.talmeno.manage.RoomPubMsgToIdUtil;
+import com.talmeno.manage.SharePadMgr;
+import com.talmeno.utils.WhiteBoardChangeBgUtil;
 import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.TKRoomManagerObserver;
 import com.velmeren.room.entity.RoomUser;
@@ -87,7 +89,6 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public MemberListPopupWindowUtils memberListPopupWindowUtils;
     public Dialog reportProblemDialog;
     public OneToManyRootHolder mRootHolder;
-    public WBFragment wbFragment;
     /** The tiles of the users on stage, in the order shown. */
     public List<VideoItemToMany> videoItems = new ArrayList<>();
     public StreamFragment screenFragment;
@@ -132,8 +133,9 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
                 .create();
         chatAdapter = new ArrayAdapter<>(this, R.layout.tk_item_chat, R.id.txt_chat);
         mRootHolder.lv_chat_list.setAdapter(chatAdapter);
-        wbFragment = new WBFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.rel_wb, wbFragment).commitNow();
+        WBFragment wb = new WBFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.rel_wb, wb).commitNow();
+        ((BaseClassRoomActivity) this).wbFragment = wb;
         initTitleBarView(mRootHolder.rel_tool_bar);
         initToolsView((ToolsView) findViewById(R.id.tools_view));
         initPagesView((PagesViewTemp) findViewById(R.id.pages_view));
@@ -346,6 +348,11 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public void onRemotePubMsg(String id, String name, long ts, Object data, boolean inList, String fromId) {
         if ("ClassBegin".equals(name)) {
             classBegin(ts);
+        } else if ("ShowPage".equals(name) || "WBPageCount".equals(name)) {
+            SharePadMgr.getInstance().onRoomMessage(name, data);
+        } else if ("ChangeWbBg".equals(name)) {
+            WhiteBoardChangeBgUtil.changeBg(mRootHolder.rel_wb_container, String.valueOf(data));
+            SharePadMgr.getInstance().refresh();
         } else if ("allTurnPage".equals(name)) {
             SignalingStatusUtil.ALLTURNPAGE = json(data).optBoolean("allTurnPage");
             PagesViewTemp pages = findViewById(R.id.pages_view);

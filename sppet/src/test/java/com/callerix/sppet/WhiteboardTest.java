@@ -1,0 +1,73 @@
+package com.callerix.sppet;
+
+import static org.junit.Assert.*;
+
+import android.widget.TextView;
+
+import com.talmeno.fragment.WBFragment;
+import com.talmeno.manage.WhiteBoradConfig;
+import com.velmeren.room.TKRoomManager;
+import com.zalnotra.ui.activity.OneToManyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The whiteboard follows the teacher: the page shown, the background. */
+@RunWith(RobolectricTestRunner.class)
+public class WhiteboardTest extends RoomScreenTest {
+    @Test
+    public void theTeachersPageAndBackgroundShowOnTheStudentsBoard() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.pubMsg("ShowPage", "DocumentFilePage_ShowPage", "__all",
+                "{\"isGeneralFile\":true,\"action\":\"show\",\"filedata\":{\"fileid\":\"0\",\"filename\":\"白板\",\"currpage\":2,\"pagenum\":3,\"pptslide\":2}}",
+                true, null, null);
+        TextView nums = room.findViewById(com.zalnotra.R.id.page_tv_nums);
+        WBFragment.Board board = room.wbFragment.getBoard();
+        waitFor("page 2 of 3", () -> board.caption().endsWith("2 / 3"));
+        waitFor("the page bar", () -> nums.getText().toString().replace(" ", "").equals("2/3"));
+
+        t.pubMsg("ChangeWbBg", "ChangeWbBg", "__all", "{\"page\":[{\"currpage\":1,\"type\":\"black\"}]}", true, null, null);
+        waitFor("a black board", () -> WhiteBoradConfig.getsInstance().getWhiteBoardPosition() == 1);
+    }
+
+    static String roomFiles(int port) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port + "/ClientAPI/getroomfile?serial=" + ROOM).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void aPictureFromTheAlbumBecomesADocumentOfTheRoom() throws Exception {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        java.util.Map<String, Object> stage = new java.util.HashMap<>();
+        stage.put("publishstate", 3);
+        stage.put("canupload", true);
+        t.changeUserProperty(me(), "__all", stage);
+        waitFor("the upload button", () -> room.titleBarView.cb_choose_photo.getVisibility() == android.view.View.VISIBLE);
+
+        room.titleBarView.cb_choose_photo.setChecked(true);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.zalnotra.R.id.tv_choose_photo).performClick();
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+        java.io.File photo = new java.io.File(room.getCacheDir(), "blackboard.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3, 4, 5});
+        org.robolectric.Shadows.shadowOf(room).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        waitFor("the room's new file", () -> {
+            try {
+                return roomFiles(server.port()).contains("blackboard.jpg");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue(roomFiles(server.port()).contains("\"uploadthirduserid\":\"" + me() + "\""));
+    }
+}

@@ -80,7 +80,7 @@ public final class RoomServer {
         final Map<String, Member> members = new LinkedHashMap<>();
         final Map<String, Map<String, Object>> kept = new LinkedHashMap<>();
         final Map<String, String> published = new HashMap<>();
-        /** Subscriptions to a member's stream asked before it was published: answered when it is. */
+        /** Subscriptions to a member's stream asked before it was published: answered (subscribeAnswer) when it is. */
         final Map<String, List<Object[]>> waiting = new HashMap<>();
     }
 
@@ -551,12 +551,13 @@ public final class RoomServer {
                     Map<String, Object> late = new LinkedHashMap<>();
                     late.put("streamId", streamId);
                     late.put("sdp", Sdp.answer((String) w[1], offer));
-                    ((AckRequest) w[0]).sendAckData(late);
+                    ((SocketIOClient) w[0]).sendEvent("subscribeAnswer", late);
                 }
                 room.waiting.remove(streamId);
             } else if (!room.published.containsKey(streamId) && room.members.containsKey(streamId)) {
-                room.waiting.computeIfAbsent(streamId, k -> new ArrayList<>()).add(new Object[]{ack, offer});
-                return;
+                // not published yet: the answer comes as subscribeAnswer once it is
+                room.waiting.computeIfAbsent(streamId, k -> new ArrayList<>()).add(new Object[]{client, offer});
+                reply.put("waiting", true);
             } else {
                 reply.put("sdp", Sdp.answer(offer, room.published.get(streamId)));
             }

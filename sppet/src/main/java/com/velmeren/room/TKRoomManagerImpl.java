@@ -58,7 +58,8 @@ import thirdpatry.gson.GsonBuilder;
  * Signalling, client to server (each answered by an ack): joinRoom {serial, peerId, properties}
  * -> {result, users, msglist}; leaveRoom; pubMsg / delMsg {name, id, toID, data, save,
  * associatedMsgID, associatedUserID}; setProperty {id, toID, properties}; sendMessage {toID,
- * message}; publish / subscribe {streamId, sdp} -> {sdp}; unpublish {streamId}. Server to client:
+ * message}; publish / subscribe {streamId, sdp} -> {sdp} (a stream not yet published: {waiting}, its
+ * answer later as subscribeAnswer {streamId, sdp}); unpublish {streamId}. Server to client:
  * participantJoined (user), participantLeft (peer id), participantEvicted {id, reason}, pubMsg,
  * delMsg, setProperty {id, fromID, properties}, sendMessage {fromID, message}.
  */
@@ -66,7 +67,7 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
     private static final String TAG = "TKRoomManagerImpl";
     static final String[] EVENTS = {"connect", "disconnect", "reconnect", "reconnect_attempt", "connect_error",
             "connect_timeout", "error", "participantJoined", "participantLeft", "participantEvicted", "pubMsg", "delMsg",
-            "setProperty", "sendMessage"};
+            "setProperty", "sendMessage", "subscribeAnswer"};
     private static final Gson USER_GSON = new GsonBuilder().registerTypeAdapter(RoomUser.class, new RoomUser.Deserializer()).create();
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -575,12 +576,17 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
             if ("joinRoom".equals(method)) {
                 joined(reply);
             } else if ("publish".equals(method) || "subscribe".equals(method)) {
-                String sdp = reply.optString("sdp");
-                if (media != null && !sdp.isEmpty()) {
-                    media.processAnswer(new SessionDescription(SessionDescription.Type.ANSWER, sdp), reply.optString("streamId"));
-                }
+                answer(reply);
             }
         });
+    }
+
+    /** The server's answer to a publish or subscribe offer (none yet: a stream not published, answered by subscribeAnswer). */
+    private void answer(JSONObject reply) {
+        String sdp = reply.optString("sdp");
+        if (media != null && !sdp.isEmpty()) {
+            media.processAnswer(new SessionDescription(SessionDescription.Type.ANSWER, sdp), reply.optString("streamId"));
+        }
     }
 
     private void joined(JSONObject reply) {
@@ -642,6 +648,9 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
         }
         JSONObject m = arg instanceof JSONObject ? (JSONObject) arg : new JSONObject();
         switch (method) {
+            case "subscribeAnswer":
+                answer(m);
+                break;
             case "participantJoined": {
                 RoomUser u = user(m);
                 if (u == null || u.getPeerId().equals(mySelf.getPeerId())) {
@@ -733,6 +742,8 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
             changed.put(key, value);
             publish |= key.startsWith("publishstate");
         }
+        // a stream played before this change (not one the observers start playing now)
+        boolean playing = publish && u != mySelf && media != null && media.getConnection(peerId) != null;
         for (TKRoomManagerObserver o : observers) {
             o.onUserPropertyChanged(u, changed, m.optString("fromID"));
         }
@@ -741,7 +752,7 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
         }
         if (u == mySelf) {
             publishStateChanged();
-        } else if (media != null && media.getConnection(peerId) != null) {
+        } else if (playing && media.getConnection(peerId) != null) {
             // the user publishes something else now: play it anew
             media.closeConnection(peerId);
             if (renders.containsKey(peerId)) {

@@ -12,7 +12,6 @@ import com.talmeno.manage.RoomPubMsgToIdUtil;
 import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +20,8 @@ import java.util.List;
 
 /**
  * The student's answer card: an option button for each of the question's options (A, B, ...), one
- * chosen (or several when the right answer has several), then submitted to the teachers.
+ * chosen (or several when the right answer has several), then submitted to the teachers
+ * (AnswerCommit {quesID, actions: the chosen options' indexes, stuName}).
  */
 public class PublishAnswerView extends LinearLayout {
     public static final String[] answerNames = {"A", "B", "C", "D", "E", "F", "G", "H"};
@@ -86,18 +86,18 @@ public class PublishAnswerView extends LinearLayout {
     }
 
     private void submit() {
-        JSONArray chosen = new JSONArray();
-        for (int i = 0; i < answerList.size(); i++) {
-            if (answerList.get(i).isChecked()) {
-                chosen.put(String.valueOf(i));
-            }
-        }
-        if (chosen.length() == 0) {
-            return;
-        }
+        JSONObject actions = new JSONObject();
         try {
-            JSONObject data = new JSONObject().put("quesID", questionId).put("options", chosen)
-                    .put("nickname", TKRoomManager.getInstance().getMySelf().getNickName());
+            for (int i = 0; i < answerList.size(); i++) {
+                if (answerList.get(i).isChecked()) {
+                    actions.put(String.valueOf(i), 1);
+                }
+            }
+            if (actions.length() == 0) {
+                return;
+            }
+            JSONObject data = new JSONObject().put("quesID", questionId).put("actions", actions)
+                    .put("stuName", TKRoomManager.getInstance().getMySelf().getNickName());
             TKRoomManager.getInstance().pubMsg("AnswerCommit", "AnswerCommit_" + questionId + "_" + TKRoomManager.getInstance().getMySelf().getPeerId(),
                     RoomPubMsgToIdUtil.getInstance().getToExauditor(), data.toString(), true, "Question_" + questionId, null);
         } catch (JSONException e) {

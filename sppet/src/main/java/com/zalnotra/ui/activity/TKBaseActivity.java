@@ -27,6 +27,7 @@ import com.zalnotra.room.RoomInfo;
 import com.zalnotra.room.RoomOperation;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.toolcase.SettingPopupWindow;
+import com.zalnotra.toolcase.answer.AnswerPopupWindow;
 import com.zalnotra.tools.Tools;
 import com.zalnotra.utils.SharePreferenceUtil;
 import com.zalnotra.utils.SignalingStatusUtil;
@@ -348,6 +349,13 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public void onRemotePubMsg(String id, String name, long ts, Object data, boolean inList, String fromId) {
         if ("ClassBegin".equals(name)) {
             classBegin(ts);
+        } else if ("Question".equals(name)) {
+            AnswerPopupWindow answer = AnswerPopupWindow.getInstance();
+            answer.setActivity(this);
+            answer.showPopupWindow(mRootHolder.rel_parent);
+            answer.setStartData(json(data), ts, inList);
+        } else if ("PublishResult".equals(name)) {
+            AnswerPopupWindow.getInstance().setEndData(json(data), inList);
         } else if ("ShowPage".equals(name) || "WBPageCount".equals(name)) {
             SharePadMgr.getInstance().onRoomMessage(name, data);
         } else if ("ChangeWbBg".equals(name)) {
@@ -378,6 +386,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public void onRemoteDelMsg(String name, Object data, boolean byServer, long ts, String fromId) {
         if ("ClassBegin".equals(name)) {
             acceptSignalingClassOver();
+        } else if ("Question".equals(name)) {
+            AnswerPopupWindow.getInstance().dismiss();
         } else if ("allTurnPage".equals(name)) {
             SignalingStatusUtil.ALLTURNPAGE = false;
         }

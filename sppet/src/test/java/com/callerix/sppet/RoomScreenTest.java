@@ -159,13 +159,17 @@ public abstract class RoomScreenTest {
     }
 
     TKRoomManager client(String nickname, int role) {
+        return client(ROOM, nickname, role);
+    }
+
+    TKRoomManager client(String serial, String nickname, int role) {
         TKRoomManager t = new TKRoomManager();
         others.add(t);
         Seen s = new Seen();
         seen.put(t, s);
         t.registerRoomObserver(s);
         Map<String, Object> params = new HashMap<>();
-        params.put("serial", ROOM);
+        params.put("serial", serial);
         params.put("userrole", role);
         t.joinRoom(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port(), nickname, params, null);
         waitFor(nickname + " in", () -> s.events.contains("join"));

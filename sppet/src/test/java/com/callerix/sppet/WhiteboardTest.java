@@ -70,4 +70,20 @@ public class WhiteboardTest extends RoomScreenTest {
         });
         assertTrue(roomFiles(server.port()).contains("\"uploadthirduserid\":\"" + me() + "\""));
     }
+
+    @Test
+    public void theCoEditorOpensChangesLanguageAndClosesWithTheTeacher() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.pubMsg("CoopEditor", "CoopEditor", "__all", "{}", true, "ClassBegin", null);
+        com.zalnotra.ui.synchronousediting.TKSyncEditView editor = com.zalnotra.toolcase.ToolCaseMgr.getInstance().syncEditView;
+        waitFor("the editor", editor::isShow);
+        TextView lang = room.findViewById(com.zalnotra.R.id.tv_language_select);
+        assertNotNull("the editor's panel is on the screen", lang);
+        t.pubMsg("CoopEditor_changeLang", "CoopEditor_changeLang", "__all", "{\"lang\":\"Python\"}", true, "CoopEditor", null);
+        waitFor("Python", () -> "Python".equals(lang.getText().toString()));
+        t.delMsg("CoopEditor", "CoopEditor", "__all", "{}");
+        waitFor("the editor closed", () -> !editor.isShow());
+    }
 }

@@ -16,6 +16,7 @@ import com.talmeno.Constant;
 import com.talmeno.fragment.WBFragment;
 import com.talmeno.manage.RoomPubMsgToIdUtil;
 import com.talmeno.manage.SharePadMgr;
+import com.talmeno.utils.NotificationCenter;
 import com.talmeno.utils.WhiteBoardChangeBgUtil;
 import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.TKRoomManagerObserver;
@@ -27,6 +28,8 @@ import com.zalnotra.room.RoomInfo;
 import com.zalnotra.room.RoomOperation;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.toolcase.SettingPopupWindow;
+import com.zalnotra.toolcase.ToolCaseMgr;
+import com.zalnotra.ui.synchronousediting.TKSyncEditView;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
 import com.zalnotra.tools.Tools;
 import com.zalnotra.utils.SharePreferenceUtil;
@@ -141,6 +144,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         initToolsView((ToolsView) findViewById(R.id.tools_view));
         initPagesView((PagesViewTemp) findViewById(R.id.pages_view));
         initTitleControlView(new AllActionListener());
+        ToolCaseMgr.getInstance().syncEditView = new TKSyncEditView(this);
+        ToolCaseMgr.getInstance().syncEditView.setRootView(mRootHolder.rel_wb_container, mRootHolder.rel_parent);
         initData();
     }
 
@@ -225,6 +230,10 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     protected void onDestroy() {
         handler.removeCallbacks(tick);
         TKRoomManager.getInstance().unregisterRoomObserver(this);
+        if (ToolCaseMgr.getInstance().syncEditView != null) {
+            ToolCaseMgr.getInstance().syncEditView.onDestroy();
+            ToolCaseMgr.getInstance().syncEditView = null;
+        }
         for (VideoItemToMany v : videoItems) {
             TKRoomManager.getInstance().unPlayVideo(v.peerid);
         }
@@ -289,6 +298,14 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
 
     @Override
     public void onUserPropertyChanged(RoomUser user, Map<String, Object> changed, String fromId) {
+        // the room library's parts that watch the room through the notification centre
+        NotificationCenter.getInstance().postNotificationName(7, user, changed, fromId);
+        if (user.getPeerId().equals(TKRoomManager.getInstance().getMySelf().getPeerId())) {
+            NotificationCenter.getInstance().postNotificationName(1, user, changed, fromId);
+            if (changed.containsKey("candraw") && !user.isCanDraw()) {
+                NotificationCenter.getInstance().postNotificationName(24, user);
+            }
+        }
         if (changed.containsKey("publishstate")) {
             if (user.getPublishState() > 0) {
                 showVideo(user);
@@ -347,6 +364,10 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
 
     @Override
     public void onRemotePubMsg(String id, String name, long ts, Object data, boolean inList, String fromId) {
+        NotificationCenter.getInstance().postNotificationName(11, id, name, ts, data, false, fromId);
+        if (name.startsWith("CoopEditor")) {
+            NotificationCenter.getInstance().postNotificationName(103, true, id, name, ts, data, inList, fromId, "", "", null);
+        }
         if ("ClassBegin".equals(name)) {
             classBegin(ts);
         } else if ("Question".equals(name)) {
@@ -384,6 +405,10 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
 
     @Override
     public void onRemoteDelMsg(String name, Object data, boolean byServer, long ts, String fromId) {
+        NotificationCenter.getInstance().postNotificationName(11, "", name, ts, data, true, fromId);
+        if (name.startsWith("CoopEditor")) {
+            NotificationCenter.getInstance().postNotificationName(103, false, "", name, ts, data, false, fromId, "", "", null);
+        }
         if ("ClassBegin".equals(name)) {
             acceptSignalingClassOver();
         } else if ("Question".equals(name)) {

@@ -113,4 +113,28 @@ public class LiveRoomTest extends RoomScreenTest {
         assertTrue(main.calls.contains("left"));
         assertFalse(RoomSession.isInRoom);
     }
+
+    @Test
+    public void aOneToOneRoomAsksItsPasswordAndOpensItsOwnScreen() {
+        main = Robolectric.buildActivity(RecordingMain.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor("the first room", () -> shadowOf(app).getNextStartedActivity() != null);
+        TKRoomManager.getInstance().leaveRoom();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HashMap<String, Object> oneToOne = new HashMap<>();
+        oneToOne.put("serial", "1408007048");
+        oneToOne.put("nickname", "tom");
+        oneToOne.put("userrole", 2);
+        RoomClient.getInstance().joinRoom(main, oneToOne);
+        waitFor("the password asked", () -> main.calls.contains("failed:4110"));
+        oneToOne.put("password", "8866");
+        RoomClient.getInstance().joinRoom(main, oneToOne);
+        Intent[] next = new Intent[1];
+        waitFor("the one-to-one screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(com.zalnotra.ui.activity.OneToOneActivity.class.getName(), next[0].getComponent().getClassName());
+        com.zalnotra.ui.activity.OneToOneActivity room = Robolectric.buildActivity(com.zalnotra.ui.activity.OneToOneActivity.class, next[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("一对一辅导", room.titleBarView.tv_statue.getText().toString());
+    }
 }

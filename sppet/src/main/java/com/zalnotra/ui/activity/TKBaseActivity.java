@@ -34,6 +34,7 @@ import com.zalnotra.toolcase.answer.AnswerPopupWindow;
 import com.zalnotra.tools.Tools;
 import com.zalnotra.utils.SharePreferenceUtil;
 import com.zalnotra.utils.SignalingStatusUtil;
+import com.zalnotra.utils.StartGroupingDataUtil;
 import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.tools.TKToast;
 import com.zalnotra.tools.TkVideoViewCatchUtils;
@@ -377,6 +378,11 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             answer.setStartData(json(data), ts, inList);
         } else if ("PublishResult".equals(name)) {
             AnswerPopupWindow.getInstance().setEndData(json(data), inList);
+        } else if ("DivideIntoGroup".equals(name) && this instanceof OneToManyActivity) {
+            StartGroupingDataUtil.remoteGroupingPubMsg(String.valueOf(data), (OneToManyActivity) this, mRootHolder.rel_parent, false, code -> {
+            });
+        } else if ("AddIntoGroup".equals(name)) {
+            StartGroupingDataUtil.remoteAddIntoGroupPubMsg(String.valueOf(data), false);
         } else if ("ShowPage".equals(name) || "WBPageCount".equals(name)) {
             SharePadMgr.getInstance().onRoomMessage(name, data);
         } else if ("ChangeWbBg".equals(name)) {
@@ -413,6 +419,10 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             acceptSignalingClassOver();
         } else if ("Question".equals(name)) {
             AnswerPopupWindow.getInstance().dismiss();
+        } else if ("DivideIntoGroup".equals(name)) {
+            StartGroupingDataUtil.delGroupingPubMsg();
+        } else if ("AddIntoGroup".equals(name)) {
+            StartGroupingDataUtil.remoteAddIntoGroupDelMsg();
         } else if ("allTurnPage".equals(name)) {
             SignalingStatusUtil.ALLTURNPAGE = false;
         }

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A student's hand, stage and pen, chat, settings and presence, with a teacher as the second client. */
+/** A student's hand, stage and pen, chat, settings, camera, eye protection and presence, with a teacher as the second client. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassControlTest extends RoomScreenTest {
     static PopupWindow popup() {
@@ -117,5 +117,46 @@ public class ClassControlTest extends RoomScreenTest {
         assertEquals("课堂进行中", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
         roomController.start().resume();
         waitFor("back", () -> seen.get(t).events.contains("property:tom:isInBackGround=false"));
+    }
+
+    @Test
+    public void onStageTheStudentFlipsTheCamera() {
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        room.titleBarView.flipCamera.performClick();
+        assertEquals("off the stage there is no camera to flip", room.getString(com.zalnotra.R.string.tips_camera),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.changeUserProperty(me(), "__all", "publishstate", 3);
+        waitFor("the student's own tile", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(me())));
+        VideoItemToMany mine = room.videoItems.stream().filter(v -> v.peerid.equals(me())).findFirst().get();
+        waitFor("the camera in it", () -> mine.sf_video.isShowingVideo());
+        assertTrue("the front camera shows as in a mirror", mine.sf_video.isMirror());
+        room.titleBarView.flipCamera.performClick();
+        waitFor("the back camera", () -> !mine.sf_video.isMirror());
+        room.titleBarView.flipCamera.performClick();
+        waitFor("the front camera again", () -> mine.sf_video.isMirror());
+    }
+
+    @Test
+    public void eyeProtectionCoversTheRoomOnceOverlaysAreAllowed() {
+        OneToManyActivity room = enter();
+        room.titleBarView.eye_protection.setChecked(true);
+        assertFalse(room.titleBarView.eye_protection.isChecked());
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<String> asked = new java.util.ArrayList<>();
+        for (android.content.Intent i; (i = shadowOf(room).getNextStartedActivity()) != null; ) asked.add(i.getAction());
+        assertTrue(asked.toString(), asked.contains(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
+
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        room.titleBarView.eye_protection.setChecked(true);
+        assertNotNull(room.findViewById(com.zalnotra.R.id.tk_eye_protection_layer));
+        room.titleBarView.eye_protection.setChecked(false);
+        assertNull(room.findViewById(com.zalnotra.R.id.tk_eye_protection_layer));
     }
 }

@@ -2,18 +2,28 @@ package com.callerix.sppet;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.velmeren.room.TKRoomManager;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
+import com.zalnotra.toolcase.ToolCaseMgr;
 import com.zalnotra.ui.activity.OneToManyActivity;
+import com.zalnotra.ui.view.LotteryVideoView;
+import com.zalnotra.utils.WeiQiAndroidToJsUtil;
+import com.zalnotra.viewutils.WeiQiWebViewUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
-/** The teacher's class tools as the student meets them: the answer card, trophies. */
+import java.time.Duration;
+
+/** The teacher's class tools as the student meets them: the answer card, trophies, the lottery wheel, the Go board. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassToolsTest extends RoomScreenTest {
     @Test
@@ -49,5 +59,49 @@ public class ClassToolsTest extends RoomScreenTest {
         t.changeUserProperty(me(), "__all", "giftnumber", 2);
         waitFor("two trophies", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(me())
                 && v.lin_gift.getVisibility() == View.VISIBLE && "2".equals(v.txt_gift_num.getText().toString())));
+    }
+
+    @Test
+    public void theLotteryWheelTurnsToTheDrawnStudent() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.changeUserProperty(me(), "__all", "publishstate", 3);
+        waitFor("the student's tile", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(me())));
+        t.pubMsg("videoDisk", "videoDisk", "__all", "{\"peerid\":\"" + me() + "\",\"isStart\":true}", true, "ClassBegin", null);
+        waitFor("the wheel", () -> ToolCaseMgr.getInstance().lotteryVideoView != null);
+        LotteryVideoView wheel = ToolCaseMgr.getInstance().lotteryVideoView;
+        assertEquals(View.VISIBLE, wheel.getVisibility());
+        assertEquals("a student cannot start it", View.GONE, wheel.findViewById(com.zalnotra.R.id.iv_tools_start).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        float turned = wheel.findViewById(com.zalnotra.R.id.iv_tools_table).getRotation();
+        assertTrue("five turns and on to the tile: " + turned, turned >= 1800 && turned < 2160);
+
+        t.delMsg("videoDisk", "videoDisk", "__all", "{}");
+        waitFor("the wheel away", () -> wheel.getVisibility() == View.GONE && !LotteryVideoView.isShowing());
+    }
+
+    @Test
+    public void theGoBoardFollowsBothPlayers() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.pubMsg("WeiQi", "WeiQi", "__allExceptAuditor", "{}", true, "ClassBegin", null);
+        waitFor("the board", () -> room.weiQiView != null);
+        ShadowWebView page = shadowOf(room.weiQiView);
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith(
+                "https://127.0.0.1:" + server.port() + "/static/wei_qi/index.html?client_type=app&role=2&ts="));
+
+        t.pubMsg("WeiQi_step", "WeiQi_step", "__allExceptAuditor", "{\"step\":7}", true, "ClassBegin", null);
+        waitFor("the step kept", () -> WeiQiWebViewUtil.MSGMAP.containsKey("WeiQi_step"));
+        page.getWebViewClient().onPageFinished(room.weiQiView, page.getLastLoadedUrl());
+        assertEquals("javascript:nativeToWebFormAction({\"type\":\"WeiQi_step\",\"data\":{\"step\":7}})", page.getLastLoadedUrl());
+
+        ((WeiQiAndroidToJsUtil) page.getJavascriptInterface("JSWhitePadInterface"))
+                .webFormAction("{\"type\":\"webFormAction_play\",\"data\":{\"x\":3,\"y\":4}}");
+        waitFor("the teacher sees the stone", () -> seen.get(t).events.contains("pub:WeiQi_play:{\"x\":3,\"y\":4}"));
+
+        t.delMsg("WeiQi", "WeiQi", "__allExceptAuditor", "{}");
+        waitFor("the board closed", () -> room.weiQiView == null);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
@@ -35,12 +36,15 @@ import com.zalnotra.tools.Tools;
 import com.zalnotra.utils.SharePreferenceUtil;
 import com.zalnotra.utils.SignalingStatusUtil;
 import com.zalnotra.utils.StartGroupingDataUtil;
+import com.zalnotra.utils.WeiQiAndroidToJsUtil;
+import com.zalnotra.viewutils.WeiQiWebViewUtil;
 import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.tools.TKToast;
 import com.zalnotra.tools.TkVideoViewCatchUtils;
 import com.zalnotra.ui.holder.OneToManyRootHolder;
 import com.zalnotra.ui.holder.VideoItemToMany;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
+import com.zalnotra.ui.view.LotteryVideoView;
 import com.zalnotra.ui.view.PagesViewTemp;
 import com.zalnotra.ui.view.TKAllActionPopupView;
 import com.zalnotra.ui.view.ToolsView;
@@ -104,6 +108,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public int hid;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    public WebView weiQiView;
     private ArrayAdapter<String> chatAdapter;
     private final Runnable tick = new Runnable() {
         @Override
@@ -231,6 +236,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     protected void onDestroy() {
         handler.removeCallbacks(tick);
         TKRoomManager.getInstance().unregisterRoomObserver(this);
+        openWeiQi(false);
+        ToolCaseMgr.getInstance().lotteryVideoView = null;
         if (ToolCaseMgr.getInstance().syncEditView != null) {
             ToolCaseMgr.getInstance().syncEditView.onDestroy();
             ToolCaseMgr.getInstance().syncEditView = null;
@@ -388,6 +395,15 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         } else if ("ChangeWbBg".equals(name)) {
             WhiteBoardChangeBgUtil.changeBg(mRootHolder.rel_wb_container, String.valueOf(data));
             SharePadMgr.getInstance().refresh();
+        } else if ("videoDisk".equals(name)) {
+            lottery().onLotteryAnim(json(data).optString("peerid"), inList);
+        } else if ("WeiQi".equals(name)) {
+            openWeiQi(true);
+        } else if (name.startsWith("WeiQi_")) {
+            WeiQiWebViewUtil.MSGMAP.put("WeiQi_play".equals(name) ? id : name, String.valueOf(data));
+            if (WeiQiWebViewUtil.WEBVIEWPAGEFINSH) {
+                WeiQiAndroidToJsUtil.remoteMsg(String.valueOf(data), name, true);
+            }
         } else if ("allTurnPage".equals(name)) {
             SignalingStatusUtil.ALLTURNPAGE = json(data).optBoolean("allTurnPage");
             PagesViewTemp pages = findViewById(R.id.pages_view);
@@ -425,6 +441,42 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             StartGroupingDataUtil.remoteAddIntoGroupDelMsg();
         } else if ("allTurnPage".equals(name)) {
             SignalingStatusUtil.ALLTURNPAGE = false;
+        } else if ("videoDisk".equals(name) && ToolCaseMgr.getInstance().lotteryVideoView != null) {
+            ToolCaseMgr.getInstance().lotteryVideoView.onShowView(false);
+            ToolCaseMgr.getInstance().lotteryVideoView.setVisibility(View.GONE);
+        } else if ("WeiQi".equals(name)) {
+            openWeiQi(false);
+        } else if ("WeiQi_play".equals(name)) {
+            WeiQiAndroidToJsUtil.remoteMsg(String.valueOf(data), name, false);
+        }
+    }
+
+    /** The lottery wheel over the room, turning to the students' tiles. */
+    private LotteryVideoView lottery() {
+        ToolCaseMgr tools = ToolCaseMgr.getInstance();
+        if (tools.lotteryVideoView == null) {
+            tools.lotteryVideoView = new LotteryVideoView(this);
+            mRootHolder.rel_parent.addView(tools.lotteryVideoView);
+        }
+        tools.lotteryVideoView.setMoveVideo(new ArrayList<>(videoItems));
+        tools.lotteryVideoView.setVisibility(View.VISIBLE);
+        tools.lotteryVideoView.onShowView(true);
+        return tools.lotteryVideoView;
+    }
+
+    /** The Go board's page over the whiteboard (open), or away with the moves it kept. */
+    private void openWeiQi(boolean open) {
+        WeiQiWebViewUtil.WEIQISHOESTATE = open;
+        if (open && weiQiView == null) {
+            weiQiView = new WebView(this);
+            mRootHolder.rel_wb_container.addView(weiQiView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            WeiQiWebViewUtil.onWebInit(this, weiQiView);
+        } else if (!open && weiQiView != null) {
+            mRootHolder.rel_wb_container.removeView(weiQiView);
+            weiQiView.destroy();
+            weiQiView = null;
+            WeiQiWebViewUtil.MSGMAP.clear();
+            WeiQiWebViewUtil.WEBVIEWPAGEFINSH = false;
         }
     }
 

@@ -159,4 +159,27 @@ public class ClassControlTest extends RoomScreenTest {
         room.titleBarView.eye_protection.setChecked(false);
         assertNull(room.findViewById(com.zalnotra.R.id.tk_eye_protection_layer));
     }
+
+    @Test
+    public void theTeacherMovesAndSizesTheStudentsTileOverTheBoard() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.changeUserProperty(me(), "__all", "publishstate", 3);
+        waitFor("the student's own tile", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(me())));
+        VideoItemToMany mine = room.videoItems.stream().filter(v -> v.peerid.equals(me())).findFirst().get();
+        int rowHeight = mine.parent.getLayoutParams().height;
+        View board = room.mRootHolder.rel_wb_container;
+        t.pubMsg("videoDraghandle", "videoDraghandle", "__allExceptAuditor", "{\"otherVideoStyle\":{\"" + me()
+                + "\":{\"isDrag\":true,\"percentLeft\":0.5,\"percentTop\":0.25}},\"isEnd\":true}", true, "ClassBegin", null);
+        waitFor("the tile over the board", () -> mine.parent.getParent() == board);
+        android.widget.RelativeLayout.LayoutParams at = (android.widget.RelativeLayout.LayoutParams) mine.parent.getLayoutParams();
+        assertEquals((int) (0.5 * (board.getWidth() - at.width)), at.leftMargin);
+        assertEquals((int) (0.25 * (board.getHeight() - at.height)), at.topMargin);
+
+        t.pubMsg("VideoChangeSize", "VideoChangeSize", "__allExceptAuditor", "{\"ScaleVideoData\":{\"" + me() + "\":{\"scale\":2}}}", true, "ClassBegin", null);
+        waitFor("twice as high", () -> mine.parent.getLayoutParams().height == 2 * rowHeight);
+        t.pubMsg("doubleClickVideo", "doubleClickVideo", "__allExceptAuditor", "{\"doubleId\":\"" + me() + "\",\"isScreen\":false}", false, "ClassBegin", null);
+        waitFor("back in the row", () -> mine.parent.getParent() == room.mRootHolder.rel_students && mine.parent.getLayoutParams().height == rowHeight);
+    }
 }

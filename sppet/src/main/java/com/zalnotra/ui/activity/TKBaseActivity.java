@@ -395,6 +395,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         } else if ("ChangeWbBg".equals(name)) {
             WhiteBoardChangeBgUtil.changeBg(mRootHolder.rel_wb_container, String.valueOf(data));
             SharePadMgr.getInstance().refresh();
+        } else if ("videoDraghandle".equals(name) || "VideoChangeSize".equals(name) || "doubleClickVideo".equals(name)) {
+            arrangeVideos(name, json(data));
         } else if ("videoDisk".equals(name)) {
             lottery().onLotteryAnim(json(data).optString("peerid"), inList);
         } else if ("WeiQi".equals(name)) {
@@ -449,6 +451,50 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         } else if ("WeiQi_play".equals(name)) {
             WeiQiAndroidToJsUtil.remoteMsg(String.valueOf(data), name, false);
         }
+    }
+
+    /**
+     * The teacher's arrangement of the tiles: dragged ones over the whiteboard at their share of its free room
+     * (videoDraghandle), their size as a share of the row's (VideoChangeSize), one back in the row (doubleClickVideo).
+     */
+    private void arrangeVideos(String name, JSONObject data) {
+        JSONObject all = data.optJSONObject("VideoChangeSize".equals(name) ? "ScaleVideoData" : "otherVideoStyle");
+        for (VideoItemToMany v : videoItems) {
+            JSONObject one = all == null ? null : all.optJSONObject(v.peerid);
+            if ("doubleClickVideo".equals(name) && v.peerid.equals(data.optString("doubleId"))) {
+                v.videoState = VideoItemToMany.VideoState.defult;
+            } else if (one != null && "VideoChangeSize".equals(name)) {
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.parent.getLayoutParams();
+                lp.height = (int) (rowHeight() * one.optDouble("scale", 1));
+                lp.width = lp.height * 4 / 3;
+                v.parent.setLayoutParams(lp);
+            } else if (one != null) {
+                v.videoState = one.optBoolean("isDrag") ? VideoItemToMany.VideoState.Move : VideoItemToMany.VideoState.defult;
+                if (v.videoState == VideoItemToMany.VideoState.Move) {
+                    RelativeLayout board = mRootHolder.rel_wb_container;
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.parent.getLayoutParams();
+                    moveTile(v, board);
+                    lp.leftMargin = (int) (one.optDouble("percentLeft") * Math.max(0, board.getWidth() - lp.width));
+                    lp.topMargin = (int) (one.optDouble("percentTop") * Math.max(0, board.getHeight() - lp.height));
+                    v.parent.setLayoutParams(lp);
+                }
+            }
+        }
+        layoutVideos();
+    }
+
+    /** Puts the tile's view into another container. */
+    private static void moveTile(VideoItemToMany v, android.view.ViewGroup to) {
+        if (v.parent.getParent() != to) {
+            if (v.parent.getParent() != null) {
+                ((android.view.ViewGroup) v.parent.getParent()).removeView(v.parent);
+            }
+            to.addView(v.parent);
+        }
+    }
+
+    private int rowHeight() {
+        return Math.max(1, mScreenValueWidth - allMargin * 2) / Math.max(videoItems.size(), 4) * 3 / 4;
     }
 
     /** The lottery wheel over the room, turning to the students' tiles. */
@@ -580,17 +626,24 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         if (item.sf_video != null) {
             TkVideoViewCatchUtils.getmInstance().onClearSurfaceViewPeerid(item.sf_video);
         }
-        mRootHolder.rel_students.removeView(item.parent);
+        if (item.parent.getParent() != null) {
+            ((android.view.ViewGroup) item.parent.getParent()).removeView(item.parent);
+        }
     }
 
-    /** The tiles in a row along the videos' area, 4:3 each. */
+    /** The tiles in a row along the videos' area, 4:3 each; those the teacher moved over the whiteboard stay there. */
     public void layoutVideos() {
         int n = Math.max(videoItems.size(), 4);
         int w = Math.max(1, mScreenValueWidth - allMargin * 2) / n;
         int h = w * 3 / 4;
+        mRootHolder.rel_students.setMinimumHeight(h);
         for (int i = 0; i < videoItems.size(); i++) {
+            if (videoItems.get(i).videoState == VideoItemToMany.VideoState.Move) {
+                continue;
+            }
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
             lp.leftMargin = allMargin + i * w;
+            moveTile(videoItems.get(i), mRootHolder.rel_students);
             videoItems.get(i).parent.setLayoutParams(lp);
         }
         mRootHolder.speak_rl_zw.setVisibility(videoItems.isEmpty() ? View.VISIBLE : View.GONE);

@@ -862,7 +862,30 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
     public void onComplete(ArrayList<TKBaseStatsReport> reports, String type, HashMap<String, Object> stats) {
         Object id = stats.get("connectionId");
         if (id != null) {
-            streamStats.put(String.valueOf(id), new HashMap<>(stats));
+            // the stream's rate since its last report (bitsPerSecond), and its packets with the lost ones (totalPackets)
+            boolean up = "publish".equals(type);
+            Map<String, Object> now = new HashMap<>(stats);
+            long bytes = count(stats, up ? "bytesSent" : "bytesReceived");
+            long time = System.currentTimeMillis();
+            Map<String, Object> before = streamStats.get(String.valueOf(id));
+            long rate = 0;
+            if (before != null && time > (Long) before.get("time")) {
+                rate = Math.max(0, bytes - (Long) before.get("bytes")) * 8 * 1000 / (time - (Long) before.get("time"));
+            }
+            now.put("bytes", bytes);
+            now.put("time", time);
+            now.put("up", up);
+            now.put("bitsPerSecond", rate);
+            now.put("totalPackets", count(stats, up ? "packetsSent" : "packetsReceived") + count(stats, "packetsLost"));
+            streamStats.put(String.valueOf(id), now);
+        }
+    }
+
+    private static long count(Map<String, Object> stats, String key) {
+        try {
+            return Long.parseLong(String.valueOf(stats.get(key)));
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

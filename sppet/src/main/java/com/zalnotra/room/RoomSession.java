@@ -101,6 +101,7 @@ public class RoomSession implements TKRoomManagerObserver {
         playingList.clear();
         publishState.clear();
         chatList.clear();
+        downListData.clear();
         kept.clear();
     }
 

@@ -182,4 +182,27 @@ public class ClassControlTest extends RoomScreenTest {
         t.pubMsg("doubleClickVideo", "doubleClickVideo", "__allExceptAuditor", "{\"doubleId\":\"" + me() + "\",\"isScreen\":false}", false, "ClassBegin", null);
         waitFor("back in the row", () -> mine.parent.getParent() == room.mRootHolder.rel_students && mine.parent.getLayoutParams().height == rowHeight);
     }
+
+    @Test
+    public void theNetworkPanelShowsWhatTheStreamsCarry() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.changeUserProperty(me(), "__all", "publishstate", 3);
+        t.changeUserProperty(t.getMySelf().getPeerId(), "__all", "publishstate", 3);
+        waitFor("both tiles playing", () -> room.videoItems.size() == 2 && room.videoItems.stream().allMatch(v -> v.sf_video.isShowingVideo()));
+        long since = System.currentTimeMillis();
+        waitFor("two rounds of stream statistics", () -> System.currentTimeMillis() - since > 2500);
+
+        room.titleBarView.cb_setting.setChecked(true);
+        View wifi = popup().getContentView().findViewById(com.zalnotra.R.id.setting_wifi_ll);
+        assertEquals(View.VISIBLE, wifi.getVisibility());
+        wifi.performClick();
+        View panel = popup().getContentView();
+        android.widget.TextView up = panel.findViewById(com.zalnotra.R.id.tv_up_network);
+        android.widget.TextView down = panel.findViewById(com.zalnotra.R.id.tv_down_network);
+        waitFor("traffic both ways", () -> up.getText().toString().matches("[1-9][\\d.]*kbps") && down.getText().toString().matches("[1-9][\\d.]*kbps"));
+        assertEquals("0%", ((android.widget.TextView) panel.findViewById(com.zalnotra.R.id.tv_up_packet_loss_rate)).getText().toString());
+        assertEquals(View.VISIBLE, panel.findViewById(com.zalnotra.R.id.rv_other_network_status).getVisibility());
+    }
 }

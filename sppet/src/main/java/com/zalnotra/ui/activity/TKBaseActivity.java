@@ -28,6 +28,8 @@ import com.zalnotra.room.RoomClient;
 import com.zalnotra.room.RoomInfo;
 import com.zalnotra.room.RoomOperation;
 import com.zalnotra.room.RoomSession;
+import com.zalnotra.entity.DownNetWorkBean;
+import com.zalnotra.toolcase.NetworkStatusPopupWindow;
 import com.zalnotra.toolcase.SettingPopupWindow;
 import com.zalnotra.toolcase.ToolCaseMgr;
 import com.zalnotra.ui.synchronousediting.TKSyncEditView;
@@ -237,6 +239,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         handler.removeCallbacks(tick);
         TKRoomManager.getInstance().unregisterRoomObserver(this);
         openWeiQi(false);
+        NetworkStatusPopupWindow.getInstance().dismissPop();
         ToolCaseMgr.getInstance().lotteryVideoView = null;
         if (ToolCaseMgr.getInstance().syncEditView != null) {
             ToolCaseMgr.getInstance().syncEditView.onDestroy();
@@ -362,6 +365,42 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         tools.showTools(RoomSession.isClassBegin && (me.getRole() == 0 || me.isCanDraw()));
         boolean mute = Tools.isTure(me.getProperties().get("disablechat"));
         mRootHolder.txt_chat_input.setText(mute ? R.string.popup_student_name_title_forbidden_speak : R.string.tk_say_something);
+    }
+
+    /** A stream's traffic for the network status panel: this user's own is the upstream, the others' the downstream. */
+    @Override
+    public void onStreamStatus(String peerId, Map<String, Object> status) {
+        NetworkStatusPopupWindow panel = NetworkStatusPopupWindow.getInstance();
+        if (!panel.isShowing()) {
+            return;
+        }
+        long bits = ((Number) status.get("bitsPerSecond")).longValue();
+        long lost = Long.parseLong(String.valueOf(status.get("packetsLost")));
+        long total = ((Number) status.get("totalPackets")).longValue();
+        if (Boolean.TRUE.equals(status.get("up"))) {
+            try {
+                panel.setUpData(new JSONObject().put(peerId, new JSONObject().put("bitsPerSecond", bits).put("packetsLost", lost)
+                        .put("totalPackets", total).put("currentDelay", 0).put("videoWidth", status.containsKey("videoWidth") ? status.get("videoWidth") : 0)));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
+        DownNetWorkBean down = null;
+        for (DownNetWorkBean d : RoomSession.downListData) {
+            if (d.getPeerId().equals(peerId)) {
+                down = d;
+            }
+        }
+        if (down == null) {
+            down = new DownNetWorkBean();
+            down.setPeerId(peerId);
+            RoomSession.downListData.add(down);
+        }
+        down.setBitsPerSecond(bits);
+        down.setPacketsLost(lost);
+        down.setTotalPackets(total);
+        panel.setUpData(null);
     }
 
     @Override

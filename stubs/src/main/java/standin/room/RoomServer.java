@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,11 +36,17 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.security.KeyStore;
+
 public final class RoomServer {
     /** Result codes of checkroom (as the client's RoomNetService names them). */
     static final int OK = 0, EXPIRED = 3003, NOT_EXIST = 4007, PASSWORD_ERROR = 4008, NEED_PASSWORD = 4110;
 
     private final Map<String, JsonObject> rooms;
+    /** rooms.json whole: also the translation languages and server areas. */
+    private final JsonObject lists;
     private final Map<String, Room> live = new ConcurrentHashMap<>();
     private final Map<UUID, Member> bySession = new ConcurrentHashMap<>();
     /** Each room's files (ShareDoc fields), by serial, and the uploaded bytes by swfpath. */
@@ -46,6 +54,8 @@ public final class RoomServer {
     private final Map<String, byte[]> uploaded = new HashMap<>();
     private long nextFileId = 1000;
     private final HttpServer http;
+    /** The room's web server (https, a self-signed certificate for 127.0.0.1 in room-tls.p12): its pages and the ClientAPI again. */
+    private final HttpsServer https;
     private final SocketIOServer socket;
     private final int socketPort;
 
@@ -85,7 +95,11 @@ public final class RoomServer {
     }
 
     private RoomServer(int httpPort) throws IOException {
-        rooms = load();
+        lists = load();
+        rooms = new LinkedHashMap<>();
+        for (Map.Entry<String, com.google.gson.JsonElement> e : lists.getAsJsonObject("rooms").entrySet()) {
+            rooms.put(e.getKey(), e.getValue().getAsJsonObject());
+        }
         for (Map.Entry<String, JsonObject> r : rooms.entrySet()) {
             List<Map<String, Object>> list = new ArrayList<>();
             if (r.getValue().has("files")) {
@@ -98,6 +112,10 @@ public final class RoomServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext("/ClientAPI/", this::api);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/ClientAPI/", this::api);
+        https.setExecutor(http.getExecutor());
         try (ServerSocket free = new ServerSocket(0)) {
             socketPort = free.getLocalPort();
         }
@@ -114,7 +132,27 @@ public final class RoomServer {
         RoomServer s = new RoomServer(httpPort);
         s.socket.start();
         s.http.start();
+        s.https.start();
         return s;
+    }
+
+    /** The certificate's key store (PKCS12, password "standin-room"): a client that is to trust the web server trusts it. */
+    public static InputStream trustStore() {
+        return RoomServer.class.getResourceAsStream("/standin/room-tls.p12");
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = trustStore()) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "standin-room".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "standin-room".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The port of the ClientAPI (the app's room server setting). */
@@ -124,6 +162,7 @@ public final class RoomServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
         socket.stop();
     }
 
@@ -146,14 +185,9 @@ public final class RoomServer {
         return r == null ? new LinkedHashMap<>() : new LinkedHashMap<>(r.kept);
     }
 
-    private static Map<String, JsonObject> load() throws IOException {
+    private static JsonObject load() throws IOException {
         try (InputStream in = RoomServer.class.getResourceAsStream("/standin/rooms.json")) {
-            JsonObject all = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            Map<String, JsonObject> out = new LinkedHashMap<>();
-            for (Map.Entry<String, com.google.gson.JsonElement> e : all.getAsJsonObject("rooms").entrySet()) {
-                out.put(e.getKey(), e.getValue().getAsJsonObject());
-            }
-            return out;
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 
@@ -189,6 +223,12 @@ public final class RoomServer {
                 case "delroomfile":
                     reply = Map.of("result", removeFile(p.getOrDefault("serial", ""), p.getOrDefault("fileid", "")) ? OK : NOT_EXIST);
                     break;
+                case "getTranslateList":
+                    reply = Map.of("result", OK, "data", named("translatelanguages", "code", p.getOrDefault("lang", "en")));
+                    break;
+                case "getAreaList":
+                    reply = Map.of("result", OK, "data", named("areas", "abbreviation", p.getOrDefault("lang", "en")));
+                    break;
                 case "setFileName":
                     reply = Map.of("result", rename(p.getOrDefault("fileid", ""), p.getOrDefault("filename", "")) ? OK : NOT_EXIST);
                     break;
@@ -203,6 +243,19 @@ public final class RoomServer {
         } catch (RuntimeException e) {
             send(ex, 500, String.valueOf(e));
         }
+    }
+
+    /** A list of rooms.json ({key: {language: name}}) as [{key field: key, name: its name in lang, else in English}]. */
+    private List<Map<String, Object>> named(String list, String keyField, String lang) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map.Entry<String, com.google.gson.JsonElement> e : lists.getAsJsonObject(list).entrySet()) {
+            JsonObject names = e.getValue().getAsJsonObject();
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put(keyField, e.getKey());
+            item.put("name", (names.has(lang) ? names.get(lang) : names.get("en")).getAsString());
+            out.add(item);
+        }
+        return out;
     }
 
     /** Lets in a user for an existing room whose authorisation has not expired, with its password if it has one. */
@@ -231,6 +284,7 @@ public final class RoomServer {
         JsonObject settings = room.deepCopy();
         settings.remove("password");
         settings.addProperty("serial", p.get("serial"));
+        settings.addProperty("webport", https.getAddress().getPort());
         reply.put("result", OK);
         reply.put("room", new Gson().toJson(settings));
         reply.put("nickname", p.getOrDefault("nickname", ""));

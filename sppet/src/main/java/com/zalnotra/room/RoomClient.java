@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class RoomClient implements TKRoomManagerObserver {
     private static final RoomClient INSTANCE = new RoomClient();
-    /** The room server's web address (host:port) for its pages and ClientAPI. */
+    /** The room server's web address (host:port, https) for its pages and ClientAPI: the room's web port once joined. */
     public static String webServer = RoomVariable.host + ":" + RoomVariable.port;
     /** The version of this client's room features, as other clients see it (tk_version). */
     static final String CLIENT_VERSION = "8";
@@ -99,6 +99,7 @@ public class RoomClient implements TKRoomManagerObserver {
     public void onRoomJoin() {
         JSONObject room = TKRoomManager.getInstance().getRoomProperties();
         RoomInfo.getInstance().setRoomProperties(room);
+        webServer = RoomVariable.host + ":" + room.optInt("webport", RoomVariable.port);
         checkRoomBean = new CheckRoomBean();
         checkRoomBean.setSynceditingversion(room.optString("synceditingversion", ""));
         JSONObject share = room.optJSONObject("share");

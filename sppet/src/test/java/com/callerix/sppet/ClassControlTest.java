@@ -205,4 +205,44 @@ public class ClassControlTest extends RoomScreenTest {
         assertEquals("0%", ((android.widget.TextView) panel.findViewById(com.zalnotra.R.id.tv_up_packet_loss_rate)).getText().toString());
         assertEquals(View.VISIBLE, panel.findViewById(com.zalnotra.R.id.rv_other_network_status).getVisibility());
     }
+
+    /** The rows of a list in a popup, laid out. */
+    static android.support.v7.widget.RecyclerView list(View popupContent, int id) {
+        android.support.v7.widget.RecyclerView rv = popupContent.findViewById(id);
+        waitFor("the list", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 600, 800);
+        return rv;
+    }
+
+    static String text(View row) {
+        return ((android.widget.TextView) row.findViewById(com.zalnotra.R.id.translation_language_item_tv)).getText().toString();
+    }
+
+    @Test
+    public void theStudentChoosesTheTranslationLanguage() {
+        OneToManyActivity room = enter();
+        room.titleBarView.cb_setting.setChecked(true);
+        popup().getContentView().findViewById(com.zalnotra.R.id.setting_fanyi_ll).performClick();
+        android.support.v7.widget.RecyclerView rv = list(popup().getContentView(), com.zalnotra.R.id.translate_language_rv);
+        assertEquals(3, rv.getChildCount());
+        assertEquals("Japanese", text(rv.getChildAt(2)));
+        assertEquals("the first is chosen while none is saved", View.VISIBLE, rv.getChildAt(0).findViewById(com.zalnotra.R.id.translation_language_item_iv).getVisibility());
+        rv.getChildAt(2).findViewById(com.zalnotra.R.id.translation_language_item_cl).performClick();
+        assertEquals("ja", com.zalnotra.utils.SharePreferenceUtil.getString(room, "languageCode", ""));
+        assertEquals("Japanese", com.zalnotra.utils.SharePreferenceUtil.getString(room, "languageName", ""));
+    }
+
+    @Test
+    public void theStudentChoosesTheServerArea() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        room.titleBarView.cb_setting.setChecked(true);
+        popup().getContentView().findViewById(com.zalnotra.R.id.setting_location_ll).performClick();
+        android.support.v7.widget.RecyclerView rv = list(popup().getContentView(), com.zalnotra.R.id.location_message_rv);
+        assertEquals("North America", text(rv.getChildAt(1)));
+        rv.getChildAt(1).findViewById(com.zalnotra.R.id.translation_language_item_cl).performClick();
+        waitFor("the room knows the area", () -> seen.get(t).events.contains("property:tom:servername=us"));
+        assertEquals("us", com.zalnotra.utils.SharePreferenceUtil.getString(room, "locationMsg", ""));
+    }
 }

@@ -90,7 +90,7 @@ public class ClassToolsTest extends RoomScreenTest {
         waitFor("the board", () -> room.weiQiView != null);
         ShadowWebView page = shadowOf(room.weiQiView);
         assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith(
-                "https://127.0.0.1:" + server.port() + "/static/wei_qi/index.html?client_type=app&role=2&ts="));
+                "https://" + com.zalnotra.room.RoomClient.webServer + "/static/wei_qi/index.html?client_type=app&role=2&ts="));
 
         t.pubMsg("WeiQi_step", "WeiQi_step", "__allExceptAuditor", "{\"step\":7}", true, "ClassBegin", null);
         waitFor("the step kept", () -> WeiQiWebViewUtil.MSGMAP.containsKey("WeiQi_step"));

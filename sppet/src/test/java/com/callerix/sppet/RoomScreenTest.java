@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -43,6 +44,7 @@ import standin.room.RoomServer;
 
 /** The live-room app from its start screen, in room 1408007046 of the stand-in room server, and a second client joined through the room SDK. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's TLS, which trusts the room web server's certificate through javax.net.ssl.trustStore
 public abstract class RoomScreenTest {
     static final String ROOM = "1408007046";
     RoomServer server;
@@ -86,6 +88,15 @@ public abstract class RoomScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        // the room's web server (https) has a certificate of its own, which this machine trusts
+        java.io.File trust = java.io.File.createTempFile("room-tls", ".p12");
+        trust.deleteOnExit();
+        try (java.io.InputStream in = RoomServer.trustStore()) {
+            java.nio.file.Files.copy(in, trust.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin-room");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     @After

@@ -52,6 +52,8 @@ public final class RoomServer {
     /** Each room's files (ShareDoc fields), by serial, and the uploaded bytes by swfpath. */
     private final Map<String, List<Map<String, Object>>> files = new HashMap<>();
     private final Map<String, byte[]> uploaded = new HashMap<>();
+    /** Each live room's questions, in the order asked (with the asker's userid). */
+    private final Map<String, List<Map<String, Object>>> questions = new HashMap<>();
     private long nextFileId = 1000;
     private final HttpServer http;
     /** The room's web server (https, a self-signed certificate for 127.0.0.1 in room-tls.p12): its pages and the ClientAPI again. */
@@ -229,6 +231,12 @@ public final class RoomServer {
                 case "getAreaList":
                     reply = Map.of("result", OK, "data", named("areas", "abbreviation", p.getOrDefault("lang", "en")));
                     break;
+                case "askquestion":
+                    reply = ask(p);
+                    break;
+                case "getquestions":
+                    reply = questions(p);
+                    break;
                 case "setFileName":
                     reply = Map.of("result", rename(p.getOrDefault("fileid", ""), p.getOrDefault("filename", "")) ? OK : NOT_EXIST);
                     break;
@@ -243,6 +251,35 @@ public final class RoomServer {
         } catch (RuntimeException e) {
             send(ex, 500, String.valueOf(e));
         }
+    }
+
+    /** A question of the live room's audience, kept with a new id. */
+    private synchronized Map<String, Object> ask(Map<String, String> p) {
+        if (!rooms.containsKey(p.getOrDefault("serial", "")) || p.getOrDefault("content", "").isEmpty()) {
+            return Map.of("result", NOT_EXIST);
+        }
+        Map<String, Object> q = new LinkedHashMap<>();
+        q.put("id", String.valueOf(nextFileId++));
+        q.put("content", p.get("content"));
+        q.put("userName", p.getOrDefault("username", ""));
+        q.put("type", Integer.parseInt(p.getOrDefault("type", "1")));
+        q.put("createTime", System.currentTimeMillis());
+        q.put("userid", p.getOrDefault("userid", ""));
+        questions.computeIfAbsent(p.get("serial"), k -> new ArrayList<>()).add(q);
+        return Map.of("result", OK, "data", q);
+    }
+
+    /** A page (20, the newest first page, oldest first within it) of the room's questions: the user's own (type_my_question) or all. */
+    private synchronized Map<String, Object> questions(Map<String, String> p) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Map<String, Object> q : questions.getOrDefault(p.getOrDefault("serial", ""), List.of())) {
+            if (!"type_my_question".equals(p.get("type")) || q.get("userid").equals(p.get("userid"))) {
+                all.add(q);
+            }
+        }
+        int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
+        int to = Math.max(0, all.size() - 20 * (page - 1));
+        return Map.of("result", OK, "count", all.size(), "data", all.subList(Math.max(0, to - 20), to));
     }
 
     /** A list of rooms.json ({key: {language: name}}) as [{key field: key, name: its name in lang, else in English}]. */

@@ -27,8 +27,8 @@ import java.util.HashMap;
 public class LiveClassTest extends RoomScreenTest {
     static final String LIVE = "1408007049";
 
-    @Test
-    public void theAudienceWatchesTheLiveStreamWhileTheClassRuns() {
+    /** The start screen's room left, the live class entered as the audience (role 98). */
+    LiveClassActivity enterLive() {
         main = Robolectric.buildActivity(RecordingMain.class).setup().get();
         Intent[] next = new Intent[1];
         waitFor("the first room screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -44,6 +44,12 @@ public class LiveClassTest extends RoomScreenTest {
         assertEquals(LiveClassActivity.class.getName(), next[0].getComponent().getClassName());
         LiveClassActivity room = Robolectric.buildActivity(LiveClassActivity.class, next[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return room;
+    }
+
+    @Test
+    public void theAudienceWatchesTheLiveStreamWhileTheClassRuns() {
+        LiveClassActivity room = enterLive();
         assertNotNull(room.largeClassLiveView);
         assertEquals(View.VISIBLE, room.largeClassLiveView.getVisibility());
         TXCloudVideoView screen = room.findViewById(com.zalnotra.R.id.sv_live);
@@ -56,5 +62,39 @@ public class LiveClassTest extends RoomScreenTest {
         t.delMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}");
         TextView status = room.findViewById(com.zalnotra.R.id.tv_live_status);
         waitFor("the live over", () -> "直播已结束".equals(status.getText().toString()) && screen.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theAudienceAsksAQuestionAndReadsTheTeachersAnswer() throws Exception {
+        LiveClassActivity room = enterLive();
+        TKRoomManager t = client(LIVE, "王老师", 0);
+        room.findViewById(com.zalnotra.R.id.rl_live_qa_title).performClick();
+        waitFor("the question box", () -> room.findViewById(com.zalnotra.R.id.tv_input_question) != null);
+        room.findViewById(com.zalnotra.R.id.tv_input_question).performClick();
+        View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.widget.EditText) box.findViewById(com.zalnotra.R.id.edt_input)).setText("天为什么是蓝的");
+        box.findViewById(com.zalnotra.R.id.txt_send).performClick();
+
+        waitFor("the teacher gets the question", () -> seen.get(t).events.stream().anyMatch(e -> e.startsWith("pub:questionAnswer:")));
+        String event = seen.get(t).events.stream().filter(e -> e.startsWith("pub:questionAnswer:")).findFirst().get();
+        org.json.JSONObject question = new org.json.JSONObject(event.substring("pub:questionAnswer:".length()));
+        assertEquals("天为什么是蓝的", question.getJSONObject("data").getString("content"));
+        assertEquals("tom", question.getJSONObject("data").getString("userName"));
+        TextView mine = room.findViewById(com.zalnotra.R.id.tv_qa_tab_mine);
+        waitFor("one question of mine", () -> mine.getText().toString().endsWith("(1)"));
+
+        String id = question.getString("questionId");
+        t.pubMsg("questionAnswer", "questionAnswer_a" + id, "__all", new org.json.JSONObject().put("type", "answer").put("questionId", id)
+                .put("data", new org.json.JSONObject().put("id", "a" + id).put("questionId", id).put("content", "阳光的散射")
+                        .put("userName", "王老师").put("type", 1)).toString(), false, null, null);
+        android.support.v7.widget.RecyclerView list = room.findViewById(com.zalnotra.R.id.rv_my_question);
+        waitFor("the answer under the question", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 600, 800);
+            View row = list.getChildCount() == 1 ? list.getChildAt(0) : null;
+            return row != null && ((android.view.ViewGroup) row.findViewById(com.zalnotra.R.id.ll_answer_container)).getChildCount() == 1;
+        });
+        TextView answer = list.getChildAt(0).findViewById(com.zalnotra.R.id.tv_answer_item_content);
+        assertEquals("阳光的散射", answer.getText().toString());
     }
 }

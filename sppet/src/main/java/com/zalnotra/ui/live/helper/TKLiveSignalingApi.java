@@ -22,15 +22,14 @@ public class TKLiveSignalingApi {
         return instance;
     }
 
-    /** Tells the teachers of this user's new question: questionAnswer {type "question", the question}. */
+    /** Tells the teachers of this user's new question: questionAnswer {type "question", questionId, data: the question}. */
     public void sendSignalingMyQuestion(TKMyQuestionModel.MyQuestionData question) {
         try {
-            JSONObject data = new JSONObject().put("type", "question")
-                    .put("id", question.getId()).put("content", question.getContent())
-                    .put("userName", TKRoomManager.getInstance().getMySelf().getNickName())
-                    .put("userId", TKRoomManager.getInstance().getMySelf().getPeerId());
+            JSONObject data = new JSONObject().put("id", question.getId()).put("content", question.getContent())
+                    .put("userName", question.getUserName()).put("type", question.getType()).put("createTime", question.getCreateTime());
             TKRoomManager.getInstance().pubMsg("questionAnswer", "questionAnswer_" + question.getId(),
-                    RoomPubMsgToIdUtil.getInstance().getToExauditor(), data.toString(), false, null, null);
+                    RoomPubMsgToIdUtil.getInstance().getToExauditor(),
+                    new JSONObject().put("type", "question").put("questionId", question.getId()).put("data", data).toString(), false, null, null);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -56,4 +56,15 @@ public class TKQADataModel {
     public void setReplyList(List<TKLiveAnswerModel> replyList) {
         this.replyList = replyList;
     }
+
+    /** One question is one id (the published list finds and drops it by its id). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TKQADataModel && id != null && id.equals(((TKQADataModel) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

@@ -104,4 +104,31 @@ public class ClassToolsTest extends RoomScreenTest {
         t.delMsg("WeiQi", "WeiQi", "__allExceptAuditor", "{}");
         waitFor("the board closed", () -> room.weiQiView == null);
     }
+
+    @Test
+    public void theMinimisedAnswerCardWaitsInTheToolsBar() {
+        enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.pubMsg("Question", "Question_" + ROOM, "__allExceptAuditor",
+                "{\"quesID\":\"q2\",\"options\":[{},{}],\"rightOptions\":[0]}", true, "ClassBegin", null);
+        waitFor("the answer card", () -> AnswerPopupWindow.getInstance().isShowing());
+        android.widget.PopupWindow card = AnswerPopupWindow.getInstance().getPopupWindow();
+        int width = card.getContentView().getWidth();
+        card.getContentView().findViewById(com.zalnotra.R.id.tk_iv_minimize).performClick();
+        assertEquals(1, card.getWidth());
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+
+        android.support.v7.widget.RecyclerView tools = bar.findViewById(com.zalnotra.R.id.tk_recyclerView);
+        tools.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        tools.layout(0, 0, 400, 100);
+        assertEquals("the answer card alone in the bar", 1, tools.getChildCount());
+        View answerTool = tools.getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        answerTool.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        answerTool.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("the card at its size again", width, card.getWidth());
+        assertTrue(AnswerPopupWindow.getInstance().isShowing());
+    }
 }

@@ -104,6 +104,10 @@ public class MinimizeToolsPopupWindow implements View.OnClickListener, MovePopup
 
         minimizeToolsMap.put(type, bean);
         mActivity = activity;
+        // the bar shows over the activity's screen until it is moved elsewhere
+        if (mRootView == null) {
+            mRootView = activity.findViewById(android.R.id.content);
+        }
         // A hidden or never-built window is rebuilt from scratch; a showing one only refreshes its
         // list.
         if (popupWindow == null || !popupWindow.isShowing()) {

@@ -86,4 +86,34 @@ public class WhiteboardTest extends RoomScreenTest {
         t.delMsg("CoopEditor", "CoopEditor", "__all", "{}");
         waitFor("the editor closed", () -> !editor.isShow());
     }
+
+    /** A finger put down and lifted on one of the tool bar's icons (the bar tells its taps from drags). */
+    static void tap(android.view.View bar, android.view.View icon) {
+        int[] at = new int[2];
+        icon.getLocationOnScreen(at);
+        float x = at[0] + icon.getWidth() / 2f, y = at[1] + icon.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void thePenColourTheStudentPicksIsTheRoomsColourForThem() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        java.util.Map<String, Object> pen = new java.util.HashMap<>();
+        pen.put("candraw", true);
+        pen.put("primaryColor", "#FF0000");
+        t.changeUserProperty(me(), "__all", pen);
+        android.view.View tools = room.findViewById(com.zalnotra.R.id.tools_view);
+        waitFor("the tools", () -> tools.getVisibility() == android.view.View.VISIBLE);
+        tap(tools, tools.findViewById(com.zalnotra.R.id.tools_pen)); // the bar opens
+        tap(tools, tools.findViewById(com.zalnotra.R.id.tools_pen)); // the pen's settings
+        android.view.View colours = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        colours.findViewById(com.zalnotra.R.id.tools_color_3).performClick();
+        waitFor("the teacher sees the colour", () -> seen.get(t).events.contains("property:tom:primaryColor=#0066FF"));
+        assertEquals(android.graphics.Color.parseColor("#0066FF"), com.talmeno.common.GlobalToolsType.global_pencolor);
+    }
 }

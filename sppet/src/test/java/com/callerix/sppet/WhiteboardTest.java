@@ -116,4 +116,30 @@ public class WhiteboardTest extends RoomScreenTest {
         waitFor("the teacher sees the colour", () -> seen.get(t).events.contains("property:tom:primaryColor=#0066FF"));
         assertEquals(android.graphics.Color.parseColor("#0066FF"), com.talmeno.common.GlobalToolsType.global_pencolor);
     }
+
+    @Test
+    public void theStudentTurnsPagesAloneOrForTheWholeClass() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        String page1 = "{\"isGeneralFile\":true,\"action\":\"show\",\"filedata\":{\"fileid\":\"0\",\"filename\":\"白板\",\"currpage\":1,\"pagenum\":3,\"pptslide\":1}}";
+        t.pubMsg("ShowPage", "DocumentFilePage_ShowPage", "__all", page1, true, null, null);
+        WBFragment.Board board = room.wbFragment.getBoard();
+        waitFor("page 1 of 3", () -> board.caption().endsWith("1 / 3"));
+        android.view.View bar = room.findViewById(com.zalnotra.R.id.pages_view);
+        android.view.View next = bar.findViewById(com.zalnotra.R.id.page_iv_right);
+        assertFalse("no turning without a right", next.isEnabled());
+
+        t.pubMsg("allTurnPage", "allTurnPage", "__all", "{\"allTurnPage\":true}", true, "ClassBegin", null);
+        waitFor("the page buttons", next::isEnabled);
+        tap(bar, next);
+        waitFor("page 2 on the student's board", () -> board.caption().endsWith("2 / 3"));
+        assertFalse("only here", seen.get(t).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"currpage\":2")));
+
+        t.changeUserProperty(me(), "__all", "totalauthority", true);
+        t.pubMsg("ShowPage", "DocumentFilePage_ShowPage", "__all", page1, true, null, null);
+        waitFor("back on page 1", () -> board.caption().endsWith("1 / 3") && Boolean.TRUE.equals(TKRoomManager.getInstance().getMySelf().getProperties().get("totalauthority")));
+        tap(bar, next);
+        waitFor("the whole class on page 2", () -> seen.get(t).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"currpage\":2")));
+    }
 }

@@ -21,7 +21,8 @@ public class WhiteBoradManager {
     private final List<FullScreenListener> fullScreenListeners = new CopyOnWriteArrayList<>();
     private final ShareDoc blank = new ShareDoc();
     private ShareDoc currentFileDoc;
-    private ShareDoc currentMediaDoc;
+    /** The media file playing: an empty document (no name) while none plays. */
+    private ShareDoc currentMediaDoc = new ShareDoc();
     private boolean fullScreen;
 
     private WhiteBoradManager() {
@@ -55,7 +56,7 @@ public class WhiteBoradManager {
     }
 
     public void setCurrentMediaDoc(ShareDoc doc) {
-        currentMediaDoc = doc;
+        currentMediaDoc = doc == null ? new ShareDoc() : doc;
     }
 
     public List<ShareDoc> getDocList() {
@@ -82,7 +83,7 @@ public class WhiteBoradManager {
     public void removeDoc(long fileid) {
         docList.removeIf(d -> d.getFileid() == fileid);
         if (currentFileDoc != null && currentFileDoc.getFileid() == fileid) currentFileDoc = blank;
-        if (currentMediaDoc != null && currentMediaDoc.getFileid() == fileid) currentMediaDoc = null;
+        if (currentMediaDoc != null && currentMediaDoc.getFileid() == fileid) currentMediaDoc = new ShareDoc();
     }
 
     /** Dynamic PPT: the step each page was left at. */
@@ -109,7 +110,7 @@ public class WhiteBoradManager {
         docList.clear();
         docStepMap.clear();
         currentFileDoc = blank;
-        currentMediaDoc = null;
+        currentMediaDoc = new ShareDoc();
         fullScreen = false;
     }
 }

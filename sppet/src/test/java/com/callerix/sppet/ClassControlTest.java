@@ -245,4 +245,43 @@ public class ClassControlTest extends RoomScreenTest {
         waitFor("the room knows the area", () -> seen.get(t).events.contains("property:tom:servername=us"));
         assertEquals("us", com.zalnotra.utils.SharePreferenceUtil.getString(room, "locationMsg", ""));
     }
+
+    @Test
+    public void theTeachersWholeClassActionsReachTheStudents() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        room.titleBarView.cb_control.setChecked(true);
+        assertFalse("only during the class", room.titleBarView.cb_control.isChecked());
+        room.titleBarView.txt_class_begin.performClick();
+        waitFor("the class begun", () -> com.zalnotra.room.RoomSession.isClassBegin && seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:ClassBegin:")));
+        student.changeUserProperty(student.getMySelf().getPeerId(), "__all", "publishstate", 3);
+        waitFor("the student on stage", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(student.getMySelf().getPeerId())));
+        room.titleBarView.cb_control.setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View actions = popup().getContentView();
+        actions.findViewById(com.zalnotra.R.id.iv_aa_fanye).performClick();
+        waitFor("all may turn pages", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:allTurnPage:") && e.contains("true")));
+        actions.findViewById(com.zalnotra.R.id.iv_aa_brush_open).performClick();
+        waitFor("the pen for the student", () -> seen.get(student).events.contains("property:tom:candraw=true"));
+    }
+
+    @Test
+    public void theTeacherGivesAStudentThePenAndTheMicrophoneFromTheMemberList() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        room.titleBarView.txt_class_begin.performClick();
+        waitFor("the class begun", () -> com.zalnotra.room.RoomSession.isClassBegin);
+        room.titleBarView.cb_member_list.setChecked(true);
+        android.widget.ListView members = popup().getContentView().findViewById(com.zalnotra.R.id.lv_member_list);
+        waitFor("the student listed", () -> members.getAdapter().getCount() == 1);
+        View row = members.getAdapter().getView(0, null, members);
+        assertEquals("tom", ((android.widget.TextView) row.findViewById(com.zalnotra.R.id.tv_student_name)).getText().toString());
+        row.findViewById(com.zalnotra.R.id.iv_student_pen).performClick();
+        waitFor("the pen", () -> seen.get(student).events.contains("property:tom:candraw=true"));
+        assertTrue("on stage without camera or microphone", seen.get(student).events.contains("property:tom:publishstate=4"));
+
+        View again = members.getAdapter().getView(0, null, members);
+        again.findViewById(com.zalnotra.R.id.iv_student_audio).performClick();
+        waitFor("the microphone on", () -> seen.get(student).events.contains("property:tom:publishstate=1"));
+    }
 }

@@ -137,6 +137,25 @@ public abstract class RoomScreenTest {
         return room;
     }
 
+    /** The start screen's room left, this room entered again as a teacher (role 0), the way the start screen joins. */
+    OneToManyActivity enterAsTeacher() {
+        main = Robolectric.buildActivity(RecordingMain.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        waitFor("the room screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        TKRoomManager.getInstance().leaveRoom();
+        shadowOf(Looper.getMainLooper()).idle();
+        HashMap<String, Object> teacher = new HashMap<>();
+        teacher.put("serial", ROOM);
+        teacher.put("nickname", "李老师");
+        teacher.put("userrole", 0);
+        RoomClient.getInstance().joinRoom(main, teacher);
+        waitFor("the teacher's room screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        roomController = Robolectric.buildActivity(OneToManyActivity.class, next[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return roomController.get();
+    }
+
     /** What a second client saw, as lines "event:detail". */
     static final class Seen implements TKRoomManagerObserver {
         final List<String> events = new ArrayList<>();
@@ -182,7 +201,9 @@ public abstract class RoomScreenTest {
         Map<String, Object> params = new HashMap<>();
         params.put("serial", serial);
         params.put("userrole", role);
-        t.joinRoom(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port(), nickname, params, null);
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("tk_version", "8"); // a client of this app's version
+        t.joinRoom(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port(), nickname, params, properties);
         waitFor(nickname + " in", () -> s.events.contains("join"));
         return t;
     }

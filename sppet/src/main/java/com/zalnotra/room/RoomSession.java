@@ -102,6 +102,7 @@ public class RoomSession implements TKRoomManagerObserver {
         publishState.clear();
         chatList.clear();
         downListData.clear();
+        com.zalnotra.utils.SignalingStatusUtil.ALLTURNPAGE = false;
         kept.clear();
     }
 

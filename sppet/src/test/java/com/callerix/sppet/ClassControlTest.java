@@ -284,4 +284,29 @@ public class ClassControlTest extends RoomScreenTest {
         again.findViewById(com.zalnotra.R.id.iv_student_audio).performClick();
         waitFor("the microphone on", () -> seen.get(student).events.contains("property:tom:publishstate=1"));
     }
+
+    @Test
+    public void theTeacherUsesAStudentTilesTools() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        room.titleBarView.txt_class_begin.performClick();
+        waitFor("the class begun", () -> com.zalnotra.room.RoomSession.isClassBegin);
+        student.changeUserProperty(student.getMySelf().getPeerId(), "__all", "publishstate", 3);
+        waitFor("the student's tile", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(student.getMySelf().getPeerId())));
+        VideoItemToMany tile = room.videoItems.stream().filter(v -> v.peerid.equals(student.getMySelf().getPeerId())).findFirst().get();
+
+        tile.parent.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog tools = ((android.support.v4.app.DialogFragment) room.getSupportFragmentManager()
+                .findFragmentByTag(com.zalnotra.ui.dialogFragment.TkVideoToolsDialogFragment.class.getName())).getDialog();
+        tools.findViewById(com.zalnotra.R.id.lin_candraw).performClick();
+        waitFor("the pen", () -> seen.get(student).events.contains("property:tom:candraw=true"));
+
+        tile.parent.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tools = ((android.support.v4.app.DialogFragment) room.getSupportFragmentManager()
+                .findFragmentByTag(com.zalnotra.ui.dialogFragment.TkVideoToolsDialogFragment.class.getName())).getDialog();
+        tools.findViewById(com.zalnotra.R.id.lin_gift).performClick();
+        waitFor("a trophy", () -> seen.get(student).events.contains("property:tom:giftnumber=1"));
+    }
 }

@@ -202,7 +202,8 @@ public abstract class RoomScreenTest {
         params.put("serial", serial);
         params.put("userrole", role);
         Map<String, Object> properties = new HashMap<>();
-        properties.put("tk_version", "8"); // a client of this app's version
+        properties.put("tk_version", "8"); // a client of this app's version, on a phone
+        properties.put("devicetype", "AndroidPhone");
         t.joinRoom(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port(), nickname, params, properties);
         waitFor(nickname + " in", () -> s.events.contains("join"));
         return t;

@@ -47,6 +47,10 @@ import com.zalnotra.ui.holder.OneToManyRootHolder;
 import com.zalnotra.ui.holder.VideoItemToMany;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
 import com.zalnotra.ui.view.LotteryVideoView;
+import com.zalnotra.ui.dialogFragment.TkVideoToolsDialogFragment;
+import com.zalnotra.interfaces.OnVideoClickCallbackListener;
+import com.zalnotra.message.SendingSignalling;
+import com.zalnotra.utils.DoubleShotUtils;
 import com.zalnotra.ui.view.PagesViewTemp;
 import com.zalnotra.ui.view.TKAllActionPopupView;
 import com.zalnotra.ui.view.ToolsView;
@@ -642,9 +646,69 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             videoItems.add(item);
         }
         mRootHolder.rel_students.addView(item.parent);
+        item.parent.setOnClickListener(v -> showVideoTools(item));
         TKRoomManager.getInstance().playVideo(user.getPeerId(), item.sf_video, RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         TKRoomManager.getInstance().playAudio(user.getPeerId());
         layoutVideos();
+    }
+
+    /** During the class a tap on a tile opens its tools below it (which of them, the tools decide by role). */
+    private void showVideoTools(VideoItemToMany item) {
+        if (!RoomSession.isClassBegin || TKRoomManager.getInstance().getUser(DoubleShotUtils.getInstance().getUserId(item, true)) == null) {
+            return;
+        }
+        int[] at = new int[2];
+        item.parent.getLocationOnScreen(at);
+        TkVideoToolsDialogFragment tools = new TkVideoToolsDialogFragment();
+        tools.setArguments(tools.setBundle(item.videoState, mLayoutState, at[0], at[1] + item.parent.getHeight(),
+                item.parent.getHeight(), android.view.Gravity.LEFT | android.view.Gravity.TOP, item.peerid));
+        tools.setOnCallbackListener(new VideoToolsListener(item));
+        tools.show(getSupportFragmentManager(), TkVideoToolsDialogFragment.class.getName());
+    }
+
+    /** What the tile's tools leave to the room screen: putting tiles back, trophies. */
+    private class VideoToolsListener implements OnVideoClickCallbackListener {
+        private final VideoItemToMany item;
+
+        VideoToolsListener(VideoItemToMany item) {
+            this.item = item;
+        }
+
+        @Override
+        public void onAllFuweClick() {
+            for (VideoItemToMany v : videoItems) {
+                if (v.videoState != VideoItemToMany.VideoState.defult) {
+                    SendingSignalling.getInstance().sendDoubleClickVideoRecovery(v.peerid);
+                    v.videoState = VideoItemToMany.VideoState.defult;
+                }
+            }
+            layoutVideos();
+        }
+
+        @Override
+        public void onAudioClick() {
+        }
+
+        @Override
+        public void onFuweClick() {
+            SendingSignalling.getInstance().sendDoubleClickVideoRecovery(item.peerid);
+            item.videoState = VideoItemToMany.VideoState.defult;
+            layoutVideos();
+        }
+
+        @Override
+        public void onSendGift(int count, com.zalnotra.entity.Trophy trophy, java.util.HashMap<String, RoomUser> users, boolean all) {
+            Map<String, Object> named = new java.util.HashMap<>();
+            if (trophy != null) {
+                named.put("trophyname", trophy.getTrophyname());
+                named.put("trophyimg", trophy.getTrophyimg());
+            }
+            RoomOperation.getInstance().sendGift(users, named, TKBaseActivity.this);
+        }
+
+        @Override
+        public void onVideoChange(String peerId) {
+        }
     }
 
     public void removeVideo(String peerId) {

@@ -536,8 +536,14 @@ public final class RoomServer {
             case "__none":
                 return false;
             default:
-                return m.peerId.equals(toID);
+                // "__group:<id>": the members of a discussion group (their "group" property)
+                return toID.startsWith("__group:") ? inGroup(m, toID.substring("__group:".length())) : m.peerId.equals(toID);
         }
+    }
+
+    private static boolean inGroup(Member m, String group) {
+        Object g = m.properties.get("group");
+        return g instanceof List ? ((List<?>) g).contains(group) : group.equals(String.valueOf(g));
     }
 
     private void relay(Room room, String event, Object payload, String toID, String fromID) {

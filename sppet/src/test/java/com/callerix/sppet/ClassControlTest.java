@@ -309,4 +309,27 @@ public class ClassControlTest extends RoomScreenTest {
         tools.findViewById(com.zalnotra.R.id.lin_gift).performClick();
         waitFor("a trophy", () -> seen.get(student).events.contains("property:tom:giftnumber=1"));
     }
+
+    @Test
+    public void aRaisedHandComesFirstInTheTeachersListAndThePenLowersIt() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager amy = client("amy", 2);
+        TKRoomManager tom = client("tom", 2);
+        room.titleBarView.txt_class_begin.performClick();
+        waitFor("the class begun", () -> com.zalnotra.room.RoomSession.isClassBegin);
+        Map<String, Object> hand = new HashMap<>();
+        hand.put("raisehand", true);
+        hand.put("raisehand_ts", System.currentTimeMillis() / 1000);
+        tom.changeUserProperty(tom.getMySelf().getPeerId(), "__all", hand);
+        waitFor("tom's hand up", () -> TKRoomManager.getInstance().getUser(tom.getMySelf().getPeerId()).isRaiseHand());
+
+        room.titleBarView.cb_member_list.setChecked(true);
+        android.widget.ListView members = popup().getContentView().findViewById(com.zalnotra.R.id.lv_member_list);
+        waitFor("both listed", () -> members.getAdapter().getCount() == 2);
+        View first = members.getAdapter().getView(0, null, members);
+        assertEquals("tom", ((android.widget.TextView) first.findViewById(com.zalnotra.R.id.tv_student_name)).getText().toString());
+        first.findViewById(com.zalnotra.R.id.iv_student_pen).performClick();
+        waitFor("tom's hand down with the pen", () -> seen.get(tom).events.contains("property:tom:raisehand=false")
+                && seen.get(tom).events.contains("property:tom:candraw=true"));
+    }
 }

@@ -332,4 +332,19 @@ public class ClassControlTest extends RoomScreenTest {
         waitFor("tom's hand down with the pen", () -> seen.get(tom).events.contains("property:tom:raisehand=false")
                 && seen.get(tom).events.contains("property:tom:candraw=true"));
     }
+
+    @Test
+    public void theTeacherIsToldWhoComesAndGoesOnceNoticesAreOn() {
+        OneToManyActivity room = enterAsTeacher();
+        room.titleBarView.cb_setting.setChecked(true);
+        View notices = popup().getContentView().findViewById(com.zalnotra.R.id.notification_iv);
+        client("amy", 2);
+        assertNull("no notice while they are off", org.robolectric.shadows.ShadowToast.getLatestToast());
+        notices.performClick();
+        TKRoomManager tom = client("tom", 2);
+        waitFor("tom's arrival told", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertEquals("tom进入教室", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+        tom.leaveRoom();
+        waitFor("tom's leaving told", () -> "tom离开教室".equals(((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString()));
+    }
 }

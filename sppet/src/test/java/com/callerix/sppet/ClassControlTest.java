@@ -347,4 +347,26 @@ public class ClassControlTest extends RoomScreenTest {
         tom.leaveRoom();
         waitFor("tom's leaving told", () -> "tom离开教室".equals(((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString()));
     }
+
+    @Test
+    public void theTeacherBeginsAndEndsTheClass() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager tom = client("tom", 2);
+        assertEquals(room.getString(com.zalnotra.R.string.classroom_start), room.titleBarView.txt_class_begin.getText().toString());
+        room.titleBarView.txt_class_begin.performClick();
+        waitFor("the class begun for tom", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:ClassBegin:")));
+        waitFor("the teacher on stage", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(me())));
+        assertEquals(room.getString(com.zalnotra.R.string.classroom_dismiss), room.titleBarView.txt_class_begin.getText().toString());
+
+        room.titleBarView.txt_class_begin.performClick();
+        android.app.AlertDialog asked = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != asked) { // the scheduled end is still ahead: asked once more
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        waitFor("the class over", () -> !com.zalnotra.room.RoomSession.isClassBegin && server.kept(ROOM).get("ClassBegin") == null);
+        assertEquals(room.getString(com.zalnotra.R.string.classroom_start), room.titleBarView.txt_class_begin.getText().toString());
+    }
 }

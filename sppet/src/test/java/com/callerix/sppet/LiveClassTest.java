@@ -29,6 +29,10 @@ public class LiveClassTest extends RoomScreenTest {
 
     /** The start screen's room left, the live class entered as the audience (role 98). */
     LiveClassActivity enterLive() {
+        return enterLive(98);
+    }
+
+    LiveClassActivity enterLive(int role) {
         main = Robolectric.buildActivity(RecordingMain.class).setup().get();
         Intent[] next = new Intent[1];
         waitFor("the first room screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -38,7 +42,7 @@ public class LiveClassTest extends RoomScreenTest {
         HashMap<String, Object> live = new HashMap<>();
         live.put("serial", LIVE);
         live.put("nickname", "tom");
-        live.put("userrole", 98);
+        live.put("userrole", role);
         RoomClient.getInstance().joinRoom(main, live);
         waitFor("the live room screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(LiveClassActivity.class.getName(), next[0].getComponent().getClassName());
@@ -96,5 +100,25 @@ public class LiveClassTest extends RoomScreenTest {
         });
         TextView answer = list.getChildAt(0).findViewById(com.zalnotra.R.id.tv_answer_item_content);
         assertEquals("阳光的散射", answer.getText().toString());
+    }
+
+    @Test
+    public void aStudentOffTheLiveStageJoinsTheAudienceAndMayGoToThePlaybacks() {
+        LiveClassActivity room = enterLive(2);
+        TKRoomManager t = client(LIVE, "王老师", 0);
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.changeUserProperty(me(), "__all", "publishstate", 3);
+        waitFor("on stage", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(me())));
+        assertEquals(View.GONE, room.titleBarView.playBackList.getVisibility());
+
+        t.changeUserProperty(me(), "__all", "publishstate", 0);
+        waitFor("the audience now", () -> seen.get(t).events.contains("property:tom:role=98"));
+        assertEquals(View.VISIBLE, room.titleBarView.playBackList.getVisibility());
+        assertEquals("no share app on this device", View.GONE, room.titleBarView.share.getVisibility());
+
+        room.titleBarView.playBackList.performClick();
+        waitFor("the teacher told", () -> seen.get(t).events.stream().anyMatch(e -> e.startsWith("pub:studentGotoLookPlayback:") && e.contains("tom")));
+        Intent playback = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(com.zalnotra.ui.activity.LivePlayBackActivity.class.getName(), playback.getComponent().getClassName());
     }
 }

@@ -269,8 +269,7 @@ public class ClassControlTest extends RoomScreenTest {
     public void theTeacherGivesAStudentThePenAndTheMicrophoneFromTheMemberList() {
         OneToManyActivity room = enterAsTeacher();
         TKRoomManager student = client("tom", 2);
-        room.titleBarView.txt_class_begin.performClick();
-        waitFor("the class begun", () -> com.zalnotra.room.RoomSession.isClassBegin);
+        beginClass(room);
         room.titleBarView.cb_member_list.setChecked(true);
         android.widget.ListView members = popup().getContentView().findViewById(com.zalnotra.R.id.lv_member_list);
         waitFor("the student listed", () -> members.getAdapter().getCount() == 1);
@@ -285,28 +284,27 @@ public class ClassControlTest extends RoomScreenTest {
         waitFor("the microphone on", () -> seen.get(student).events.contains("property:tom:publishstate=1"));
     }
 
+    /** A tap on the tile: its tools. */
+    static android.app.Dialog tools(OneToManyActivity room, VideoItemToMany tile) {
+        tile.parent.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ((android.support.v4.app.DialogFragment) room.getSupportFragmentManager()
+                .findFragmentByTag(com.zalnotra.ui.dialogFragment.TkVideoToolsDialogFragment.class.getName())).getDialog();
+    }
+
     @Test
     public void theTeacherUsesAStudentTilesTools() {
         OneToManyActivity room = enterAsTeacher();
         TKRoomManager student = client("tom", 2);
-        room.titleBarView.txt_class_begin.performClick();
-        waitFor("the class begun", () -> com.zalnotra.room.RoomSession.isClassBegin);
+        beginClass(room);
         student.changeUserProperty(student.getMySelf().getPeerId(), "__all", "publishstate", 3);
         waitFor("the student's tile", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(student.getMySelf().getPeerId())));
         VideoItemToMany tile = room.videoItems.stream().filter(v -> v.peerid.equals(student.getMySelf().getPeerId())).findFirst().get();
 
-        tile.parent.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.Dialog tools = ((android.support.v4.app.DialogFragment) room.getSupportFragmentManager()
-                .findFragmentByTag(com.zalnotra.ui.dialogFragment.TkVideoToolsDialogFragment.class.getName())).getDialog();
-        tools.findViewById(com.zalnotra.R.id.lin_candraw).performClick();
+        tools(room, tile).findViewById(com.zalnotra.R.id.lin_candraw).performClick();
         waitFor("the pen", () -> seen.get(student).events.contains("property:tom:candraw=true"));
 
-        tile.parent.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        tools = ((android.support.v4.app.DialogFragment) room.getSupportFragmentManager()
-                .findFragmentByTag(com.zalnotra.ui.dialogFragment.TkVideoToolsDialogFragment.class.getName())).getDialog();
-        tools.findViewById(com.zalnotra.R.id.lin_gift).performClick();
+        tools(room, tile).findViewById(com.zalnotra.R.id.lin_gift).performClick();
         waitFor("a trophy", () -> seen.get(student).events.contains("property:tom:giftnumber=1"));
     }
 
@@ -315,8 +313,7 @@ public class ClassControlTest extends RoomScreenTest {
         OneToManyActivity room = enterAsTeacher();
         TKRoomManager amy = client("amy", 2);
         TKRoomManager tom = client("tom", 2);
-        room.titleBarView.txt_class_begin.performClick();
-        waitFor("the class begun", () -> com.zalnotra.room.RoomSession.isClassBegin);
+        beginClass(room);
         Map<String, Object> hand = new HashMap<>();
         hand.put("raisehand", true);
         hand.put("raisehand_ts", System.currentTimeMillis() / 1000);

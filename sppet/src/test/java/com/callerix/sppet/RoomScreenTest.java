@@ -101,6 +101,9 @@ public abstract class RoomScreenTest {
 
     @After
     public void stop() {
+        if (roomController != null) {
+            roomController.pause().stop().destroy(); // the room screen closes with its popups
+        }
         for (TKRoomManager c : others) c.destroy();
         TKRoomManager.getInstance().destroy();
         RoomSession.getInstance().clear();
@@ -154,6 +157,12 @@ public abstract class RoomScreenTest {
         roomController = Robolectric.buildActivity(OneToManyActivity.class, next[0]).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return roomController.get();
+    }
+
+    /** The teacher's class begins with a tap on its button. */
+    static void beginClass(OneToManyActivity teacherRoom) {
+        teacherRoom.titleBarView.txt_class_begin.performClick();
+        waitFor("the class begun", () -> RoomSession.isClassBegin);
     }
 
     /** What a second client saw, as lines "event:detail". */

@@ -244,6 +244,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         TKRoomManager.getInstance().unregisterRoomObserver(this);
         openWeiQi(false);
         NetworkStatusPopupWindow.getInstance().dismissPop();
+        SettingPopupWindow.getInstance().dissmis();
         ToolCaseMgr.getInstance().lotteryVideoView = null;
         if (ToolCaseMgr.getInstance().syncEditView != null) {
             ToolCaseMgr.getInstance().syncEditView.onDestroy();

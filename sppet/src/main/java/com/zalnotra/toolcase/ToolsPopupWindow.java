@@ -9,8 +9,10 @@ import android.widget.PopupWindow;
 
 import com.zalnotra.R;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
+import com.zalnotra.ui.activity.TKBaseActivity;
+import com.zalnotra.viewutils.WeiQiWebViewUtil;
 
-/** The teacher's tool case popup, under its button: the answer card and the other class tools. */
+/** The teacher's tool case popup, under its button: the answer card, the lottery wheel, the Go board, screen sharing. */
 public class ToolsPopupWindow {
     private static volatile ToolsPopupWindow instance;
     private PopupWindow popupWindow;
@@ -37,6 +39,15 @@ public class ToolsPopupWindow {
             v.setEnabled(false);
             AnswerPopupWindow.getInstance().setActivity((Activity) context);
             AnswerPopupWindow.getInstance().showPopupWindow(right.getRootView());
+            dismiss();
+        });
+        content.findViewById(R.id.tools_lottery).setOnClickListener(v -> {
+            ((TKBaseActivity) context).openLottery();
+            dismiss();
+        });
+        content.findViewById(R.id.tools_weiqi).setOnClickListener(v -> {
+            ((TKBaseActivity) context).openWeiQi(true); // here, and for the class
+            WeiQiWebViewUtil.openWeiQi(true);
             dismiss();
         });
         content.findViewById(R.id.tools_share_screen).setVisibility(sharing ? View.GONE : View.VISIBLE);

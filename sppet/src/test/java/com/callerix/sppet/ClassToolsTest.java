@@ -131,4 +131,29 @@ public class ClassToolsTest extends RoomScreenTest {
         assertEquals("the card at its size again", width, card.getWidth());
         assertTrue(AnswerPopupWindow.getInstance().isShowing());
     }
+
+    @Test
+    public void theTeacherSpinsTheWheelAndOpensTheGoBoardFromTheToolCase() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager tom = client("tom", 2);
+        beginClass(room);
+        tom.changeUserProperty(tom.getMySelf().getPeerId(), "__all", "publishstate", 3);
+        waitFor("tom's tile", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(tom.getMySelf().getPeerId())));
+
+        room.titleBarView.cb_tool_case.setChecked(true);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.zalnotra.R.id.tools_lottery).performClick();
+        LotteryVideoView wheel = ToolCaseMgr.getInstance().lotteryVideoView;
+        assertEquals(View.VISIBLE, wheel.findViewById(com.zalnotra.R.id.iv_tools_start).getVisibility());
+        wheel.findViewById(com.zalnotra.R.id.iv_tools_start).performClick();
+        waitFor("tom drawn, the only one on stage", () -> seen.get(tom).events.stream()
+                .anyMatch(e -> e.startsWith("pub:videoDisk:") && e.contains(tom.getMySelf().getPeerId())));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        room.titleBarView.cb_tool_case.setChecked(true);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.zalnotra.R.id.tools_weiqi).performClick();
+        waitFor("the board for tom", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:WeiQi:")));
+        waitFor("and for the teacher", () -> room.weiQiView != null);
+    }
 }

@@ -541,12 +541,22 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         return Math.max(1, mScreenValueWidth - allMargin * 2) / Math.max(videoItems.size(), 4) * 3 / 4;
     }
 
+    /** The teacher opens the lottery wheel from the tool case. */
+    public void openLottery() {
+        lottery();
+    }
+
     /** The lottery wheel over the room, turning to the students' tiles. */
     private LotteryVideoView lottery() {
         ToolCaseMgr tools = ToolCaseMgr.getInstance();
         if (tools.lotteryVideoView == null) {
-            tools.lotteryVideoView = new LotteryVideoView(this);
-            mRootHolder.rel_parent.addView(tools.lotteryVideoView);
+            final LotteryVideoView wheel = new LotteryVideoView(this);
+            wheel.setCallBack(() -> {
+                wheel.onShowView(false);
+                wheel.setVisibility(View.GONE);
+            });
+            tools.lotteryVideoView = wheel;
+            mRootHolder.rel_parent.addView(wheel);
         }
         tools.lotteryVideoView.setMoveVideo(new ArrayList<>(videoItems));
         tools.lotteryVideoView.setVisibility(View.VISIBLE);
@@ -555,7 +565,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     }
 
     /** The Go board's page over the whiteboard (open), or away with the moves it kept. */
-    private void openWeiQi(boolean open) {
+    public void openWeiQi(boolean open) {
         WeiQiWebViewUtil.WEIQISHOESTATE = open;
         if (open && weiQiView == null) {
             weiQiView = new WebView(this);

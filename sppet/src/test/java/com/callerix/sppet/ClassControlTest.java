@@ -306,6 +306,10 @@ public class ClassControlTest extends RoomScreenTest {
 
         tools(room, tile).findViewById(com.zalnotra.R.id.lin_gift).performClick();
         waitFor("a trophy", () -> seen.get(student).events.contains("property:tom:giftnumber=1"));
+        tools(room, tile).findViewById(com.zalnotra.R.id.lin_gift_del).performClick();
+        waitFor("the trophy taken back", () -> seen.get(student).events.contains("property:tom:giftnumber=0"));
+        tools(room, tile).findViewById(com.zalnotra.R.id.lin_up_sd).performClick();
+        waitFor("off the stage", () -> !room.videoItems.contains(tile) && seen.get(student).events.contains("property:tom:publishstate=0"));
     }
 
     @Test

@@ -142,4 +142,22 @@ public class WhiteboardTest extends RoomScreenTest {
         tap(bar, next);
         waitFor("the whole class on page 2", () -> seen.get(t).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"currpage\":2")));
     }
+
+    @Test
+    public void theTeacherOpensADocumentOfTheRoomForTheClass() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        beginClass(room);
+        room.titleBarView.cb_file_person_media_list.setChecked(true);
+        com.zalnotra.ui.dialogFragment.CourseDialog dialog = com.zalnotra.ui.dialogFragment.CourseDialog.getInstance();
+        waitFor("the course list", () -> dialog.getView() != null);
+        android.support.v7.widget.RecyclerView list = dialog.getView().findViewById(com.zalnotra.R.id.tk_rv_course_list);
+        waitFor("the room's file", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 800);
+        android.view.View pdf = list.getChildAt(0);
+        assertEquals("第3讲 串联与并联.pdf", ((TextView) pdf.findViewById(com.zalnotra.R.id.tk_tv_course_name)).getText().toString());
+        pdf.performClick();
+        waitFor("the class sees the document", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"fileid\":\"101\"")));
+    }
 }

@@ -271,6 +271,10 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         bar.cb_tool_case.setVisibility(role == 0 && RoomSession.isClassBegin ? View.VISIBLE : View.GONE);
         bar.cb_file_person_media_list.setVisibility(role == 0 ? View.VISIBLE : View.GONE);
         bar.updateTime(true);
+        if (role == 0 && !TKRoomManager.getInstance().getMySelf().isCanDraw()) {
+            // the teacher holds the pen (turns pages and changes documents for the class)
+            TKRoomManager.getInstance().changeUserProperty(TKRoomManager.getInstance().getMySelf().getPeerId(), RoomPubMsgToIdUtil.getInstance().getToAll(), "candraw", true);
+        }
         updateOnline();
         updateMyControls();
     }

@@ -242,7 +242,7 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
         courseList = view.findViewById(R.id.tk_rv_course_list);
         linearLayoutManager = new LinearLayoutManager(getContext());
         courseList.setLayoutManager(linearLayoutManager);
-        // Stretches the list down to the bottom of the screen on every layout pass: with hid = 800
+        // Stretches the list down to the bottom of the screen after a layout pass: with hid = 800
         // and the list top at 250 in the window, its height becomes 550.
         courseList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -250,8 +250,10 @@ public class CourseDialog extends DialogFragment implements View.OnClickListener
                 int[] locationCourse = new int[2];
                 courseList.getLocationInWindow(locationCourse);
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) courseList.getLayoutParams();
-                params.height = hid - locationCourse[1];
-                courseList.setLayoutParams(params);
+                if (params.height != hid - locationCourse[1]) { // set again only when it changed, or each pass asks for another
+                    params.height = hid - locationCourse[1];
+                    courseList.setLayoutParams(params);
+                }
             }
         });
         // Starts in the full-list mode (type 0); onUpdateRvCourse creates courseAdapter here, so

@@ -144,7 +144,7 @@ public class WhiteboardTest extends RoomScreenTest {
     }
 
     @Test
-    public void theTeacherOpensADocumentOfTheRoomForTheClass() {
+    public void theTeacherOpensAndRenamesADocumentOfTheRoom() throws Exception {
         OneToManyActivity room = enterAsTeacher();
         TKRoomManager student = client("tom", 2);
         beginClass(room);
@@ -159,5 +159,14 @@ public class WhiteboardTest extends RoomScreenTest {
         assertEquals("第3讲 串联与并联.pdf", ((TextView) pdf.findViewById(com.zalnotra.R.id.tk_tv_course_name)).getText().toString());
         pdf.performClick();
         waitFor("the class sees the document", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"fileid\":\"101\"")));
+
+        list.layout(0, 0, 600, 800);
+        list.getChildAt(0).findViewById(com.zalnotra.R.id.tk_iv_course_more).performClick();
+        android.view.View window = dialog.getDialog().getWindow().getDecorView();
+        window.findViewById(com.zalnotra.R.id.tv_course_rename).performClick();
+        ((android.widget.EditText) window.findViewById(com.zalnotra.R.id.et_course_rename)).setText("第3讲 复习");
+        window.findViewById(com.zalnotra.R.id.tv_course_rename_ok).performClick();
+        waitFor("the class told the new name", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:FileRename:") && e.contains("第3讲 复习.pdf")));
+        assertTrue(roomFiles(server.port()).contains("第3讲 复习.pdf"));
     }
 }

@@ -1,6 +1,7 @@
 package com.callerix.sppet;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -168,5 +169,26 @@ public class WhiteboardTest extends RoomScreenTest {
         window.findViewById(com.zalnotra.R.id.tv_course_rename_ok).performClick();
         waitFor("the class told the new name", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:FileRename:") && e.contains("第3讲 复习.pdf")));
         assertTrue(roomFiles(server.port()).contains("第3讲 复习.pdf"));
+    }
+
+    @Test
+    public void theTeacherDeletesADocumentOfTheRoom() throws Exception {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        beginClass(room);
+        room.titleBarView.cb_file_person_media_list.setChecked(true);
+        com.zalnotra.ui.dialogFragment.CourseDialog dialog = com.zalnotra.ui.dialogFragment.CourseDialog.getInstance();
+        waitFor("the course list", () -> dialog.getView() != null);
+        android.support.v7.widget.RecyclerView list = dialog.getView().findViewById(com.zalnotra.R.id.tk_rv_course_list);
+        waitFor("the room's file", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 800);
+        list.getChildAt(0).findViewById(com.zalnotra.R.id.tk_iv_course_more).performClick();
+        dialog.getDialog().getWindow().getDecorView().findViewById(com.zalnotra.R.id.tv_course_delete).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor("the class told", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:DocumentChange:") && e.contains("\"isDel\":true")));
+        assertFalse(roomFiles(server.port()).contains("串联与并联"));
+        assertTrue(com.talmeno.manage.WhiteBoradManager.getInstance().getDocList().isEmpty());
     }
 }

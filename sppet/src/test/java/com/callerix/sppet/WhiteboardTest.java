@@ -144,11 +144,8 @@ public class WhiteboardTest extends RoomScreenTest {
         waitFor("the whole class on page 2", () -> seen.get(t).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"currpage\":2")));
     }
 
-    @Test
-    public void theTeacherOpensAndRenamesADocumentOfTheRoom() throws Exception {
-        OneToManyActivity room = enterAsTeacher();
-        TKRoomManager student = client("tom", 2);
-        beginClass(room);
+    /** The teacher's course list, opened from the title bar, with the room's one file laid out. */
+    static android.support.v7.widget.RecyclerView courseList(OneToManyActivity room) {
         room.titleBarView.cb_file_person_media_list.setChecked(true);
         com.zalnotra.ui.dialogFragment.CourseDialog dialog = com.zalnotra.ui.dialogFragment.CourseDialog.getInstance();
         waitFor("the course list", () -> dialog.getView() != null);
@@ -156,6 +153,16 @@ public class WhiteboardTest extends RoomScreenTest {
         waitFor("the room's file", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 800);
+        return list;
+    }
+
+    @Test
+    public void theTeacherOpensAndRenamesADocumentOfTheRoom() throws Exception {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        beginClass(room);
+        com.zalnotra.ui.dialogFragment.CourseDialog dialog = com.zalnotra.ui.dialogFragment.CourseDialog.getInstance();
+        android.support.v7.widget.RecyclerView list = courseList(room);
         android.view.View pdf = list.getChildAt(0);
         assertEquals("第3讲 串联与并联.pdf", ((TextView) pdf.findViewById(com.zalnotra.R.id.tk_tv_course_name)).getText().toString());
         pdf.performClick();
@@ -176,13 +183,8 @@ public class WhiteboardTest extends RoomScreenTest {
         OneToManyActivity room = enterAsTeacher();
         TKRoomManager student = client("tom", 2);
         beginClass(room);
-        room.titleBarView.cb_file_person_media_list.setChecked(true);
         com.zalnotra.ui.dialogFragment.CourseDialog dialog = com.zalnotra.ui.dialogFragment.CourseDialog.getInstance();
-        waitFor("the course list", () -> dialog.getView() != null);
-        android.support.v7.widget.RecyclerView list = dialog.getView().findViewById(com.zalnotra.R.id.tk_rv_course_list);
-        waitFor("the room's file", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 800);
+        android.support.v7.widget.RecyclerView list = courseList(room);
         list.getChildAt(0).findViewById(com.zalnotra.R.id.tk_iv_course_more).performClick();
         dialog.getDialog().getWindow().getDecorView().findViewById(com.zalnotra.R.id.tv_course_delete).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

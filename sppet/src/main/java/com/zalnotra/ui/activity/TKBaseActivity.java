@@ -492,8 +492,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         } else if ("allTurnPage".equals(name)) {
             SignalingStatusUtil.ALLTURNPAGE = false;
         } else if ("videoDisk".equals(name) && ToolCaseMgr.getInstance().lotteryVideoView != null) {
-            ToolCaseMgr.getInstance().lotteryVideoView.onShowView(false);
-            ToolCaseMgr.getInstance().lotteryVideoView.setVisibility(View.GONE);
+            hideLottery(ToolCaseMgr.getInstance().lotteryVideoView);
         } else if ("WeiQi".equals(name)) {
             openWeiQi(false);
         } else if ("WeiQi_play".equals(name)) {
@@ -534,15 +533,18 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     /** Puts the tile's view into another container. */
     private static void moveTile(VideoItemToMany v, android.view.ViewGroup to) {
         if (v.parent.getParent() != to) {
-            if (v.parent.getParent() != null) {
-                ((android.view.ViewGroup) v.parent.getParent()).removeView(v.parent);
-            }
+            TkVideoViewCatchUtils.getmInstance().removeSelfFromParent(v.parent);
             to.addView(v.parent);
         }
     }
 
+    /** A tile's width in the row: a quarter of the screen, or less when more tiles share it. */
+    private int tileWidth() {
+        return Math.max(1, mScreenValueWidth - allMargin * 2) / Math.max(videoItems.size(), 4);
+    }
+
     private int rowHeight() {
-        return Math.max(1, mScreenValueWidth - allMargin * 2) / Math.max(videoItems.size(), 4) * 3 / 4;
+        return tileWidth() * 3 / 4;
     }
 
     /** The teacher opens the lottery wheel from the tool case. */
@@ -555,10 +557,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         ToolCaseMgr tools = ToolCaseMgr.getInstance();
         if (tools.lotteryVideoView == null) {
             final LotteryVideoView wheel = new LotteryVideoView(this);
-            wheel.setCallBack(() -> {
-                wheel.onShowView(false);
-                wheel.setVisibility(View.GONE);
-            });
+            wheel.setCallBack(() -> hideLottery(wheel));
             tools.lotteryVideoView = wheel;
             mRootHolder.rel_parent.addView(wheel);
         }
@@ -566,6 +565,11 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         tools.lotteryVideoView.setVisibility(View.VISIBLE);
         tools.lotteryVideoView.onShowView(true);
         return tools.lotteryVideoView;
+    }
+
+    private static void hideLottery(LotteryVideoView wheel) {
+        wheel.onShowView(false);
+        wheel.setVisibility(View.GONE);
     }
 
     /** The Go board's page over the whiteboard (open), or away with the moves it kept. */
@@ -693,11 +697,16 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         public void onAllFuweClick() {
             for (VideoItemToMany v : videoItems) {
                 if (v.videoState != VideoItemToMany.VideoState.defult) {
-                    SendingSignalling.getInstance().sendDoubleClickVideoRecovery(v.peerid);
-                    v.videoState = VideoItemToMany.VideoState.defult;
+                    putBack(v);
                 }
             }
             layoutVideos();
+        }
+
+        /** The tile back in the row, for everyone. */
+        private void putBack(VideoItemToMany v) {
+            SendingSignalling.getInstance().sendDoubleClickVideoRecovery(v.peerid);
+            v.videoState = VideoItemToMany.VideoState.defult;
         }
 
         @Override
@@ -706,8 +715,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
 
         @Override
         public void onFuweClick() {
-            SendingSignalling.getInstance().sendDoubleClickVideoRecovery(item.peerid);
-            item.videoState = VideoItemToMany.VideoState.defult;
+            putBack(item);
             layoutVideos();
         }
 
@@ -744,16 +752,13 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         if (item.sf_video != null) {
             TkVideoViewCatchUtils.getmInstance().onClearSurfaceViewPeerid(item.sf_video);
         }
-        if (item.parent.getParent() != null) {
-            ((android.view.ViewGroup) item.parent.getParent()).removeView(item.parent);
-        }
+        TkVideoViewCatchUtils.getmInstance().removeSelfFromParent(item.parent);
     }
 
     /** The tiles in a row along the videos' area, 4:3 each; those the teacher moved over the whiteboard stay there. */
     public void layoutVideos() {
-        int n = Math.max(videoItems.size(), 4);
-        int w = Math.max(1, mScreenValueWidth - allMargin * 2) / n;
-        int h = w * 3 / 4;
+        int w = tileWidth();
+        int h = rowHeight();
         mRootHolder.rel_students.setMinimumHeight(h);
         for (int i = 0; i < videoItems.size(); i++) {
             if (videoItems.get(i).videoState == VideoItemToMany.VideoState.Move) {

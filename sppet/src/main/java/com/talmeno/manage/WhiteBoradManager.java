@@ -83,7 +83,7 @@ public class WhiteBoradManager {
     public void removeDoc(long fileid) {
         docList.removeIf(d -> d.getFileid() == fileid);
         if (currentFileDoc != null && currentFileDoc.getFileid() == fileid) currentFileDoc = blank;
-        if (currentMediaDoc != null && currentMediaDoc.getFileid() == fileid) currentMediaDoc = new ShareDoc();
+        if (currentMediaDoc.getFileid() == fileid) currentMediaDoc = new ShareDoc();
     }
 
     /** Dynamic PPT: the step each page was left at. */

@@ -237,6 +237,15 @@ public final class RoomServer {
                 case "getquestions":
                     reply = questions(p);
                     break;
+                case "getCatalog":
+                    reply = catalog(p);
+                    break;
+                case "bandDucument":
+                    reply = Map.of("code", bind(p) ? OK : NOT_EXIST);
+                    break;
+                case "delBandDucument":
+                    reply = Map.of("status", removeFile(p.getOrDefault("serial", ""), p.getOrDefault("fileid", "")) ? OK : NOT_EXIST);
+                    break;
                 case "setFileName":
                     reply = Map.of("result", rename(p.getOrDefault("fileid", ""), p.getOrDefault("filename", "")) ? OK : NOT_EXIST);
                     break;
@@ -368,6 +377,77 @@ public final class RoomServer {
         Map<String, Object> reply = new LinkedHashMap<>(f);
         reply.put("result", OK);
         return reply;
+    }
+
+    /** The company's library items under a folder (pid, root 0), or all below it whose title has the keyword; a page of pagesize after the item index ("type_id"). */
+    private Map<String, Object> catalog(Map<String, String> p) {
+        String pid = p.getOrDefault("pid", "").isEmpty() ? "0" : p.get("pid");
+        String keyword = p.getOrDefault("keyword", "");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject item : library(p.getOrDefault("companyid", ""))) {
+            if (keyword.isEmpty() ? item.get("pid").getAsString().equals(pid)
+                    : under(item, pid, p.get("companyid")) && item.get("title").getAsString().contains(keyword)) {
+                found.add(item);
+            }
+        }
+        int from = 0;
+        for (int i = 0; i < found.size(); i++) {
+            if ((found.get(i).get("type").getAsString() + "_" + found.get(i).get("id").getAsString()).equals(p.get("index"))) {
+                from = i + 1;
+            }
+        }
+        int to = Math.min(found.size(), from + Integer.parseInt(p.getOrDefault("pagesize", "20")));
+        return Map.of("code", OK, "data", found.subList(Math.min(from, to), to), "fileCount", found.size());
+    }
+
+    private List<JsonObject> library(String companyid) {
+        List<JsonObject> items = new ArrayList<>();
+        if (lists.has("library") && lists.getAsJsonObject("library").has(companyid)) {
+            for (com.google.gson.JsonElement e : lists.getAsJsonObject("library").getAsJsonArray(companyid)) {
+                items.add(e.getAsJsonObject());
+            }
+        }
+        return items;
+    }
+
+    private boolean under(JsonObject item, String pid, String companyid) {
+        for (String up = item.get("pid").getAsString(); ; ) {
+            if (up.equals(pid)) {
+                return true;
+            }
+            String at = up;
+            JsonObject parent = library(companyid).stream().filter(i -> i.get("id").getAsString().equals(at)).findFirst().orElse(null);
+            if (parent == null) {
+                return false;
+            }
+            up = parent.get("pid").getAsString();
+        }
+    }
+
+    /** Adds the library's files (fileids[i]) and the files below its folders (catalogs[i]) to the room's files, once each. */
+    private synchronized boolean bind(Map<String, String> p) {
+        List<Map<String, Object>> list = files.get(p.getOrDefault("serial", ""));
+        if (list == null) {
+            return false;
+        }
+        for (JsonObject item : library(p.getOrDefault("companyid", ""))) {
+            String id = item.get("id").getAsString();
+            boolean chosen = p.entrySet().stream().anyMatch(e -> e.getValue().equals(id) && e.getKey().matches("fileids(\\[\\d*])?"))
+                    || p.entrySet().stream().anyMatch(e -> e.getKey().matches("catalogs(\\[\\d*])?") && under(item, e.getValue(), p.get("companyid")));
+            if (!chosen || !"fileinfo".equals(item.get("type").getAsString())
+                    || list.stream().anyMatch(f -> String.valueOf(f.get("fileid")).replaceAll("\\.0$", "").equals(id))) {
+                continue;
+            }
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("fileid", Long.parseLong(id));
+            f.put("filename", item.get("title").getAsString());
+            for (String field : new String[]{"filetype", "pagenum", "swfpath", "fileprop", "size"}) {
+                f.put(field, new Gson().fromJson(item.get(field), Object.class));
+            }
+            f.put("filecategory", 1);
+            list.add(f);
+        }
+        return true;
     }
 
     private synchronized boolean removeFile(String serial, String fileid) {

@@ -185,6 +185,11 @@ public abstract class RoomScreenTest {
         }
 
         @Override
+        public void onRemoteDelMsg(String name, Object data, boolean byServer, long ts, String fromId) {
+            events.add("del:" + name);
+        }
+
+        @Override
         public void onMessageReceived(RoomUser fromUser, JSONObject message) {
             events.add("chat:" + fromUser.getNickName() + ":" + message.optString("msg"));
         }

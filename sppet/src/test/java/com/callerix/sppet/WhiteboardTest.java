@@ -144,13 +144,17 @@ public class WhiteboardTest extends RoomScreenTest {
         waitFor("the whole class on page 2", () -> seen.get(t).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"currpage\":2")));
     }
 
-    /** The teacher's course list, opened from the title bar, with the room's one file laid out. */
+    /** The teacher's course list, opened from the title bar, with the room's file(s) laid out. */
     static android.support.v7.widget.RecyclerView courseList(OneToManyActivity room) {
+        return courseList(room, 1);
+    }
+
+    static android.support.v7.widget.RecyclerView courseList(OneToManyActivity room, int files) {
         room.titleBarView.cb_file_person_media_list.setChecked(true);
         com.zalnotra.ui.dialogFragment.CourseDialog dialog = com.zalnotra.ui.dialogFragment.CourseDialog.getInstance();
         waitFor("the course list", () -> dialog.getView() != null);
         android.support.v7.widget.RecyclerView list = dialog.getView().findViewById(com.zalnotra.R.id.tk_rv_course_list);
-        waitFor("the room's file", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        waitFor("the room's file", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == files);
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 800);
         return list;
@@ -192,5 +196,73 @@ public class WhiteboardTest extends RoomScreenTest {
         waitFor("the class told", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:DocumentChange:") && e.contains("\"isDel\":true")));
         assertFalse(roomFiles(server.port()).contains("串联与并联"));
         assertTrue(com.talmeno.manage.WhiteBoradManager.getInstance().getDocList().isEmpty());
+    }
+
+    @Test
+    public void theTeacherAddsLibraryFilesFromAFolderAndBySearch() throws Exception {
+        OneToManyActivity room = enterAsTeacher();
+        courseList(room);
+        com.zalnotra.ui.dialogFragment.CourseDialog.getInstance().getView().findViewById(com.zalnotra.R.id.tk_iv_course_add).performClick();
+        com.zalnotra.ui.dialogFragment.AddCourseDialog add = com.zalnotra.ui.dialogFragment.AddCourseDialog.getInstance();
+        waitFor("the library's root", () -> add.getView() != null && libraryTitles(add).equals("[初二物理, 课堂练习.pdf]"));
+        library(add).getChildAt(0).performClick();
+        waitFor("the folder's files", () -> libraryTitles(add).equals("[第4讲 欧姆定律.pdf, 第5讲 电功率.pdf, 电路实验.mp4]"));
+
+        ((android.widget.EditText) add.getView().findViewById(com.zalnotra.R.id.tk_et_course)).setText("讲");
+        add.getView().findViewById(com.zalnotra.R.id.tv_course_search_commit).performClick();
+        waitFor("two found", () -> libraryTitles(add).equals("[第4讲 欧姆定律.pdf, 第5讲 电功率.pdf]"));
+        assertEquals("共2个结果", ((TextView) add.getView().findViewById(com.zalnotra.R.id.tk_tv_course_search_result)).getText().toString());
+        library(add).getChildAt(1).performClick();
+        waitFor("the dialog closed once bound", () -> add.getDialog() == null);
+        String files = roomFiles(server.port());
+        assertTrue(files, files.contains("第5讲 电功率.pdf") && !files.contains("欧姆定律"));
+        assertEquals(2, courseList(room, 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theTeacherPlaysABoundVideoToTheClassAndStopsItWhenUnbinding() throws Exception {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        beginClass(room);
+        new java.net.URL("http://127.0.0.1:" + server.port() + "/ClientAPI/bandDucument?serial=" + ROOM + "&companyid=10032&fileids%5B0%5D=513").openStream().close();
+        android.support.v7.widget.RecyclerView list = courseList(room, 2);
+        android.view.View video = list.getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(com.zalnotra.R.id.tk_tv_course_name)).getText().toString().endsWith(".mp4")) {
+                video = list.getChildAt(i);
+            }
+        }
+        video.performClick();
+        waitFor("the class plays it", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:ShareMedia:")
+                && e.contains("513-1.mp4") && e.contains("\"video\":true") && e.contains("电路实验.mp4")));
+
+        list.layout(0, 0, 600, 800);
+        video.findViewById(com.zalnotra.R.id.tk_iv_course_more).performClick();
+        com.zalnotra.ui.dialogFragment.CourseDialog.getInstance().getDialog().getWindow().getDecorView().findViewById(com.zalnotra.R.id.tv_course_delete).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the video stopped", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("del:ShareMedia")));
+        waitFor("unbound", () -> {
+            try {
+                return !roomFiles(server.port()).contains("电路实验");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    static android.support.v7.widget.RecyclerView library(com.zalnotra.ui.dialogFragment.AddCourseDialog add) {
+        android.support.v7.widget.RecyclerView list = add.getView().findViewById(com.zalnotra.R.id.tk_rv_course_list);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 800);
+        return list;
+    }
+
+    static String libraryTitles(com.zalnotra.ui.dialogFragment.AddCourseDialog add) {
+        android.support.v7.widget.RecyclerView list = library(add);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(com.zalnotra.R.id.tv_course_name)).getText().toString());
+        }
+        return titles.toString();
     }
 }

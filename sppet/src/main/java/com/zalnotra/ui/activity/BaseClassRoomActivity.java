@@ -78,7 +78,7 @@ import org.json.JSONObject;
  */
 public abstract class BaseClassRoomActivity extends TKBaseActivity implements IBaseClassRoomView, View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, UploadPhotoPopupWindowClick, InputWindowPop.InputSelectImageListener, PPTRemarkUtil.ChangePPtRemarkIF,
-        PagesViewTemp.onPageViewClickLisitener, ToolsView.OnSelectedToolsListener {
+        PagesViewTemp.onPageViewClickLisitener, ToolsView.OnSelectedToolsListener, CourseDialog.PopupWindowClick {
 
     public WBFragment wbFragment;
 
@@ -236,6 +236,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
                     titleBarView.cb_tool_case.setChecked(false);
                 }
                 onClickFileList();
+                CourseDialog.getInstance().setPopupWindowClick(this);
                 CourseDialog.getInstance().show(getSupportFragmentManager(), CourseDialog.class.getName());
             } else {
                 if (CourseDialog.getInstance().getDialog() != null && CourseDialog.getInstance().getDialog().isShowing()) {
@@ -460,6 +461,34 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
             // exactly two grant results.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
         }
+    }
+
+    /** The course list closed: its title bar toggle is free again. */
+    @Override
+    public void close_window() {
+        titleBarView.cb_file_person_media_list.setChecked(false);
+        titleBarView.cb_file_person_media_list.setEnabled(true);
+    }
+
+    /** The add dialog was closed by hand: back to the course list. */
+    @Override
+    public void show_window() {
+        CourseDialog.getInstance().show(getSupportFragmentManager(), CourseDialog.class.getName());
+    }
+
+    @Override
+    public void take_photo() {
+        cameraClickListener(102);
+    }
+
+    @Override
+    public void choose_photo() {
+        photoClickListener(102);
+    }
+
+    @Override
+    public void chooseFile() {
+        chooseClickFile();
     }
 
     /**

@@ -101,6 +101,11 @@ public class SharePadMgr {
         }
     }
 
+    /** The class began or ended: the page bar's buttons follow (during class the teacher adds pages to the blank board). */
+    public void onClassStateChanged() {
+        if (showPageListener != null) showPageListener.setViewState();
+    }
+
     /** Draws the page's marks again. */
     public void refreshDoodling(ShowPageBean page) {
         refresh();

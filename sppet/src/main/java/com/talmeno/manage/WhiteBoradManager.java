@@ -110,6 +110,8 @@ public class WhiteBoradManager {
         docList.clear();
         docStepMap.clear();
         currentFileDoc = blank;
+        blank.setPagenum(1);
+        blank.setCurrentPage(1);
         currentMediaDoc = new ShareDoc();
         fullScreen = false;
     }

@@ -1,5 +1,6 @@
 package com.zalnotra.room;
 
+import com.talmeno.manage.SharePadMgr;
 import com.talmeno.manage.WBSession;
 import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.TKRoomManagerObserver;
@@ -129,6 +130,7 @@ public class RoomSession implements TKRoomManagerObserver {
             isClassBegin = true;
             WBSession.isClassBegin = true;
             RoomInfo.getInstance().starttime = ts;
+            SharePadMgr.getInstance().onClassStateChanged();
         }
         if ("FullScreen".equals(name)) fullScreen = true;
     }
@@ -139,6 +141,7 @@ public class RoomSession implements TKRoomManagerObserver {
         if ("ClassBegin".equals(name)) {
             isClassBegin = false;
             WBSession.isClassBegin = false;
+            SharePadMgr.getInstance().onClassStateChanged();
         }
         if ("FullScreen".equals(name)) fullScreen = false;
     }

@@ -107,6 +107,7 @@ public abstract class RoomScreenTest {
         for (TKRoomManager c : others) c.destroy();
         TKRoomManager.getInstance().destroy();
         RoomSession.getInstance().clear();
+        com.talmeno.manage.SharePadMgr.getInstance().clear();
         server.stop();
     }
 

@@ -144,6 +144,21 @@ public class WhiteboardTest extends RoomScreenTest {
         waitFor("the whole class on page 2", () -> seen.get(t).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"currpage\":2")));
     }
 
+    @Test
+    public void theTeacherAddsAPageAfterTheBoardsLast() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        beginClass(room);
+        WBFragment.Board board = room.wbFragment.getBoard();
+        android.view.View bar = room.findViewById(com.zalnotra.R.id.pages_view);
+        android.view.View next = bar.findViewById(com.zalnotra.R.id.page_iv_right);
+        waitFor("the board's one page, and the button that adds one", () -> board.caption().endsWith("1 / 1") && next.isEnabled() && next.getWidth() > 0);
+        tap(bar, next);
+        waitFor("the class told of the new page", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:WBPageCount:") && e.contains("\"totalPage\":2"))
+                && seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"currpage\":2") && e.contains("\"pagenum\":2")));
+        waitFor("page 2 of 2", () -> board.caption().endsWith("2 / 2"));
+    }
+
     /** The teacher's course list, opened from the title bar, with the room's file(s) laid out. */
     static android.support.v7.widget.RecyclerView courseList(OneToManyActivity room) {
         return courseList(room, 1);

@@ -277,6 +277,12 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         }
         updateOnline();
         updateMyControls();
+        // the board starts on the blank whiteboard (its page bar too, once laid out) until the room shows another page
+        findViewById(R.id.pages_view).post(() -> {
+            if (SharePadMgr.getInstance().mCurrentShareDoc == null) {
+                SharePadMgr.getInstance().showCourseSelectPage(com.talmeno.bean.ShowPageBean.of(com.talmeno.manage.WhiteBoradManager.getInstance().getmBlankShareDoc()), false);
+            }
+        });
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.zalnotra.viewutils;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,12 +30,15 @@ public class MemberListPopupWindowUtils {
         View content = LayoutInflater.from(activity).inflate(R.layout.tk_layout_member_list, null);
         title = content.findViewById(R.id.tv_member_title);
         ListView list = content.findViewById(R.id.lv_member_list);
-        adapter = new MemberListAdapter(activity, new ArrayList<RoomUser>(RoomSession.getInstance().getMemberList()), (view, user) -> {
-        }, false);
+        JoinBlackListViewUtils.getInstance().initPop(activity, list);
+        // a row's "more": the blacklist toggle over the row
+        adapter = new MemberListAdapter(activity, new ArrayList<RoomUser>(RoomSession.getInstance().getMemberList()), (view, user) ->
+                JoinBlackListViewUtils.getInstance().showPopViewWithAnchorView(view, (ViewGroup) list.getParent(), (Integer) view.getTag(), user), false);
         list.setAdapter(adapter);
         popupWindow = new PopupWindow(content, anchor.getRootView().getWidth() / 2, anchor.getRootView().getHeight() * 2 / 3, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(() -> {
+            JoinBlackListViewUtils.getInstance().releaseView();
             if (anchor instanceof android.widget.CompoundButton) {
                 ((android.widget.CompoundButton) anchor).setChecked(false);
                 anchor.setEnabled(true);

@@ -284,6 +284,32 @@ public class ClassControlTest extends RoomScreenTest {
         waitFor("the microphone on", () -> seen.get(student).events.contains("property:tom:publishstate=1"));
     }
 
+    @Test
+    public void theTeacherBlacklistsAStudentForTheOtherTeachersOnly() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        TKRoomManager assistant = client("小王", 1);
+        room.titleBarView.cb_member_list.setChecked(true);
+        android.widget.ListView members = popup().getContentView().findViewById(com.zalnotra.R.id.lv_member_list);
+        View[] tom = new View[1];
+        waitFor("the student listed", () -> {
+            members.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            members.layout(0, 0, 600, 800);
+            for (int i = 0; i < members.getChildCount(); i++) {
+                if (((android.widget.TextView) members.getChildAt(i).findViewById(com.zalnotra.R.id.tv_student_name)).getText().toString().equals("tom")) {
+                    tom[0] = members.getChildAt(i);
+                }
+            }
+            return tom[0] != null;
+        });
+        tom[0].findViewById(com.zalnotra.R.id.iv_student_more).performClick();
+        android.widget.TextView toggle = ((View) members.getParent()).findViewById(com.zalnotra.R.id.tv_join_black_list);
+        assertEquals("加入黑名单", toggle.getText().toString());
+        toggle.performClick();
+        waitFor("the assistant told", () -> seen.get(assistant).events.contains("property:tom:inblacklist=true"));
+        assertFalse("not the student", seen.get(student).events.stream().anyMatch(e -> e.contains("inblacklist")));
+    }
+
     /** A tap on the tile: its tools. */
     static android.app.Dialog tools(OneToManyActivity room, VideoItemToMany tile) {
         tile.parent.performClick();

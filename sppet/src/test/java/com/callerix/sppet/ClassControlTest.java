@@ -334,6 +334,13 @@ public class ClassControlTest extends RoomScreenTest {
         waitFor("a trophy", () -> seen.get(student).events.contains("property:tom:giftnumber=1"));
         tools(room, tile).findViewById(com.zalnotra.R.id.lin_gift_del).performClick();
         waitFor("the trophy taken back", () -> seen.get(student).events.contains("property:tom:giftnumber=0"));
+        tools(room, tile).findViewById(com.zalnotra.R.id.lin_page_flip).performClick(); // the room lets students turn pages
+        waitFor("page turning taken back, the class on the teacher's page", () -> seen.get(student).events.contains("property:tom:canTurnPage=false")
+                && seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:")));
+        tools(room, tile).findViewById(com.zalnotra.R.id.lin_share).performClick();
+        waitFor("desktop sharing allowed", () -> seen.get(student).events.contains("property:tom:canshare=true"));
+        tools(room, tile).findViewById(com.zalnotra.R.id.lin_change).performClick();
+        waitFor("swapped with the main video", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:MainPeopleExchangeVideo:") && e.contains(student.getMySelf().getPeerId())));
         tools(room, tile).findViewById(com.zalnotra.R.id.lin_up_sd).performClick();
         waitFor("off the stage", () -> !room.videoItems.contains(tile) && seen.get(student).events.contains("property:tom:publishstate=0"));
     }

@@ -261,6 +261,9 @@ public class ClassControlTest extends RoomScreenTest {
         View actions = popup().getContentView();
         actions.findViewById(com.zalnotra.R.id.iv_aa_fanye).performClick();
         waitFor("all may turn pages", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:allTurnPage:") && e.contains("true")));
+        actions.findViewById(com.zalnotra.R.id.ll_video_collection_click).performClick();
+        waitFor("the videos collected", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:VideoCollection:")
+                && e.contains("\"isCollect\":true") && e.contains(student.getMySelf().getPeerId())));
         actions.findViewById(com.zalnotra.R.id.iv_aa_brush_open).performClick();
         waitFor("the pen for the student", () -> seen.get(student).events.contains("property:tom:candraw=true"));
     }

@@ -919,6 +919,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
 
         @Override
         public void onVideoCollection() {
+            com.zalnotra.viewutils.VideoCollectionUtil.getInstance().onPubmsgVideoCollection(new ArrayList<>(videoItems), TKBaseActivity.this,
+                    com.zalnotra.viewutils.VideoCollectionUtil.getInstance().getVideoTemp());
         }
     }
 }

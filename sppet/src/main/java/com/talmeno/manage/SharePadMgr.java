@@ -125,7 +125,7 @@ public class SharePadMgr {
         }
     }
 
-    /** A message of the room that concerns the board: ShowPage (the page to show), WBPageCount (pages of the blank board). */
+    /** A message of the room that concerns the board: ShowPage (the page to show), whiteboardMarkTool (the teacher's mouse), WBPageCount (pages of the blank board). */
     public void onRoomMessage(String name, Object data) {
         try {
             if ("ShowPage".equals(name)) {
@@ -135,6 +135,10 @@ public class SharePadMgr {
                     showPageListener.SetShowPage(mCurrentShareDoc);
                     showPageListener.setViewState();
                 }
+            } else if ("whiteboardMarkTool".equals(name)) {
+                // the teacher's board is on the mouse or on a drawing tool: the tool box follows
+                boolean mouse = new JSONObject(String.valueOf(data)).optBoolean("selectMouse");
+                if (selectMouseListener != null) main.post(() -> selectMouseListener.selectMouse(mouse));
             } else if ("WBPageCount".equals(name)) {
                 JSONObject o = new JSONObject(String.valueOf(data));
                 if (o.optLong("fileid") == 0) {

@@ -119,6 +119,36 @@ public class WhiteboardTest extends RoomScreenTest {
     }
 
     @Test
+    public void theTeachersMouseOrDrawingToolIsFollowedByTheStudentsToolBox() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        beginClass(room);
+        android.view.View tools = room.findViewById(com.zalnotra.R.id.tools_view);
+        waitFor("the tools", () -> tools.getVisibility() == android.view.View.VISIBLE && tools.getWidth() > 0);
+        tap(tools, tools.findViewById(com.zalnotra.R.id.tools_eraser)); // the bar opens
+        tap(tools, tools.findViewById(com.zalnotra.R.id.tools_eraser));
+        waitFor("the eraser here, the class told the mouse is off", () -> com.talmeno.common.GlobalToolsType.global_type == com.talmeno.common.ToolsType.eraser
+                && seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:whiteboardMarkTool:") && e.contains("\"selectMouse\":false")));
+        tap(tools, tools.findViewById(com.zalnotra.R.id.tool_default));
+        waitFor("the mouse", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:whiteboardMarkTool:") && e.contains("\"selectMouse\":true")));
+        assertEquals("the teacher's own choice stays", com.talmeno.common.ToolsType.defaule, com.talmeno.common.GlobalToolsType.global_type);
+    }
+
+    @Test
+    public void theStudentsToolBoxFollowsTheTeachersMouse() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.changeUserProperty(me(), "__all", "candraw", true);
+        android.view.View tools = room.findViewById(com.zalnotra.R.id.tools_view);
+        waitFor("the tools", () -> tools.getVisibility() == android.view.View.VISIBLE);
+        t.pubMsg("whiteboardMarkTool", "whiteboardMarkTool", "__all", "{\"sourceInstanceId\":\"default\",\"selectMouse\":false}", true, null, null);
+        waitFor("the pen", () -> com.talmeno.common.GlobalToolsType.global_type == com.talmeno.common.ToolsType.pen);
+        t.pubMsg("whiteboardMarkTool", "whiteboardMarkTool", "__all", "{\"sourceInstanceId\":\"default\",\"selectMouse\":true}", true, null, null);
+        waitFor("the mouse", () -> com.talmeno.common.GlobalToolsType.global_type == com.talmeno.common.ToolsType.defaule);
+    }
+
+    @Test
     public void theStudentTurnsPagesAloneOrForTheWholeClass() {
         OneToManyActivity room = enter();
         TKRoomManager t = teacher();

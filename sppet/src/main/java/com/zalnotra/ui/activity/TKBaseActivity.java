@@ -444,7 +444,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             });
         } else if ("AddIntoGroup".equals(name)) {
             StartGroupingDataUtil.remoteAddIntoGroupPubMsg(String.valueOf(data), false);
-        } else if ("ShowPage".equals(name) || "WBPageCount".equals(name)) {
+        } else if ("ShowPage".equals(name) || "WBPageCount".equals(name)
+                || ("whiteboardMarkTool".equals(name) && !TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId))) {
             SharePadMgr.getInstance().onRoomMessage(name, data);
         } else if ("ChangeWbBg".equals(name)) {
             WhiteBoardChangeBgUtil.changeBg(mRootHolder.rel_wb_container, String.valueOf(data));

@@ -266,6 +266,12 @@ public class ClassControlTest extends RoomScreenTest {
                 && e.contains("\"isCollect\":true") && e.contains(student.getMySelf().getPeerId())));
         actions.findViewById(com.zalnotra.R.id.iv_aa_brush_open).performClick();
         waitFor("the pen for the student", () -> seen.get(student).events.contains("property:tom:candraw=true"));
+        waitFor("the actions again", () -> !room.titleBarView.cb_control.isChecked() && room.titleBarView.cb_control.isEnabled());
+        room.titleBarView.cb_control.setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        popup().getContentView().findViewById(com.zalnotra.R.id.iv_aa_microphone_off).performClick();
+        waitFor("all muted: the student keeps only the camera", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:allMute:"))
+                && seen.get(student).events.contains("property:tom:publishstate=2"));
     }
 
     @Test

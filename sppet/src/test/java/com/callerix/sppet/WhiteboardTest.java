@@ -251,7 +251,7 @@ public class WhiteboardTest extends RoomScreenTest {
         com.zalnotra.ui.dialogFragment.AddCourseDialog add = com.zalnotra.ui.dialogFragment.AddCourseDialog.getInstance();
         waitFor("the library's root", () -> add.getView() != null && libraryTitles(add).equals("[初二物理, 课堂练习.pdf]"));
         library(add).getChildAt(0).performClick();
-        waitFor("the folder's files", () -> libraryTitles(add).equals("[第4讲 欧姆定律.pdf, 第5讲 电功率.pdf, 电路实验.mp4]"));
+        waitFor("the folder's files", () -> libraryTitles(add).equals("[第4讲 欧姆定律.pdf, 第5讲 电功率.pdf, 电路实验.mp4, 电学复习.pptx]"));
 
         ((android.widget.EditText) add.getView().findViewById(com.zalnotra.R.id.tk_et_course)).setText("讲");
         add.getView().findViewById(com.zalnotra.R.id.tv_course_search_commit).performClick();
@@ -293,6 +293,32 @@ public class WhiteboardTest extends RoomScreenTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void theTeacherJumpsToAPageOfAPptFromItsThumbnails() throws Exception {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        beginClass(room);
+        new java.net.URL("http://127.0.0.1:" + server.port() + "/ClientAPI/bandDucument?serial=" + ROOM + "&companyid=10032&fileids%5B0%5D=514").openStream().close();
+        android.support.v7.widget.RecyclerView list = courseList(room, 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(com.zalnotra.R.id.tk_tv_course_name)).getText().toString().endsWith(".pptx")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        android.view.View bar = room.findViewById(com.zalnotra.R.id.pages_view);
+        android.view.View thumbnails = bar.findViewById(com.zalnotra.R.id.page_iv_thumbnail);
+        waitFor("the ppt shown with its thumbnails", () -> room.wbFragment.getBoard().caption().equals("电学复习.pptx  1 / 4")
+                && thumbnails.getVisibility() == android.view.View.VISIBLE && thumbnails.getWidth() > 0);
+        tap(bar, thumbnails);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.support.v7.widget.RecyclerView pages = dialog.findViewById(com.zalnotra.R.id.rv_thumbnail);
+        pages.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 600, 800);
+        assertEquals(4, pages.getChildCount());
+        pages.getChildAt(2).performClick();
+        waitFor("the class on page 3", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"fileid\":\"514\"") && e.contains("\"currpage\":3")));
     }
 
     static android.support.v7.widget.RecyclerView library(com.zalnotra.ui.dialogFragment.AddCourseDialog add) {

@@ -95,6 +95,10 @@ public class WhiteBoradManager {
         fullScreenListeners.add(l);
     }
 
+    public void removeFullScreenListener(FullScreenListener l) {
+        fullScreenListeners.remove(l);
+    }
+
     public boolean isFullScreen() {
         return fullScreen;
     }

@@ -189,6 +189,34 @@ public class WhiteboardTest extends RoomScreenTest {
         waitFor("page 2 of 2", () -> board.caption().endsWith("2 / 2"));
     }
 
+    @Test
+    public void theTeachersBoardGoesFullScreenForTheWholeClass() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        beginClass(room);
+        android.view.View bar = room.findViewById(com.zalnotra.R.id.pages_view);
+        android.view.View full = bar.findViewById(com.zalnotra.R.id.page_iv_full_screen);
+        waitFor("the page bar", () -> full.getWidth() > 0);
+        tap(bar, full);
+        waitFor("the class told", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:FullScreen:") && e.contains("courseware_file")));
+        assertEquals(android.view.View.GONE, room.findViewById(com.zalnotra.R.id.rel_students).getVisibility());
+        tap(bar, full);
+        waitFor("back for the class", () -> seen.get(student).events.contains("del:FullScreen"));
+        assertEquals(android.view.View.VISIBLE, room.findViewById(com.zalnotra.R.id.rel_students).getVisibility());
+    }
+
+    @Test
+    public void theStudentsBoardFollowsTheTeachersFullScreen() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.pubMsg("FullScreen", "FullScreen", "__all", "{\"fullScreenType\":\"courseware_file\"}", true, "ClassBegin", null);
+        android.view.View videos = room.findViewById(com.zalnotra.R.id.rel_students);
+        waitFor("the board full screen", () -> videos.getVisibility() == android.view.View.GONE);
+        t.delMsg("FullScreen", "FullScreen", "__all", "{\"fullScreenType\":\"courseware_file\"}");
+        waitFor("the videos back", () -> videos.getVisibility() == android.view.View.VISIBLE);
+    }
+
     /** The teacher's course list, opened from the title bar, with the room's file(s) laid out. */
     static android.support.v7.widget.RecyclerView courseList(OneToManyActivity room) {
         return courseList(room, 1);

@@ -144,6 +144,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         mRootHolder = new OneToManyRootHolder(findViewById(android.R.id.content));
         toolBarHeight = Constant.toolBarHeight = ScreenScale.getScaleValueByWidth(50);
         memberListPopupWindowUtils = new MemberListPopupWindowUtils(this);
+        com.talmeno.manage.WhiteBoradManager.getInstance().addFullScreenListener(fullScreen);
         reportProblemDialog = new AlertDialog.Builder(this).setTitle(R.string.tk_report_problem)
                 .setItems(R.array.tk_report_problems, (d, which) -> AliYunBuryingPoint.BuryingPointEvent("android_problem_" + which))
                 .create();
@@ -240,6 +241,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
 
     @Override
     protected void onDestroy() {
+        com.talmeno.manage.WhiteBoradManager.getInstance().removeFullScreenListener(fullScreen);
         handler.removeCallbacks(tick);
         TKRoomManager.getInstance().unregisterRoomObserver(this);
         openWeiQi(false);
@@ -461,6 +463,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             if (WeiQiWebViewUtil.WEBVIEWPAGEFINSH) {
                 WeiQiAndroidToJsUtil.remoteMsg(String.valueOf(data), name, true);
             }
+        } else if ("FullScreen".equals(name) && isBoardFullScreen(data, fromId)) {
+            com.talmeno.manage.WhiteBoradManager.getInstance().fullScreenToLc(true, true);
         } else if ("allTurnPage".equals(name)) {
             SignalingStatusUtil.ALLTURNPAGE = json(data).optBoolean("allTurnPage");
             PagesViewTemp pages = findViewById(R.id.pages_view);
@@ -470,6 +474,33 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             }
         }
     }
+
+    /** Another user's (the teacher's) FullScreen of the board's document. */
+    static boolean isBoardFullScreen(Object data, String fromId) {
+        return "courseware_file".equals(json(data).optString("fullScreenType")) && !TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId);
+    }
+
+    /**
+     * The board full screen (the page bar's button, or the teacher's FullScreen for the class): the
+     * video row gives way to it; the teacher's own choice goes to the class during class.
+     */
+    private final com.talmeno.manage.WhiteBoradManager.FullScreenListener fullScreen = (full, byRemote) -> {
+        PagesViewTemp pages = findViewById(R.id.pages_view);
+        pages.setfull(full, false);
+        mRootHolder.rel_students.setVisibility(full ? View.GONE : View.VISIBLE);
+        if (!byRemote && TKRoomManager.getInstance().getMySelf().getRole() == 0 && RoomSession.isClassBegin) {
+            try {
+                JSONObject what = new JSONObject().put("fullScreenType", "courseware_file");
+                if (full) {
+                    TKRoomManager.getInstance().pubMsg("FullScreen", "FullScreen", RoomPubMsgToIdUtil.getInstance().getToAll(), what.toString(), true, "ClassBegin", null);
+                } else {
+                    TKRoomManager.getInstance().delMsg("FullScreen", "FullScreen", RoomPubMsgToIdUtil.getInstance().getToAll(), what.toString());
+                }
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    };
 
     static JSONObject json(Object data) {
         if (data instanceof JSONObject) {
@@ -496,6 +527,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             StartGroupingDataUtil.delGroupingPubMsg();
         } else if ("AddIntoGroup".equals(name)) {
             StartGroupingDataUtil.remoteAddIntoGroupDelMsg();
+        } else if ("FullScreen".equals(name) && isBoardFullScreen(data, fromId)) {
+            com.talmeno.manage.WhiteBoradManager.getInstance().fullScreenToLc(false, true);
         } else if ("allTurnPage".equals(name)) {
             SignalingStatusUtil.ALLTURNPAGE = false;
         } else if ("videoDisk".equals(name) && ToolCaseMgr.getInstance().lotteryVideoView != null) {

@@ -256,6 +256,22 @@ public class WhiteboardTest extends RoomScreenTest {
     }
 
     @Test
+    public void theTeacherJumpsToAPageOfADocumentFromThePageNumber() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        beginClass(room);
+        courseList(room).getChildAt(0).performClick();
+        android.view.View bar = room.findViewById(com.zalnotra.R.id.pages_view);
+        android.view.View number = bar.findViewById(com.zalnotra.R.id.page_tv_nums);
+        waitFor("the document's first page", () -> room.wbFragment.getBoard().caption().endsWith("1 / 5") && number.getWidth() > 0);
+        tap(bar, number);
+        android.widget.ListView pages = (android.widget.ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pages.performItemClick(null, 3, 3);
+        waitFor("the class on page 4", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"fileid\":\"101\"") && e.contains("\"currpage\":4")));
+        waitFor("page 4 here", () -> room.wbFragment.getBoard().caption().endsWith("4 / 5"));
+    }
+
+    @Test
     public void theTeacherDeletesADocumentOfTheRoom() throws Exception {
         OneToManyActivity room = enterAsTeacher();
         TKRoomManager student = client("tom", 2);

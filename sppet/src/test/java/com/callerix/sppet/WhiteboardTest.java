@@ -256,7 +256,7 @@ public class WhiteboardTest extends RoomScreenTest {
     }
 
     @Test
-    public void theTeacherJumpsToAPageOfADocumentFromThePageNumber() {
+    public void theTeacherJumpsToAPageOfADocumentFromThePageNumberAndZoomsIn() {
         OneToManyActivity room = enterAsTeacher();
         TKRoomManager student = client("tom", 2);
         beginClass(room);
@@ -269,6 +269,11 @@ public class WhiteboardTest extends RoomScreenTest {
         pages.performItemClick(null, 3, 3);
         waitFor("the class on page 4", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"fileid\":\"101\"") && e.contains("\"currpage\":4")));
         waitFor("page 4 here", () -> room.wbFragment.getBoard().caption().endsWith("4 / 5"));
+        tap(bar, bar.findViewById(com.zalnotra.R.id.page_iv_large));
+        tap(bar, bar.findViewById(com.zalnotra.R.id.page_iv_large));
+        assertEquals("zoomed in twice", 2.0f, room.wbFragment.getBoard().getScaleX(), 0.001f);
+        tap(bar, bar.findViewById(com.zalnotra.R.id.page_iv_small));
+        assertEquals(1.5f, room.wbFragment.getBoard().getScaleY(), 0.001f);
     }
 
     @Test

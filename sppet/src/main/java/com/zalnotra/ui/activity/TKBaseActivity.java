@@ -888,7 +888,13 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public void changePPtRemark(String remark) {
     }
 
+    /** The page bar's zoom: the board drawn larger (1 to 3 times). */
     public void onScaleWhiteBoard(float scaleType) {
+        com.talmeno.fragment.WBFragment wb = ((BaseClassRoomActivity) this).wbFragment;
+        if (wb != null && wb.getBoard() != null) {
+            wb.getBoard().setScaleX(scaleType);
+            wb.getBoard().setScaleY(scaleType);
+        }
     }
 
     public void showRemark() {

@@ -88,7 +88,7 @@ public class ClassControlTest extends RoomScreenTest {
     }
 
     @Test
-    public void theSettingsTurnTheCameraOff() {
+    public void theSettingsTurnTheCameraAndTheMicrophoneOff() {
         OneToManyActivity room = enter();
         TKRoomManager t = teacher();
         room.titleBarView.cb_setting.setChecked(true);
@@ -99,6 +99,8 @@ public class ClassControlTest extends RoomScreenTest {
         waitFor("the teacher sees the camera off", () -> seen.get(t).events.contains("property:tom:tk_disablevideo=true"));
         assertTrue(TKRoomManager.getInstance().getMySelf().isDisableVideo());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("RoomNuberAndNick", 0).getBoolean("tk_disablevideo", false));
+        settings.findViewById(com.zalnotra.R.id.disable_audio_iv).performClick();
+        waitFor("the teacher sees the microphone off", () -> seen.get(t).events.contains("property:tom:tk_disableaudio=true"));
         room.titleBarView.cb_setting.setChecked(false);
         assertFalse(popup().isShowing());
     }

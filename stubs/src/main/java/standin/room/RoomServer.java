@@ -384,9 +384,10 @@ public final class RoomServer {
         String pid = p.getOrDefault("pid", "").isEmpty() ? "0" : p.get("pid");
         String keyword = p.getOrDefault("keyword", "");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject item : library(p.getOrDefault("companyid", ""))) {
+        List<JsonObject> library = library(p.getOrDefault("companyid", ""));
+        for (JsonObject item : library) {
             if (keyword.isEmpty() ? item.get("pid").getAsString().equals(pid)
-                    : under(item, pid, p.get("companyid")) && item.get("title").getAsString().contains(keyword)) {
+                    : under(item, pid, library) && item.get("title").getAsString().contains(keyword)) {
                 found.add(item);
             }
         }
@@ -410,13 +411,13 @@ public final class RoomServer {
         return items;
     }
 
-    private boolean under(JsonObject item, String pid, String companyid) {
+    private static boolean under(JsonObject item, String pid, List<JsonObject> library) {
         for (String up = item.get("pid").getAsString(); ; ) {
             if (up.equals(pid)) {
                 return true;
             }
             String at = up;
-            JsonObject parent = library(companyid).stream().filter(i -> i.get("id").getAsString().equals(at)).findFirst().orElse(null);
+            JsonObject parent = library.stream().filter(i -> i.get("id").getAsString().equals(at)).findFirst().orElse(null);
             if (parent == null) {
                 return false;
             }
@@ -430,12 +431,13 @@ public final class RoomServer {
         if (list == null) {
             return false;
         }
-        for (JsonObject item : library(p.getOrDefault("companyid", ""))) {
+        List<JsonObject> library = library(p.getOrDefault("companyid", ""));
+        for (JsonObject item : library) {
             String id = item.get("id").getAsString();
             boolean chosen = p.entrySet().stream().anyMatch(e -> e.getValue().equals(id) && e.getKey().matches("fileids(\\[\\d*])?"))
-                    || p.entrySet().stream().anyMatch(e -> e.getKey().matches("catalogs(\\[\\d*])?") && under(item, e.getValue(), p.get("companyid")));
+                    || p.entrySet().stream().anyMatch(e -> e.getKey().matches("catalogs(\\[\\d*])?") && under(item, e.getValue(), library));
             if (!chosen || !"fileinfo".equals(item.get("type").getAsString())
-                    || list.stream().anyMatch(f -> String.valueOf(f.get("fileid")).replaceAll("\\.0$", "").equals(id))) {
+                    || list.stream().anyMatch(f -> fileId(f).equals(id))) {
                 continue;
             }
             Map<String, Object> f = new LinkedHashMap<>();
@@ -450,16 +452,21 @@ public final class RoomServer {
         return true;
     }
 
+    /** A room file's id as text (rooms.json numbers come back from Gson as doubles: 101.0). */
+    private static String fileId(Map<String, Object> f) {
+        return String.valueOf(f.get("fileid")).replaceAll("\\.0$", "");
+    }
+
     private synchronized boolean removeFile(String serial, String fileid) {
         List<Map<String, Object>> list = files.get(serial);
-        return list != null && list.removeIf(f -> String.valueOf(f.get("fileid")).replaceAll("\\.0$", "").equals(fileid));
+        return list != null && list.removeIf(f -> fileId(f).equals(fileid));
     }
 
     private synchronized boolean rename(String fileid, String name) {
         boolean found = false;
         for (List<Map<String, Object>> list : files.values()) {
             for (Map<String, Object> f : list) {
-                if (String.valueOf(f.get("fileid")).replaceAll("\\.0$", "").equals(fileid)) {
+                if (fileId(f).equals(fileid)) {
                     f.put("filename", name);
                     found = true;
                 }

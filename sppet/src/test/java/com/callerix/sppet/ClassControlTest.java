@@ -212,9 +212,7 @@ public class ClassControlTest extends RoomScreenTest {
     static android.support.v7.widget.RecyclerView list(View popupContent, int id) {
         android.support.v7.widget.RecyclerView rv = popupContent.findViewById(id);
         waitFor("the list", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 600, 800);
-        return rv;
+        return laidOut(rv);
     }
 
     static String text(View row) {
@@ -304,8 +302,7 @@ public class ClassControlTest extends RoomScreenTest {
         android.widget.ListView members = popup().getContentView().findViewById(com.zalnotra.R.id.lv_member_list);
         View[] tom = new View[1];
         waitFor("the student listed", () -> {
-            members.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            members.layout(0, 0, 600, 800);
+            laidOut(members);
             for (int i = 0; i < members.getChildCount(); i++) {
                 if (((android.widget.TextView) members.getChildAt(i).findViewById(com.zalnotra.R.id.tv_student_name)).getText().toString().equals("tom")) {
                     tom[0] = members.getChildAt(i);

@@ -93,8 +93,7 @@ public class LiveClassTest extends RoomScreenTest {
                         .put("userName", "王老师").put("type", 1)).toString(), false, null, null);
         android.support.v7.widget.RecyclerView list = room.findViewById(com.zalnotra.R.id.rv_my_question);
         waitFor("the answer under the question", () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 600, 800);
+            laidOut(list);
             View row = list.getChildCount() == 1 ? list.getChildAt(0) : null;
             return row != null && ((android.view.ViewGroup) row.findViewById(com.zalnotra.R.id.ll_answer_container)).getChildCount() == 1;
         });

@@ -125,6 +125,13 @@ public abstract class RoomScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A list laid out as on a 600 x 800 screen, so its rows exist as children. */
+    static <V extends android.view.View> V laidOut(V list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 800);
+        return list;
+    }
+
     RecordingMain main;
     org.robolectric.android.controller.ActivityController<OneToManyActivity> roomController;
 

@@ -228,9 +228,7 @@ public class WhiteboardTest extends RoomScreenTest {
         waitFor("the course list", () -> dialog.getView() != null);
         android.support.v7.widget.RecyclerView list = dialog.getView().findViewById(com.zalnotra.R.id.tk_rv_course_list);
         waitFor("the room's file", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == files);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 800);
-        return list;
+        return laidOut(list);
     }
 
     @Test
@@ -318,14 +316,9 @@ public class WhiteboardTest extends RoomScreenTest {
         OneToManyActivity room = enterAsTeacher();
         TKRoomManager student = client("tom", 2);
         beginClass(room);
-        new java.net.URL("http://127.0.0.1:" + server.port() + "/ClientAPI/bandDucument?serial=" + ROOM + "&companyid=10032&fileids%5B0%5D=513").openStream().close();
+        bindFromLibrary("513");
         android.support.v7.widget.RecyclerView list = courseList(room, 2);
-        android.view.View video = list.getChildAt(0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(com.zalnotra.R.id.tk_tv_course_name)).getText().toString().endsWith(".mp4")) {
-                video = list.getChildAt(i);
-            }
-        }
+        android.view.View video = row(list, ".mp4");
         video.performClick();
         waitFor("the class plays it", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:ShareMedia:")
                 && e.contains("513-1.mp4") && e.contains("\"video\":true") && e.contains("电路实验.mp4")));
@@ -349,13 +342,9 @@ public class WhiteboardTest extends RoomScreenTest {
         OneToManyActivity room = enterAsTeacher();
         TKRoomManager student = client("tom", 2);
         beginClass(room);
-        new java.net.URL("http://127.0.0.1:" + server.port() + "/ClientAPI/bandDucument?serial=" + ROOM + "&companyid=10032&fileids%5B0%5D=514").openStream().close();
+        bindFromLibrary("514");
         android.support.v7.widget.RecyclerView list = courseList(room, 2);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(com.zalnotra.R.id.tk_tv_course_name)).getText().toString().endsWith(".pptx")) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        row(list, ".pptx").performClick();
         android.view.View bar = room.findViewById(com.zalnotra.R.id.pages_view);
         android.view.View thumbnails = bar.findViewById(com.zalnotra.R.id.page_iv_thumbnail);
         waitFor("the ppt shown with its thumbnails", () -> room.wbFragment.getBoard().caption().equals("电学复习.pptx  1 / 4")
@@ -363,18 +352,29 @@ public class WhiteboardTest extends RoomScreenTest {
         tap(bar, thumbnails);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.support.v7.widget.RecyclerView pages = dialog.findViewById(com.zalnotra.R.id.rv_thumbnail);
-        pages.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        pages.layout(0, 0, 600, 800);
+        laidOut(pages);
         assertEquals(4, pages.getChildCount());
         pages.getChildAt(2).performClick();
         waitFor("the class on page 3", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:ShowPage:") && e.contains("\"fileid\":\"514\"") && e.contains("\"currpage\":3")));
     }
 
+    /** A file of the company library bound to the room straight on the room server, as another teacher's app would. */
+    void bindFromLibrary(String fileid) throws Exception {
+        new java.net.URL("http://127.0.0.1:" + server.port() + "/ClientAPI/bandDucument?serial=" + ROOM + "&companyid=10032&fileids%5B0%5D=" + fileid).openStream().close();
+    }
+
+    /** The course list's row of the file whose name ends so. */
+    static android.view.View row(android.support.v7.widget.RecyclerView list, String ending) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(com.zalnotra.R.id.tk_tv_course_name)).getText().toString().endsWith(ending)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + ending);
+    }
+
     static android.support.v7.widget.RecyclerView library(com.zalnotra.ui.dialogFragment.AddCourseDialog add) {
-        android.support.v7.widget.RecyclerView list = add.getView().findViewById(com.zalnotra.R.id.tk_rv_course_list);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 800);
-        return list;
+        return laidOut(add.getView().findViewById(com.zalnotra.R.id.tk_rv_course_list));
     }
 
     static String libraryTitles(com.zalnotra.ui.dialogFragment.AddCourseDialog add) {

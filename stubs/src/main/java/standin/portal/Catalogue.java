@@ -66,6 +66,24 @@ final class Catalogue {
             JsonObject o = userCourses(p, r, uc -> uc.get("status").getAsInt() == 1
                     && uc.get("complete_year").getAsString().startsWith(r.p("year")));
             o.add("course", o.remove("user_course"));
+            for (JsonElement e : o.getAsJsonArray("course")) e.getAsJsonObject().add("id", e.getAsJsonObject().get("course_id"));
+            return o;
+        });
+        // the hours of the courses the user completed in the year (all years without one): assigned ones are
+        // required, a class's are class hours, the rest elective
+        p.routes.put("/tm/device/user_record.do", r -> {
+            double[] hours = new double[3];
+            for (JsonElement e : p.arr("user_courses")) {
+                JsonObject uc = e.getAsJsonObject();
+                if (uc.get("user_id").getAsInt() != r.i("user_id", -1) || uc.get("status").getAsInt() != 1
+                        || r.p("year") != null && !uc.get("complete_year").getAsString().startsWith(r.p("year"))) continue;
+                int kind = uc.get("class_id").getAsInt() != 0 ? 2 : uc.get("assign_id").getAsInt() != 0 ? 0 : 1;
+                hours[kind] += p.find("courses", "id", uc.get("course_id").getAsInt()).get("period").getAsDouble();
+            }
+            JsonObject o = CoursePortal.ok();
+            o.addProperty("required_period", hours[0]);
+            o.addProperty("elective_period", hours[1]);
+            o.addProperty("class_course_period", hours[2]);
             return o;
         });
     }

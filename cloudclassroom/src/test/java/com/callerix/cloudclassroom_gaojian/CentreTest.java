@@ -9,15 +9,18 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.callerix.cloudclassroom_gaojian.bean.DownCourse;
 import com.callerix.cloudclassroom_gaojian.bean.Subject;
 import com.callerix.cloudclassroom_gaojian.bean.Teacher;
+import com.callerix.cloudclassroom_gaojian.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_gaojian.ui.CourseListActivity;
 import com.callerix.cloudclassroom_gaojian.ui.DownloadManagerActivity;
 import com.callerix.cloudclassroom_gaojian.ui.LocalWebActivity;
 import com.callerix.cloudclassroom_gaojian.ui.MainActivity;
 import com.callerix.cloudclassroom_gaojian.ui.MicroActivity;
+import com.callerix.cloudclassroom_gaojian.ui.StudyFilesActivity;
 import com.callerix.cloudclassroom_gaojian.ui.TeacherMoreActivity;
 import com.callerix.cloudclassroom_gaojian.ui.YicCategoryActivity;
 
@@ -85,6 +88,30 @@ public class CentreTest extends AppTest {
         LocalWebActivity web = Robolectric.buildActivity(LocalWebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("http://www.classroom.example/tm/device/user_record.do?user_id=1001",
                 shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void studyRecordTileShowsTheHoursOfTheYearChosen() {
+        MainActivity main = loggedIn("tom", "Passw0rd1");
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("学习中心");
+        waitFor("the centre", () -> main.findViewById(R.id.rl_study_record) != null);
+        main.findViewById(R.id.rl_study_record).performClick();
+        StudyFilesActivity record = Robolectric.buildActivity(StudyFilesActivity.class, nextStarted(main)).setup().get();
+        TextView elective = record.findViewById(R.id.tv_xuanxiuhours), total = record.findViewById(R.id.tv_totalhours);
+        waitFor("this year", () -> "0.0".equals(total.getText().toString()));
+        ((LinearLayout) record.findViewById(R.id.hsv_content)).getChildAt(1).performClick();
+        waitFor("last year's elective course", () -> "40.0".equals(total.getText().toString()));
+        assertEquals("40.0", elective.getText().toString());
+        assertEquals("0.0", ((TextView) record.findViewById(R.id.tv_bixiuhours)).getText().toString());
+    }
+
+    @Test
+    public void aCourseCompletedThisYearOpensItsDetail() {
+        portal.data().getAsJsonArray("user_courses").get(2).getAsJsonObject()
+                .addProperty("complete_year", String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)));
+        loggedIn("tom", "Passw0rd1");
+        CourseDetailOneActivity a = StudyTest.fromList(3, 0).get();
+        assertEquals("医患沟通技巧", ((TextView) a.findViewById(R.id.tv_other_course_name)).getText().toString());
     }
 
     @Test

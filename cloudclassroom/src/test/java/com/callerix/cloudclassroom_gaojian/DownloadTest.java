@@ -36,13 +36,17 @@ public class DownloadTest extends AppTest {
         return new File(MyApplication.getCoursePathDir("C101", "sco11"), "1.mp4");
     }
 
+    static CourseDetailOneActivity downloadFirstItem() {
+        CourseDetailOneActivity a = StudyTest.fromList(1, 0).get();
+        button(a).performClick();
+        waitFor("the download", () -> MyDbHelper.getInstance(a).check_Download_Status(SCO) == 5);
+        return a;
+    }
+
     @Test
     public void aDownloadedItemOpensFromTheCompletedTab() {
         loggedIn("tom", "Passw0rd1");
-        CourseDetailOneActivity a = StudyTest.fromList(1, 0).get();
-        button(a).performClick();
-        MyDbHelper db = MyDbHelper.getInstance(a);
-        waitFor("the download", () -> db.check_Download_Status(SCO) == 5);
+        CourseDetailOneActivity a = downloadFirstItem();
         assertEquals(48 * 1024, file(a).length());
         DownloadManagerActivity d = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
         d.findViewById(R.id.rbCompleted).performClick();

@@ -122,6 +122,9 @@ public class SettingsTest extends AppTest {
     @Test
     public void clearCacheKeepsOnlyThisUsersDataAndDownloads() throws Exception {
         SetActivity set = settings();
+        DownloadTest.downloadFirstItem();
+        File downloaded = new File(MyApplication.getUserJsonDir(), "C101");
+        assertTrue(downloaded.mkdirs());
         File otherDb = set.getDatabasePath("1002_CloudClassRoom.db");
         assertTrue(otherDb.createNewFile());
         File otherUser = new File(MyApplication.rootFile, "1002");
@@ -130,6 +133,7 @@ public class SettingsTest extends AppTest {
         set.findViewById(R.id.btn_cache).performClick();
         assertEquals("缓存清除完毕!", toast());
         assertFalse(otherDb.exists() || otherUser.exists() || oldCourse.exists());
+        assertTrue(downloaded.exists());
         assertTrue(set.getDatabasePath("1001_CloudClassRoom.db").exists());
         assertTrue(new File(MyApplication.getUserJsonDir()).exists());
     }

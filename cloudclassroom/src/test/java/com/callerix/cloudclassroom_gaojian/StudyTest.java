@@ -62,6 +62,8 @@ public class StudyTest extends AppTest {
     public void enrolAndLeaveACourse() {
         loggedIn("tom", "Passw0rd1");
         CourseDetailOneActivity a = detail(104, -1, 1).get();
+        a.findViewById(R.id.iv_exam).performClick();
+        assertEquals("如需考试，请学完本课程！", toast());
         TextView button = a.findViewById(R.id.tv);
         assertEquals("参加该课程", button.getText().toString());
         button.performClick();

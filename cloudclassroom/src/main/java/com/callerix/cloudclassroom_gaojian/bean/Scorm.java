@@ -6,6 +6,7 @@ import java.io.Serializable;
 public class Scorm implements Serializable {
     private int id;
     private int course_id;
+    private int user_course_id;
     private String sco_id;
     private String sco_name;
     private String sco_url;
@@ -29,6 +30,14 @@ public class Scorm implements Serializable {
 
     public void setCourse_id(int course_id) {
         this.course_id = course_id;
+    }
+
+    public int getUser_course_id() {
+        return user_course_id;
+    }
+
+    public void setUser_course_id(int user_course_id) {
+        this.user_course_id = user_course_id;
     }
 
     public String getSco_id() {

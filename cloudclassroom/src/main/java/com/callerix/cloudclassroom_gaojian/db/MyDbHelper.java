@@ -2324,9 +2324,7 @@ public class MyDbHelper {
 		try {
 			User_Course muser = dbUtils.findFirst(Selector.from(User_Course.class).where("user_course_id", "=", user_course_id));
 
-			// A missing row makes muser null and throws NullPointerException, which the
-			// DbException catch does not handle.
-			return muser.getProgress();
+			return muser == null ? 0.00 : muser.getProgress();
 
 		} catch (DbException e) {
 			e.printStackTrace();

@@ -195,7 +195,7 @@ public class Parse {
     //--------------------------------------------------------------------------------
     //取得manifest.xml文档信息的so对象List
     //--------------------------------------------------------------------------------
-    public void getManifestList(Course course, String xmlPath, int assignId) {
+    public void getManifestList(Course course, String xmlPath, int userCourseId) {
         //所有的item节点
         NodeList items = xParser(xmlPath, "item");
         List<Scorm> list = new ArrayList<Scorm>();
@@ -206,6 +206,7 @@ public class Parse {
                 //新建bean对象
                 Scorm scorm = new Scorm();
                 scorm.setCourse_id(pId);
+                scorm.setUser_course_id(userCourseId);
                 //取得列表的每一个item节点
                 Element item = (Element) items.item(i);
                 //取得父节点名
@@ -254,6 +255,7 @@ public class Parse {
                         Scorm scorm2 = new Scorm();
                         // 设置课程id
                         scorm2.setCourse_id(pId);
+                        scorm2.setUser_course_id(userCourseId);
                         //判断子节点类型是否为元素类型
                         if (child.getNodeType() == Node.ELEMENT_NODE) {
                             //子元素节点

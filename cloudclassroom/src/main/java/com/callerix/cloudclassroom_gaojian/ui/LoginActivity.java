@@ -236,7 +236,7 @@ public class LoginActivity extends Activity {
                 String userinfo2 = Encrypt.getUserInfo(this);
 
                 if (!TextUtils.isEmpty(userinfo2)) {
-                    String keyString = "YOUR_KEY_HERE";
+                    String keyString = "CloudStudy";
 
                     try {
                         Encrypt.decrypt(keyString, userinfo2);

@@ -13,6 +13,7 @@ import com.callerix.cloudclassroom_gaojian.R;
 import com.callerix.cloudclassroom_gaojian.ui.CourseListActivity;
 import com.callerix.cloudclassroom_gaojian.ui.DownloadManagerActivity;
 import com.callerix.cloudclassroom_gaojian.ui.LocalWebActivity;
+import com.callerix.cloudclassroom_gaojian.ui.StudyFilesActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -63,6 +64,9 @@ public class LearnCenterFragment extends BaseFragment {
 	public void onclick(View v) {
 		Intent intent;
 		switch (v.getId()) {
+		case R.id.rl_study_record:
+			startActivity(new Intent(ctx, StudyFilesActivity.class));
+			break;
 		case R.id.rl_studyfiles:
 			//学习档案
 			intent = new Intent(ctx, LocalWebActivity.class);

@@ -59,8 +59,9 @@ public class WhiteBoradManager {
         currentMediaDoc = doc == null ? new ShareDoc() : doc;
     }
 
+    /** The room's documents, in a list of the caller's own (searches filter and clear it). */
     public List<ShareDoc> getDocList() {
-        return docList;
+        return new ArrayList<>(docList);
     }
 
     /** Adds a file, or replaces the one with its id. */

@@ -17,10 +17,17 @@ import java.util.List;
 public class RandomGroupingDetailsAdapter extends RecyclerView.Adapter<RandomGroupingDetailsAdapter.MyRecyclerHolder> {
     private final Context context;
     private final List<RandomGroupingDetailsBean> list;
+    private final OnGroupClick onGroupClick;
 
-    public RandomGroupingDetailsAdapter(Context context, List<RandomGroupingDetailsBean> list) {
+    /** A group's row tapped, by its id. */
+    public interface OnGroupClick {
+        void onGroupClick(String groupId);
+    }
+
+    public RandomGroupingDetailsAdapter(Context context, List<RandomGroupingDetailsBean> list, OnGroupClick onGroupClick) {
         this.context = context;
         this.list = list;
+        this.onGroupClick = onGroupClick;
     }
 
     public static class MyRecyclerHolder extends RecyclerView.ViewHolder {
@@ -51,6 +58,7 @@ public class RandomGroupingDetailsAdapter extends RecyclerView.Adapter<RandomGro
             }
         }
         holder.students.setText(s);
+        holder.itemView.setOnClickListener(v -> onGroupClick.onGroupClick(b.getGroupId()));
     }
 
     @Override

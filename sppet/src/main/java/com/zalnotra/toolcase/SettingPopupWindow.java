@@ -346,11 +346,12 @@ public class SettingPopupWindow implements View.OnClickListener {
             editor.commit();
             if (TKRoomManager.getInstance().getMySelf().getPublishState() > 0) {
                 int publishState = TKRoomManager.getInstance().getMySelf().getPublishState();
-                // Mapping when audio is turned off: 2 becomes 3 and any other state becomes 1.
-                // When it is turned on: 3 becomes 2 and any other state becomes 4.
+                // Turning audio off drops it (3 becomes 2, 1 becomes 4), turning it on adds it
+                // (2 becomes 3, 4 becomes 1); any other value is kept.
                 DoubleShotUtils.getInstance().pushNewStateMain(TKRoomManager.getInstance().getMySelf(),
                         RoomPubMsgToIdUtil.getInstance().getToAll(),
-                        disableAudio ? publishState == 2 ? 3 : 1 : publishState == 3 ? 2 : 4);
+                        disableAudio ? publishState == 3 ? 2 : publishState == 1 ? 4 : publishState
+                                : publishState == 2 ? 3 : publishState == 4 ? 1 : publishState);
             }
         }
     }

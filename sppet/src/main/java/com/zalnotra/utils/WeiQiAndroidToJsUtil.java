@@ -20,8 +20,7 @@ public class WeiQiAndroidToJsUtil {
 	 */
 	private static WebView webView;
 	/**
-	 * Counts published plays; the first play gets id 0, and back deletes the id at number minus
-	 * one.
+	 * Counts published plays; the first play gets id 0, and back deletes the latest play's id.
 	 */
 	private int number = -1;
 
@@ -46,12 +45,11 @@ public class WeiQiAndroidToJsUtil {
 					// myself before class begins.
 					TKRoomManager.getInstance().pubMsg("WeiQi_play", id, RoomSession.isClassBegin ? RoomPubMsgToIdUtil.getInstance().getToExauditor() : TKRoomManager.getInstance().getMySelf().getPeerId(), dataJsonStr.get("data").toString(), true, "ClassBegin", "");
 				} else if (((String) dataJsonStr.get("type")).equals("webFormAction_back")) {
-					// At number 0 or below nothing is deleted, so play id 0 can never be undone.
-					if (number <= 0) {
+					if (number < 0) {
 						return;
 					}
-					number--;
 					String id = "WeiQi_playId_" + number;
+					number--;
 					TKRoomManager.getInstance().delMsg("WeiQi_play", id, RoomSession.isClassBegin ? RoomPubMsgToIdUtil.getInstance().getToExauditor() : TKRoomManager.getInstance().getMySelf().getPeerId(), dataJsonStr.get("data").toString());
 				} else if (((String) dataJsonStr.get("type")).equals("webFormAction_step")) {
 					TKRoomManager.getInstance().pubMsg("WeiQi_step", "WeiQi_step", RoomSession.isClassBegin ? RoomPubMsgToIdUtil.getInstance().getToExauditor() : TKRoomManager.getInstance().getMySelf().getPeerId(), dataJsonStr.get("data").toString(), true, "ClassBegin", "");

@@ -78,7 +78,16 @@ public class ClassControlTest extends RoomScreenTest {
         }
         android.widget.ListAdapter chat = ((android.widget.ListView) room.findViewById(com.zalnotra.R.id.lv_chat_list)).getAdapter();
         waitFor("the student sees it", () -> chat.getCount() == 2);
-        assertEquals("王老师: 同学们好", chat.getItem(1));
+        assertEquals("王老师: 同学们好", String.valueOf(chat.getItem(1)));
+        try {
+            t.sendMessage(new org.json.JSONObject().put("type", 1).put("msg", "/upload/" + ROOM + "/1.jpg"), "__all");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        waitFor("the picture", () -> chat.getCount() == 3);
+        View picture = chat.getView(2, null, room.findViewById(com.zalnotra.R.id.lv_chat_list));
+        assertEquals("王老师: ", ((android.widget.TextView) picture.findViewById(com.zalnotra.R.id.txt_chat)).getText().toString());
+        assertEquals(View.VISIBLE, picture.findViewById(com.zalnotra.R.id.img_chat).getVisibility());
 
         t.changeUserProperty(me(), "__all", "disablechat", true);
         waitFor("chat off", () -> "禁言".equals(room.mRootHolder.txt_chat_input.getText().toString()));
@@ -99,8 +108,11 @@ public class ClassControlTest extends RoomScreenTest {
         waitFor("the teacher sees the camera off", () -> seen.get(t).events.contains("property:tom:tk_disablevideo=true"));
         assertTrue(TKRoomManager.getInstance().getMySelf().isDisableVideo());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("RoomNuberAndNick", 0).getBoolean("tk_disablevideo", false));
+        t.changeUserProperty(me(), "__all", "publishstate", 3);
+        waitFor("on stage", () -> TKRoomManager.getInstance().getMySelf().getPublishState() == 3);
         settings.findViewById(com.zalnotra.R.id.disable_audio_iv).performClick();
         waitFor("the teacher sees the microphone off", () -> seen.get(t).events.contains("property:tom:tk_disableaudio=true"));
+        waitFor("video only", () -> seen.get(t).events.contains("property:tom:publishstate=2"));
         room.titleBarView.cb_setting.setChecked(false);
         assertFalse(popup().isShowing());
     }

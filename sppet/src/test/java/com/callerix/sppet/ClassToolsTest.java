@@ -100,6 +100,13 @@ public class ClassToolsTest extends RoomScreenTest {
         ((WeiQiAndroidToJsUtil) page.getJavascriptInterface("JSWhitePadInterface"))
                 .webFormAction("{\"type\":\"webFormAction_play\",\"data\":{\"x\":3,\"y\":4}}");
         waitFor("the teacher sees the stone", () -> seen.get(t).events.contains("pub:WeiQi_play:{\"x\":3,\"y\":4}"));
+        WeiQiAndroidToJsUtil board = (WeiQiAndroidToJsUtil) page.getJavascriptInterface("JSWhitePadInterface");
+        board.webFormAction("{\"type\":\"webFormAction_play\",\"data\":{\"x\":5,\"y\":5}}");
+        board.webFormAction("{\"type\":\"webFormAction_back\",\"data\":{}}");
+        waitFor("the latest stone taken back", () -> !server.kept(ROOM).containsKey("WeiQi_playId_1"));
+        assertTrue(server.kept(ROOM).containsKey("WeiQi_playId_0"));
+        board.webFormAction("{\"type\":\"webFormAction_back\",\"data\":{}}");
+        waitFor("the first taken back too", () -> !server.kept(ROOM).containsKey("WeiQi_playId_0"));
 
         t.delMsg("WeiQi", "WeiQi", "__allExceptAuditor", "{}");
         waitFor("the board closed", () -> room.weiQiView == null);

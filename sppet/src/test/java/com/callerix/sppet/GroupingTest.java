@@ -2,15 +2,20 @@ package com.callerix.sppet;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.widget.TextView;
 
 import com.velmeren.room.TKRoomManager;
+import com.zalnotra.toolcase.groups.RandomGroupingDetailsPopupWindow;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Discussion groups as the teacher opens and closes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +42,28 @@ public class GroupingTest extends RoomScreenTest {
 
         t.delMsg("DivideIntoGroup", "DivideIntoGroup", "__all", groups);
         waitFor("the discussion over", () -> ClassRoomTitleBarView.ll_group_discussing.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theTeachersPanelSyncsHerAudioAndVideoAndJoinsAGroup() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager tom = client("tom", 2);
+        beginClass(room);
+        String groups = "{\"state\":\"opened\",\"groupMode\":\"1\",\"groups\":["
+                + "{\"userId\":\"" + tom.getMySelf().getPeerId() + "\",\"nickName\":\"tom\",\"group\":[\"g1\"]}]}";
+        TKRoomManager.getInstance().pubMsg("DivideIntoGroup", "DivideIntoGroup", "__all", groups, true, "ClassBegin", null);
+        waitFor("her own grouping's panel", () -> RandomGroupingDetailsPopupWindow.getInstance().isShowing());
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView av = panel.findViewById(com.zalnotra.R.id.tv_grouping_av);
+        av.performClick();
+        waitFor("the students told", () -> seen.get(tom).events.contains("pub:SynchronizeTeacherAV:{\"synchronize\":true}"));
+        waitFor("the button", () -> "老师音视频同步".equals(av.getText().toString()));
+
+        android.support.v7.widget.RecyclerView list = laidOut(panel.findViewById(com.zalnotra.R.id.rv_grouping));
+        list.getChildAt(0).performClick();
+        waitFor("the students told", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:DiscussionOrView:") && e.contains("g1")));
+        waitFor("in the group", () -> java.util.List.of("g1").equals(server.properties(ROOM, TKRoomManager.getInstance().getMySelf().getPeerId()).get("group")));
+        list.getChildAt(0).performClick();
+        waitFor("out of it", () -> seen.get(tom).events.contains("del:DiscussionOrView"));
     }
 }

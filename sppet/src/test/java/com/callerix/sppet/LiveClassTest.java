@@ -102,6 +102,24 @@ public class LiveClassTest extends RoomScreenTest {
     }
 
     @Test
+    public void theAudienceSharesTheRoomsLink() {
+        LiveClassActivity room = enterLive();
+        room.titleBarView.share.setChecked(true);
+        assertNull("no share app: no board", com.umeng.socialize.ShareAction.board());
+        com.umeng.socialize.UMShareAPI.setInstalled(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, true);
+        try {
+            room.titleBarView.share.setChecked(false);
+            room.titleBarView.share.setChecked(true);
+            com.umeng.socialize.ShareAction.board().tap(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN);
+        } finally {
+            com.umeng.socialize.UMShareAPI.setInstalled(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, false);
+        }
+        assertEquals("https://live.example/1408007049", com.umeng.socialize.ShareAction.shared().toUrl());
+        assertEquals("物理公开课 直播", com.umeng.socialize.ShareAction.shared().getTitle());
+        assertFalse(room.titleBarView.share.isChecked());
+    }
+
+    @Test
     public void aStudentOffTheLiveStageJoinsTheAudienceAndMayGoToThePlaybacks() {
         LiveClassActivity room = enterLive(2);
         TKRoomManager t = client(LIVE, "王老师", 0);

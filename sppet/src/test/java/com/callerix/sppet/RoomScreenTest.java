@@ -108,6 +108,8 @@ public abstract class RoomScreenTest {
         TKRoomManager.getInstance().destroy();
         RoomSession.getInstance().clear();
         com.talmeno.manage.SharePadMgr.getInstance().clear();
+        com.talmeno.common.GlobalToolsType.global_type = com.talmeno.common.ToolsType.defaule;
+        com.zalnotra.toolcase.groups.RandomGroupingDetailsPopupWindow.getInstance().dismiss();
         server.stop();
     }
 

@@ -42,8 +42,8 @@ public class WhiteboardTest extends RoomScreenTest {
         }
     }
 
-    @Test
-    public void aPictureFromTheAlbumBecomesADocumentOfTheRoom() throws Exception {
+    /** The student on stage with the upload right, the upload popup's button tapped. */
+    private OneToManyActivity uploadWith(int button) {
         OneToManyActivity room = enter();
         TKRoomManager t = teacher();
         t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
@@ -52,23 +52,52 @@ public class WhiteboardTest extends RoomScreenTest {
         stage.put("canupload", true);
         t.changeUserProperty(me(), "__all", stage);
         waitFor("the upload button", () -> room.titleBarView.cb_choose_photo.getVisibility() == android.view.View.VISIBLE);
-
         room.titleBarView.cb_choose_photo.setChecked(true);
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(com.zalnotra.R.id.tv_choose_photo).performClick();
+                .findViewById(button).performClick();
+        return room;
+    }
+
+    private void waitForRoomFile(String name) {
+        waitFor("the room's new file", () -> {
+            try {
+                return roomFiles(server.port()).contains(name);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void aPhotoFromTheCameraBecomesADocumentOfTheRoom() throws Exception {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OneToManyActivity room = uploadWith(com.zalnotra.R.id.tv_take_photo);
+        android.content.Intent shot = org.robolectric.Shadows.shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        android.net.Uri out = shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        try (java.io.OutputStream os = room.getContentResolver().openOutputStream(out)) {
+            os.write(new byte[]{1, 2, 3});
+        }
+        org.robolectric.Shadows.shadowOf(room).receiveResult(shot, android.app.Activity.RESULT_OK, null);
+        android.content.Intent setting = org.robolectric.Shadows.shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(out, setting.getData());
+        org.robolectric.Robolectric.buildActivity(com.zalnotra.photoupload.PhotoSettingActivity.class, setting).setup().get()
+                .findViewById(com.zalnotra.R.id.tk_tv_finish).performClick();
+        waitForRoomFile("\"uploadthirduserid\":\"" + me() + "\"");
+    }
+
+    @Test
+    public void aPictureFromTheAlbumBecomesADocumentOfTheRoom() throws Exception {
+        OneToManyActivity room = uploadWith(com.zalnotra.R.id.tv_choose_photo);
         android.content.Intent pick = org.robolectric.Shadows.shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
         java.io.File photo = new java.io.File(room.getCacheDir(), "blackboard.jpg");
         java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3, 4, 5});
         org.robolectric.Shadows.shadowOf(room).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
-        waitFor("the room's new file", () -> {
-            try {
-                return roomFiles(server.port()).contains("blackboard.jpg");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitForRoomFile("blackboard.jpg");
         assertTrue(roomFiles(server.port()).contains("\"uploadthirduserid\":\"" + me() + "\""));
     }
 
@@ -272,6 +301,19 @@ public class WhiteboardTest extends RoomScreenTest {
         assertEquals("zoomed in twice", 2.0f, room.wbFragment.getBoard().getScaleX(), 0.001f);
         tap(bar, bar.findViewById(com.zalnotra.R.id.page_iv_small));
         assertEquals(1.5f, room.wbFragment.getBoard().getScaleY(), 0.001f);
+    }
+
+    @Test
+    public void aSearchOfTheRoomsDocumentsThatFindsNothingKeepsThem() {
+        OneToManyActivity room = enterAsTeacher();
+        android.support.v7.widget.RecyclerView list = courseList(room);
+        android.view.View dialog = com.zalnotra.ui.dialogFragment.CourseDialog.getInstance().getView();
+        dialog.findViewById(com.zalnotra.R.id.tk_iv_course_search).performClick();
+        ((android.widget.EditText) dialog.findViewById(com.zalnotra.R.id.tk_et_course)).setText("化学");
+        dialog.findViewById(com.zalnotra.R.id.tv_course_search_commit).performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+        dialog.findViewById(com.zalnotra.R.id.tv_course_search_cancle).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

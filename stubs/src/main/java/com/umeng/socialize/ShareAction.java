@@ -1,5 +1,5 @@
 /* Stand-in for the Umeng share SDK (com.umeng.socialize): no share service; it shares nothing. No sharing app is
- * installed, and a share that is asked for ends as cancelled. */
+ * installed unless a test's own call installs one, and a share that is asked for ends as cancelled. */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,12 +9,34 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-/** A share to build and start: share() ends as cancelled (nothing to share to), open() shows no board. */
+/** A share to build and start: share() keeps what it shares and ends as cancelled (nothing to share to); the board
+ * that open(config) shows stays until one of its platforms is tapped. */
 public class ShareAction {
+    private static ShareAction board;
+    private static UMWeb shared;
     private final Activity activity;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
     private ShareBoardlistener boardListener;
+    private ShareBoardConfig config;
+    private UMWeb media;
+
+    /** The share board that is open, if any. */
+    public static ShareAction board() {
+        return board;
+    }
+
+    /** What the last share was of. */
+    public static UMWeb shared() {
+        return shared;
+    }
+
+    /** A tap on one of the open board's platforms: the board closes and the listener shares to it. */
+    public void tap(SHARE_MEDIA platform) {
+        board = null;
+        boardListener.onclick(null, platform);
+        if (config.getOnDismissListener() != null) config.getOnDismissListener().onDismiss();
+    }
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -25,6 +47,7 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb web) {
+        media = web;
         return this;
     }
 
@@ -48,6 +71,7 @@ public class ShareAction {
     }
 
     public void share() {
+        shared = media;
         if (callback != null) {
             callback.onStart(platform);
             callback.onCancel(platform);
@@ -57,10 +81,8 @@ public class ShareAction {
     public void open() {
     }
 
-    /** No share app to list: the board closes at once. */
     public void open(ShareBoardConfig config) {
-        if (config != null && config.getOnDismissListener() != null) {
-            config.getOnDismissListener().onDismiss();
-        }
+        this.config = config;
+        board = this;
     }
 }

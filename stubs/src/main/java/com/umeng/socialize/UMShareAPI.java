@@ -1,5 +1,5 @@
 /* Stand-in for the Umeng share SDK (com.umeng.socialize): no share service; it shares nothing. No sharing app is
- * installed, and a share that is asked for ends as cancelled. */
+ * installed unless a test's own call installs one, and a share that is asked for ends as cancelled. */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -15,9 +15,16 @@ public class UMShareAPI {
         return INSTANCE;
     }
 
-    /** No sharing app is installed. */
+    private static final java.util.Set<SHARE_MEDIA> installed = java.util.EnumSet.noneOf(SHARE_MEDIA.class);
+
+    /** For a test alone: whether the platform's app is installed on this device (none is otherwise). */
+    public static void setInstalled(SHARE_MEDIA platform, boolean yes) {
+        if (yes) installed.add(platform);
+        else installed.remove(platform);
+    }
+
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return false;
+        return installed.contains(platform);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.zalnotra.R;
 import com.zalnotra.adapter.RandomGroupingDetailsAdapter;
 import com.zalnotra.entity.RandomGroupingDetailsBean;
+import com.zalnotra.utils.StartGroupingDataUtil;
+import com.talmeno.manage.RoomPubMsgToIdUtil;
+import com.velmeren.room.TKRoomManager;
 
 import java.util.List;
 
@@ -48,11 +51,22 @@ public class RandomGroupingDetailsPopupWindow {
             content = LayoutInflater.from(activity).inflate(R.layout.tk_layout_grouping_details, null);
             popupWindow = new PopupWindow(content, root.getWidth() / 2, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             content.findViewById(R.id.iv_grouping_close).setOnClickListener(v -> dismiss());
+            // the teacher's audio / video for all groups (synchronised) or for the group she is in
+            content.findViewById(R.id.tv_grouping_av).setOnClickListener(v -> TKRoomManager.getInstance().pubMsg("SynchronizeTeacherAV",
+                    "SynchronizeTeacherAV", RoomPubMsgToIdUtil.getInstance().getToAll(), "{\"synchronize\":" + !synchronize + "}", true, "ClassBegin", null));
         }
         ((TextView) content.findViewById(R.id.tv_grouping_title)).setText(activity.getString(R.string.group_num, count));
         RecyclerView list = content.findViewById(R.id.rv_grouping);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new RandomGroupingDetailsAdapter(activity, groups));
+        // a group tapped: the teacher joins its discussion; the group she is in tapped: she leaves it
+        list.setAdapter(new RandomGroupingDetailsAdapter(activity, groups, groupId -> {
+            if (groupId.equals(StartGroupingDataUtil.teacherInGroupId)) {
+                TKRoomManager.getInstance().delMsg("DiscussionOrView", "DiscussionOrView", RoomPubMsgToIdUtil.getInstance().getToAll(), null);
+            } else {
+                TKRoomManager.getInstance().pubMsg("DiscussionOrView", "DiscussionOrView", RoomPubMsgToIdUtil.getInstance().getToAll(),
+                        "{\"groupid\":\"" + groupId + "\",\"type\":\"discussion\"}", true, "ClassBegin", null);
+            }
+        }));
         if (!popupWindow.isShowing()) {
             popupWindow.showAtLocation(root, Gravity.CENTER, 0, 0);
         }

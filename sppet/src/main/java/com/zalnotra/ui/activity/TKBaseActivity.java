@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
@@ -115,7 +116,23 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     public WebView weiQiView;
-    private ArrayAdapter<String> chatAdapter;
+    private ArrayAdapter<ChatLine> chatAdapter;
+
+    /** A line of the chat: its text, and for a picture message (type 1) the picture's path on the room's file server. */
+    static final class ChatLine {
+        final String text;
+        final String picture;
+
+        ChatLine(String text, String picture) {
+            this.text = text;
+            this.picture = picture;
+        }
+
+        @Override
+        public String toString() {
+            return text;
+        }
+    }
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
@@ -148,11 +165,25 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         reportProblemDialog = new AlertDialog.Builder(this).setTitle(R.string.tk_report_problem)
                 .setItems(R.array.tk_report_problems, (d, which) -> AliYunBuryingPoint.BuryingPointEvent("android_problem_" + which))
                 .create();
-        chatAdapter = new ArrayAdapter<>(this, R.layout.tk_item_chat, R.id.txt_chat);
+        chatAdapter = new ArrayAdapter<ChatLine>(this, R.layout.tk_item_chat, R.id.txt_chat) {
+            @Override
+            public View getView(int position, View convertView, android.view.ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                ImageView picture = row.findViewById(R.id.img_chat);
+                String path = getItem(position).picture;
+                picture.setVisibility(path == null ? View.GONE : View.VISIBLE);
+                if (path != null) {
+                    com.bumptech.glide.Glide.with(TKBaseActivity.this).load(com.talmeno.Config.REQUEST_HEADERS + com.talmeno.manage.WhiteBoradConfig.getsInstance().getFileServierUrl()
+                            + ":" + com.talmeno.manage.WhiteBoradConfig.getsInstance().getFileServierPort() + path).into(picture);
+                }
+                return row;
+            }
+        };
         mRootHolder.lv_chat_list.setAdapter(chatAdapter);
         WBFragment wb = new WBFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.rel_wb, wb).commitNow();
         ((BaseClassRoomActivity) this).wbFragment = wb;
+        ((BaseClassRoomActivity) this).shareBean = com.zalnotra.room.RoomClient.getInstance().getCheckRoomBean().getShare();
         initTitleBarView(mRootHolder.rel_tool_bar);
         initToolsView((ToolsView) findViewById(R.id.tools_view));
         initPagesView((PagesViewTemp) findViewById(R.id.pages_view));
@@ -423,7 +454,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     @Override
     public void onMessageReceived(RoomUser fromUser, JSONObject message) {
         String name = fromUser == null ? "" : fromUser.getNickName();
-        chatAdapter.add(name + ": " + message.optString("msg"));
+        boolean picture = message.optInt("type") == 1;
+        chatAdapter.add(new ChatLine(name + ": " + (picture ? "" : message.optString("msg")), picture ? message.optString("msg") : null));
     }
 
     @Override
@@ -442,8 +474,13 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         } else if ("PublishResult".equals(name)) {
             AnswerPopupWindow.getInstance().setEndData(json(data), inList);
         } else if ("DivideIntoGroup".equals(name) && this instanceof OneToManyActivity) {
-            StartGroupingDataUtil.remoteGroupingPubMsg(String.valueOf(data), (OneToManyActivity) this, mRootHolder.rel_parent, false, code -> {
+            StartGroupingDataUtil.remoteGroupingPubMsg(String.valueOf(data), (OneToManyActivity) this, mRootHolder.rel_parent,
+                    TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId), code -> {
             });
+        } else if ("SynchronizeTeacherAV".equals(name) && this instanceof OneToManyActivity) {
+            StartGroupingDataUtil.synchronizeTeacherAV(String.valueOf(data), TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId), (OneToManyActivity) this);
+        } else if ("DiscussionOrView".equals(name) && this instanceof OneToManyActivity) {
+            StartGroupingDataUtil.discussionOrView(String.valueOf(data), TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId), (OneToManyActivity) this, true);
         } else if ("AddIntoGroup".equals(name)) {
             StartGroupingDataUtil.remoteAddIntoGroupPubMsg(String.valueOf(data), false);
         } else if ("ShowPage".equals(name) || "WBPageCount".equals(name)
@@ -525,6 +562,10 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             AnswerPopupWindow.getInstance().dismiss();
         } else if ("DivideIntoGroup".equals(name)) {
             StartGroupingDataUtil.delGroupingPubMsg();
+        } else if ("SynchronizeTeacherAV".equals(name) && this instanceof OneToManyActivity) {
+            StartGroupingDataUtil.synchronizeTeacherAV("", TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId), (OneToManyActivity) this);
+        } else if ("DiscussionOrView".equals(name) && this instanceof OneToManyActivity) {
+            StartGroupingDataUtil.discussionOrView("", TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId), (OneToManyActivity) this, false);
         } else if ("AddIntoGroup".equals(name)) {
             StartGroupingDataUtil.remoteAddIntoGroupDelMsg();
         } else if ("FullScreen".equals(name) && isBoardFullScreen(data, fromId)) {

@@ -1,5 +1,5 @@
 /* Stand-in for the Umeng share SDK (com.umeng.socialize): no share service; it shares nothing. No sharing app is
- * installed, and a share that is asked for ends as cancelled. */
+ * installed unless a test's own call installs one, and a share that is asked for ends as cancelled. */
 package com.umeng.socialize.shareboard;
 
 import android.widget.PopupWindow;

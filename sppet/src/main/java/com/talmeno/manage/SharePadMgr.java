@@ -12,7 +12,11 @@ import com.velmeren.room.entity.RoomUser;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -35,6 +39,9 @@ public class SharePadMgr {
     private final List<PadView> views = new CopyOnWriteArrayList<>();
     /** The page shown now. */
     public ShowPageBean mCurrentShareDoc;
+    /** The shapes drawn on each page ("fileid_page"), by the id of the message that keeps each, in the order drawn. */
+    private final Map<String, Map<String, JSONObject>> shapes = new HashMap<>();
+    private int drawn;
     private ShowPageInterface showPageListener;
     private SelectMouseListener selectMouseListener;
 
@@ -125,10 +132,57 @@ public class SharePadMgr {
         }
     }
 
-    /** A message of the room that concerns the board: ShowPage (the page to show), whiteboardMarkTool (the teacher's mouse), WBPageCount (pages of the blank board). */
+    /** The page shown now, as shapes name it: "fileid_page" (the blank board's first page when none is shown yet). */
+    public String pageKey() {
+        return mCurrentShareDoc == null ? "0_1" : mCurrentShareDoc.getFiledata().getFileid() + "_" + mCurrentShareDoc.getFiledata().getCurrpage();
+    }
+
+    /** The shapes of the page shown now, in the order drawn. */
+    public List<JSONObject> currentShapes() {
+        Map<String, JSONObject> page = shapes.get(pageKey());
+        return page == null ? new ArrayList<>() : new ArrayList<>(page.values());
+    }
+
+    /**
+     * Draws a shape on the page shown now, here and for the class: each shape is a kept message of
+     * its own ("WBShape_..."), so late joiners get it and erasing deletes it.
+     */
+    public void draw(JSONObject shape) {
+        String id = "WBShape_" + TKRoomManager.getInstance().getMySelf().getPeerId() + "_" + System.currentTimeMillis() + "_" + ++drawn;
+        try {
+            shape.put("id", id).put("page", pageKey());
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        keep(shape);
+        TKRoomManager.getInstance().pubMsg(id, id, "__all", shape.toString(), true, null, null);
+    }
+
+    /** Erases a shape here and for the class. */
+    public void erase(String id) {
+        removeShape(id);
+        TKRoomManager.getInstance().delMsg(id, id, "__all", null);
+    }
+
+    private void keep(JSONObject shape) {
+        String page = shape.optString("page");
+        if (!shapes.containsKey(page)) shapes.put(page, new LinkedHashMap<>());
+        shapes.get(page).put(shape.optString("id"), shape);
+        refresh();
+    }
+
+    /** A shape's message was deleted: it goes from its page. */
+    public void removeShape(String id) {
+        for (Map<String, JSONObject> page : shapes.values()) page.remove(id);
+        refresh();
+    }
+
+    /** A message of the room that concerns the board: ShowPage (the page to show), whiteboardMarkTool (the teacher's mouse), WBPageCount (pages of the blank board), WBShape_... (a shape drawn). */
     public void onRoomMessage(String name, Object data) {
         try {
-            if ("ShowPage".equals(name)) {
+            if (name.startsWith("WBShape_")) {
+                keep(new JSONObject(String.valueOf(data)));
+            } else if ("ShowPage".equals(name)) {
                 ShowPageBean page = ShowPageBean.fromJson(String.valueOf(data));
                 show(page);
                 if (showPageListener != null) {
@@ -161,6 +215,7 @@ public class SharePadMgr {
     /** Forgets the page (the room was left). */
     public void clear() {
         mCurrentShareDoc = null;
+        shapes.clear();
         refresh();
     }
 }

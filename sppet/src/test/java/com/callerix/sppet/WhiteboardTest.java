@@ -11,6 +11,7 @@ import com.velmeren.room.TKRoomManager;
 import com.zalnotra.ui.activity.OneToManyActivity;
 
 import org.junit.Test;
+import standin.room.RoomServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -118,6 +119,53 @@ public class WhiteboardTest extends RoomScreenTest {
     }
 
     /** A finger put down and lifted on one of the tool bar's icons (the bar tells its taps from drags). */
+    /** A finger drawn across the board from (x0, y0) to (x1, y1). */
+    static void stroke(android.view.View board, float x0, float y0, float x1, float y1) {
+        long now = android.os.SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        board.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        board.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, x1, y1, 0));
+        board.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 30, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    static long shapesKept(RoomServer server) {
+        return server.kept(ROOM).keySet().stream().filter(id -> id.startsWith("WBShape_")).count();
+    }
+
+    @Test
+    public void theTeacherDrawsAndErasesForTheClassAndAStudentWithoutThePenCannotDraw() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("lily", 2);
+        android.view.View board = laidOut(room.wbFragment.getBoard());
+        com.talmeno.manage.WhiteBoradConfig.getsInstance().setToolsType(com.talmeno.common.ToolsType.pen);
+        stroke(board, 100, 100, 300, 100);
+        stroke(board, 100, 500, 300, 500);
+        waitFor("two strokes for the class", () -> seen.get(student).events.stream().filter(e -> e.startsWith("pub:WBShape_")).count() == 2);
+        com.talmeno.manage.WhiteBoradConfig.getsInstance().setToolsType(com.talmeno.common.ToolsType.eraser);
+        stroke(board, 200, 95, 200, 105);
+        waitFor("one erased for the class", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("del:WBShape_")));
+        assertEquals(1, com.talmeno.manage.SharePadMgr.getInstance().currentShapes().size());
+        assertEquals(1, shapesKept(server));
+
+        // the room entered again as a student without the pen: the page's shape is there, and he cannot draw
+        roomController.destroy();
+        TKRoomManager.getInstance().leaveRoom();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.HashMap<String, Object> tom = new java.util.HashMap<>();
+        tom.put("serial", ROOM);
+        tom.put("nickname", "tom");
+        tom.put("userrole", 2);
+        com.zalnotra.room.RoomClient.getInstance().joinRoom(main, tom);
+        android.content.Intent[] next = new android.content.Intent[1];
+        waitFor("the student's room screen", () -> (next[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        roomController = org.robolectric.Robolectric.buildActivity(OneToManyActivity.class, next[0]).setup();
+        waitFor("the stroke left", () -> com.talmeno.manage.SharePadMgr.getInstance().currentShapes().size() == 1);
+        com.talmeno.manage.WhiteBoradConfig.getsInstance().setToolsType(com.talmeno.common.ToolsType.pen);
+        stroke(laidOut(roomController.get().wbFragment.getBoard()), 100, 300, 300, 300);
+        assertEquals(1, com.talmeno.manage.SharePadMgr.getInstance().currentShapes().size());
+        assertEquals(1, shapesKept(server));
+    }
+
     static void tap(android.view.View bar, android.view.View icon) {
         int[] at = new int[2];
         icon.getLocationOnScreen(at);

@@ -483,7 +483,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             StartGroupingDataUtil.discussionOrView(String.valueOf(data), TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId), (OneToManyActivity) this, true);
         } else if ("AddIntoGroup".equals(name)) {
             StartGroupingDataUtil.remoteAddIntoGroupPubMsg(String.valueOf(data), false);
-        } else if ("ShowPage".equals(name) || "WBPageCount".equals(name)
+        } else if ("ShowPage".equals(name) || "WBPageCount".equals(name) || name.startsWith("WBShape_")
                 || ("whiteboardMarkTool".equals(name) && !TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId))) {
             SharePadMgr.getInstance().onRoomMessage(name, data);
         } else if ("ChangeWbBg".equals(name)) {
@@ -560,6 +560,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             acceptSignalingClassOver();
         } else if ("Question".equals(name)) {
             AnswerPopupWindow.getInstance().dismiss();
+        } else if (name.startsWith("WBShape_")) {
+            SharePadMgr.getInstance().removeShape(name);
         } else if ("DivideIntoGroup".equals(name)) {
             StartGroupingDataUtil.delGroupingPubMsg();
         } else if ("SynchronizeTeacherAV".equals(name) && this instanceof OneToManyActivity) {

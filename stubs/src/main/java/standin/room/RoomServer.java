@@ -181,6 +181,14 @@ public final class RoomServer {
         return m == null ? null : new LinkedHashMap<>(m.properties);
     }
 
+    /** Whether a member's published stream sends the kind of media ("audio", "video"). */
+    public synchronized boolean sends(String serial, String peerId, String kind) {
+        Room r = live.get(serial);
+        String offer = r == null ? null : r.published.get(peerId);
+        String[] line = offer == null ? null : Sdp.line(offer, kind);
+        return line != null && line[1] != null && (line[0].equals("sendrecv") || line[0].equals("sendonly"));
+    }
+
     /** The kept messages of a room by id. */
     public synchronized Map<String, Map<String, Object>> kept(String serial) {
         Room r = live.get(serial);
@@ -698,6 +706,10 @@ public final class RoomServer {
         Map<String, Object> changed = (Map<String, Object>) data.get("properties");
         for (Iterator<Map.Entry<String, Object>> it = changed.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, Object> e = it.next();
+            // a new publish state: the member's stream is offered anew (subscribers wait for that offer)
+            if (e.getKey().equals("publishstate") && !String.valueOf(e.getValue()).equals(String.valueOf(target.properties.get("publishstate")))) {
+                room.published.remove(target.peerId);
+            }
             if (e.getValue() == null) target.properties.remove(e.getKey());
             else target.properties.put(e.getKey(), e.getValue());
         }
@@ -780,7 +792,7 @@ public final class RoomServer {
         }
 
         /** The direction and msid of the media line of this kind, or null. */
-        private static String[] line(String sdp, String kind) {
+        static String[] line(String sdp, String kind) {
             String[] found = null;
             boolean in = false;
             for (String l : sdp.split("\r?\n")) {

@@ -84,6 +84,8 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
     private int roomType = -1;
     private volatile boolean joined;
     private boolean publishing;
+    /** The publish state the local stream was offered for (1 audio, 2 video, 3 both, 4 none). */
+    private int publishedState;
     private VideoProfile videoProfile;
     private final List<Address> addressList = new ArrayList<>();
     private CheckRoomEntity roomEntity;
@@ -505,12 +507,27 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
                 on = true;
             }
         }
-        if (on && !publishing) {
+        int state = mySelf.getPublishState();
+        if (on && (!publishing || state != publishedState)) {
+            if (publishing) {
+                // renegotiated: a new offer with the tracks of the new state (the audio track made anew)
+                media.closeConnection(mySelf.getPeerId());
+                media.stopLocalMedia();
+            }
             publishing = true;
+            publishedState = state;
             media.startLocalMedia();
+            if (state != 1 && state != 3) {
+                media.stopLocalAudioTrack();
+            }
             media.generateOffer(mySelf.getPeerId(), true, true, true);
+            if (state != 2 && state != 3) {
+                // queued after the stream is made and before the offer is: the offer sends no video
+                media.enableLocalVideo(false);
+            }
         } else if (!on && publishing) {
             publishing = false;
+            publishedState = 0;
             media.closeConnection(mySelf.getPeerId());
             media.stopLocalMedia();
             try {

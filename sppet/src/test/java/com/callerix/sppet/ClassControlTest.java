@@ -330,10 +330,34 @@ public class ClassControlTest extends RoomScreenTest {
         assertFalse("not the student", seen.get(student).events.stream().anyMatch(e -> e.contains("inblacklist")));
     }
 
-    /** A tap on the tile: its tools. */
+    @Test
+    public void theTeachersDragAndDoubleTapOnATileReachTheClass() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager tom = client("tom", 2);
+        beginClass(room);
+        String id = tom.getMySelf().getPeerId();
+        TKRoomManager.getInstance().changeUserProperty(id, "__all", "publishstate", 3);
+        waitFor("tom's tile", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(id)));
+        VideoItemToMany tile = room.videoItems.stream().filter(v -> v.peerid.equals(id)).findFirst().get();
+        long now = android.os.SystemClock.uptimeMillis();
+        tile.parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 60, 60, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(450)); // a long press picks the tile up
+        tile.parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 460, android.view.MotionEvent.ACTION_MOVE, 90, 120, 0));
+        tile.parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 470, android.view.MotionEvent.ACTION_UP, 90, 120, 0));
+        assertEquals(VideoItemToMany.VideoState.Move, tile.videoState);
+        waitFor("the class told", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:videoDraghandle:")
+                && e.contains("\"" + id + "\":{\"isDrag\":true")));
+
+        tile.parent.performClick();
+        tile.parent.performClick();
+        assertEquals(View.VISIBLE, room.findViewById(com.zalnotra.R.id.rel_fullscreen_video).getVisibility());
+        waitFor("full screen for the class", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:doubleClickVideo:") && e.contains("\"isScreen\":true")));
+    }
+
+    /** A tap on the tile (no second one after it): its tools. */
     static android.app.Dialog tools(OneToManyActivity room, VideoItemToMany tile) {
         tile.parent.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout() + 50));
         return ((android.support.v4.app.DialogFragment) room.getSupportFragmentManager()
                 .findFragmentByTag(com.zalnotra.ui.dialogFragment.TkVideoToolsDialogFragment.class.getName())).getDialog();
     }

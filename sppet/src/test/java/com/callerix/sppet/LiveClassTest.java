@@ -69,6 +69,14 @@ public class LiveClassTest extends RoomScreenTest {
     }
 
     @Test
+    public void theAudienceEnteringAClassUnderWayWatchesTheLiveStream() {
+        client(LIVE, "王老师", 0).pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        LiveClassActivity room = enterLive();
+        TXCloudVideoView screen = room.findViewById(com.zalnotra.R.id.sv_live);
+        waitFor("the live stream playing", screen::isShowing);
+    }
+
+    @Test
     public void theAudienceAsksAQuestionAndReadsTheTeachersAnswer() throws Exception {
         LiveClassActivity room = enterLive();
         TKRoomManager t = client(LIVE, "王老师", 0);

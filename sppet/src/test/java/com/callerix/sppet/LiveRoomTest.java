@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.velmeren.room.TKRoomManager;
@@ -82,6 +83,26 @@ public class LiveRoomTest extends RoomScreenTest {
         t.leaveRoom();
         waitFor("the teacher gone", () -> room.videoItems.isEmpty() && "1".equals(room.titleBarView.tv_online_number.getText().toString()));
         assertNull(tile.parent.getParent());
+    }
+
+    @Test
+    public void aMembersStreamAndTileFollowItsPublishState() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        String id = t.getMySelf().getPeerId();
+        t.changeUserProperty(id, "__all", "publishstate", 1);
+        waitFor("the teacher's tile", () -> room.videoItems.size() == 1);
+        VideoItemToMany tile = room.videoItems.get(0);
+        assertEquals("audio only: the camera-off background", View.VISIBLE, tile.img_video_back.getVisibility());
+        waitFor("audio offered", () -> server.sends(ROOM, id, "audio"));
+        assertFalse(server.sends(ROOM, id, "video"));
+
+        t.changeUserProperty(id, "__all", "publishstate", 3);
+        waitFor("the video", () -> server.sends(ROOM, id, "video") && tile.sf_video.isShowingVideo() && tile.img_video_back.getVisibility() == View.GONE);
+        t.changeUserProperty(id, "__all", "publishstate", 2);
+        waitFor("video alone", () -> server.sends(ROOM, id, "video") && !server.sends(ROOM, id, "audio"));
+        t.changeUserProperty(id, "__all", "publishstate", 1);
+        waitFor("audio alone again", () -> tile.img_video_back.getVisibility() == View.VISIBLE && server.sends(ROOM, id, "audio") && !server.sends(ROOM, id, "video"));
     }
 
     @Test

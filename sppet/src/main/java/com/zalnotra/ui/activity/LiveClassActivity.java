@@ -414,6 +414,11 @@ public class LiveClassActivity extends LargeClassRoomActivity {
                     layoutParams.topMargin = ScreenScale.getScaleValueByWidth(10);
                     layoutParams.addRule(RelativeLayout.BELOW, R.id.title_bar);
                     largeClassLiveView.setImView(mRootHolder.lin_bottom_chat);
+                    // the audience entering a class under way: the join found no view to play in
+                    if (RoomSession.isClassBegin && (TKRoomManager.getInstance().getMySelf().getRole() == 98
+                            || TKRoomManager.getInstance().getMySelf().getRole() == 6)) {
+                        largeClassLiveView.onPlayLive(RoomInfo.getInstance().getLiveRtmp(), false);
+                    }
                 } else if (largeClassLiveView.getVisibility() == View.VISIBLE && RoomSession.isClassBegin &&
                         (TKRoomManager.getInstance().getMySelf().getRole() == 98
                                 || TKRoomManager.getInstance().getMySelf().getRole() == 6)) {

@@ -51,6 +51,8 @@ import com.zalnotra.ui.view.LotteryVideoView;
 import com.zalnotra.ui.dialogFragment.TkVideoToolsDialogFragment;
 import com.zalnotra.interfaces.OnVideoClickCallbackListener;
 import com.zalnotra.message.SendingSignalling;
+import com.zalnotra.tools.VideoTtemTouchEvent;
+import com.zalnotra.viewutils.FullScreenControlUtil;
 import com.zalnotra.utils.DoubleShotUtils;
 import com.zalnotra.ui.view.PagesViewTemp;
 import com.zalnotra.ui.view.TKAllActionPopupView;
@@ -106,7 +108,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public Dialog reportProblemDialog;
     public OneToManyRootHolder mRootHolder;
     /** The tiles of the users on stage, in the order shown. */
-    public List<VideoItemToMany> videoItems = new ArrayList<>();
+    public ArrayList<VideoItemToMany> videoItems = new ArrayList<>();
     public StreamFragment screenFragment;
     public StreamFragment videofragment;
     public StreamFragment movieFragment;
@@ -593,6 +595,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             JSONObject one = all == null ? null : all.optJSONObject(v.peerid);
             if ("doubleClickVideo".equals(name) && v.peerid.equals(data.optString("doubleId"))) {
                 v.videoState = VideoItemToMany.VideoState.defult;
+                fullScreenVideo(v.peerid, data.optBoolean("isScreen"), false);
             } else if (one != null && "VideoChangeSize".equals(name)) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.parent.getLayoutParams();
                 lp.height = (int) (rowHeight() * one.optDouble("scale", 1));
@@ -748,10 +751,87 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             videoItems.add(item);
         }
         mRootHolder.rel_students.addView(item.parent);
-        item.parent.setOnClickListener(v -> showVideoTools(item));
+        showCamera(item, user.videoStatus(null) == 1);
+        item.parent.setOnClickListener(v -> onTileTap(item));
+        if (VideoTtemTouchEvent.isTeacherMyself() && this instanceof OneToManyActivity) {
+            // the teacher arranges the tiles for the class: a long press drags one over the board, two fingers size it
+            VideoTtemTouchEvent.eventProcess(videoItems, item, mRootHolder.rel_students, mRootHolder.rel_wb_container,
+                    ((OneToManyActivity) this).printWidth, ((OneToManyActivity) this).printHeight, new ArrayList<>(), this,
+                    toolBarHeight, videoItems.indexOf(item), mRootHolder.vpVideolist);
+        }
         TKRoomManager.getInstance().playVideo(user.getPeerId(), item.sf_video, RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         TKRoomManager.getInstance().playAudio(user.getPeerId());
         layoutVideos();
+    }
+
+    private Runnable pendingTap;
+
+    /**
+     * A tap on a tile opens its tools; where the room puts videos full screen, the teacher's second tap
+     * soon after (a double tap) puts the tile's video full screen instead, for the class too.
+     */
+    private void onTileTap(VideoItemToMany item) {
+        if (TKRoomManager.getInstance().getMySelf().getRole() != 0 || !com.talmeno.common.RoomControler.isFullScreenVideo()) {
+            showVideoTools(item);
+        } else if (pendingTap != null) {
+            handler.removeCallbacks(pendingTap);
+            pendingTap = null;
+            fullScreenVideo(item.peerid, true, true);
+        } else {
+            pendingTap = () -> {
+                pendingTap = null;
+                showVideoTools(item);
+            };
+            handler.postDelayed(pendingTap, android.view.ViewConfiguration.getDoubleTapTimeout());
+        }
+    }
+
+    /** The user's video full screen (or back); the teacher's own choice goes to the class (doubleClickVideo). */
+    private void fullScreenVideo(String peerId, boolean full, boolean mine) {
+        RoomUser user = peerId.equals(TKRoomManager.getInstance().getMySelf().getPeerId()) ? TKRoomManager.getInstance().getMySelf()
+                : TKRoomManager.getInstance().getUser(peerId);
+        RelativeLayout screen = findViewById(R.id.rel_fullscreen_video);
+        FullScreenControlUtil.changeFullSreenSate(this, screen, user, full);
+        // a double tap on the full screen video brings it back
+        screen.setOnClickListener(full && mine ? v -> {
+            if (pendingTap != null) {
+                handler.removeCallbacks(pendingTap);
+                pendingTap = null;
+                fullScreenVideo(peerId, false, true);
+            } else {
+                pendingTap = () -> pendingTap = null;
+                handler.postDelayed(pendingTap, android.view.ViewConfiguration.getDoubleTapTimeout());
+            }
+        } : null);
+        if (!mine) {
+            return;
+        }
+        if (full) {
+            try {
+                TKRoomManager.getInstance().pubMsg("doubleClickVideo", "doubleClickVideo", RoomPubMsgToIdUtil.getInstance().getToExauditor(),
+                        new JSONObject().put("doubleId", peerId).put("isScreen", true).toString(), false, "ClassBegin", null);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        } else {
+            SendingSignalling.getInstance().sendDoubleClickVideoRecovery(peerId);
+        }
+    }
+
+    /** The tile shows the user's video, or its camera-off background while the user sends none. */
+    private static void showCamera(VideoItemToMany item, boolean video) {
+        item.img_video_back.setImageResource(R.drawable.tk_icon_camera_close);
+        item.img_video_back.setVisibility(video ? View.GONE : View.VISIBLE);
+        item.sf_video.setVisibility(video ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void onUserVideoStatus(String peerId, int status, String extra) {
+        for (VideoItemToMany v : videoItems) {
+            if (v.peerid.equals(peerId)) {
+                showCamera(v, status == 1);
+            }
+        }
     }
 
     /** During the class a tap on a tile opens its tools below it (which of them, the tools decide by role). */

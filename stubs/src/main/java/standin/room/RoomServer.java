@@ -54,8 +54,12 @@ public final class RoomServer {
     private final Map<String, byte[]> uploaded = new HashMap<>();
     /** Each live room's questions, in the order asked (with the asker's userid). */
     private final Map<String, List<Map<String, Object>>> questions = new HashMap<>();
+    /** The big class commands (sendBigClassroomMsg) by the rooms they name: 0 dismissed, 1 assembled. */
+    private final Map<String, Integer> bigClass = new HashMap<>();
     private long nextFileId = 1000;
     private final HttpServer http;
+    /** The ClientAPI again on the port the app fixes for sendBigClassroomMsg (443), once asked for. */
+    private HttpServer fixedPort;
     /** The room's web server (https, a self-signed certificate for 127.0.0.1 in room-tls.p12): its pages and the ClientAPI again. */
     private final HttpsServer https;
     private final SocketIOServer socket;
@@ -162,7 +166,21 @@ public final class RoomServer {
         return http.getAddress().getPort();
     }
 
+    /** Serves the ClientAPI on this port too (plain HTTP, as the app asks it: the big class's sub-room commands go to 443). */
+    public void listenAlsoOn(int port) throws IOException {
+        fixedPort = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        fixedPort.createContext("/ClientAPI/", this::api);
+        fixedPort.setExecutor(http.getExecutor());
+        fixedPort.start();
+    }
+
+    /** The last big class command for the room (0 dismissed, 1 assembled), or null. */
+    public synchronized Integer bigClassCommand(String serial) {
+        return bigClass.get(serial);
+    }
+
     public void stop() {
+        if (fixedPort != null) fixedPort.stop(0);
         http.stop(0);
         https.stop(0);
         socket.stop();
@@ -254,6 +272,12 @@ public final class RoomServer {
                 case "delBandDucument":
                     reply = Map.of("status", removeFile(p.getOrDefault("serial", ""), p.getOrDefault("fileid", "")) ? OK : NOT_EXIST);
                     break;
+                case "getplaybacklist":
+                    reply = Map.of("result", OK, "recordlist", recordings(p.getOrDefault("serial", "")));
+                    break;
+                case "sendBigClassroomMsg":
+                    reply = Map.of("result", bigClassCommand(p) ? OK : NOT_EXIST);
+                    break;
                 case "setFileName":
                     reply = Map.of("result", rename(p.getOrDefault("fileid", ""), p.getOrDefault("filename", "")) ? OK : NOT_EXIST);
                     break;
@@ -268,6 +292,39 @@ public final class RoomServer {
         } catch (RuntimeException e) {
             send(ex, 500, String.valueOf(e));
         }
+    }
+
+    /** The room's recordings (rooms.json "recordings"), each with its length as h:mm:ss. */
+    private List<Map<String, Object>> recordings(String serial) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        JsonObject room = rooms.get(serial);
+        if (room == null || !room.has("recordings")) return out;
+        for (com.google.gson.JsonElement e : room.getAsJsonArray("recordings")) {
+            JsonObject r = e.getAsJsonObject();
+            int seconds = r.get("duration").getAsInt();
+            Map<String, Object> one = new LinkedHashMap<>();
+            one.put("recordid", r.get("recordid").getAsString());
+            one.put("record_title", r.get("title").getAsString());
+            one.put("duration_text", String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
+            one.put("playpath", r.get("playpath").getAsString());
+            out.add(one);
+        }
+        return out;
+    }
+
+    /** Dismisses (msgType 0) or assembles (1) the rooms named: serial, or with isAppoint the appointSerial list; all must exist. */
+    private synchronized boolean bigClassCommand(Map<String, String> p) {
+        List<String> named = new ArrayList<>();
+        if ("1".equals(p.get("isAppoint"))) {
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                if (e.getKey().startsWith("appointSerial")) named.add(e.getValue());
+            }
+        } else if (p.containsKey("serial")) {
+            named.add(p.get("serial"));
+        }
+        if (named.isEmpty() || !rooms.keySet().containsAll(named) || !p.containsKey("msgType")) return false;
+        for (String serial : named) bigClass.put(serial, Integer.parseInt(p.get("msgType")));
+        return true;
     }
 
     /** A question of the live room's audience, kept with a new id. */
@@ -706,8 +763,9 @@ public final class RoomServer {
         Map<String, Object> changed = (Map<String, Object>) data.get("properties");
         for (Iterator<Map.Entry<String, Object>> it = changed.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, Object> e = it.next();
-            // a new publish state: the member's stream is offered anew (subscribers wait for that offer)
-            if (e.getKey().equals("publishstate") && !String.valueOf(e.getValue()).equals(String.valueOf(target.properties.get("publishstate")))) {
+            // a new publish state the member is told of: its stream is offered anew (subscribers wait for that offer)
+            if (e.getKey().equals("publishstate") && addressed(target, String.valueOf(data.get("toID")), me.peerId)
+                    && !String.valueOf(e.getValue()).equals(String.valueOf(target.properties.get("publishstate")))) {
                 room.published.remove(target.peerId);
             }
             if (e.getValue() == null) target.properties.remove(e.getKey());

@@ -1204,8 +1204,8 @@ public class TKMediaEngine implements TKPeerConnection.Observer, AudioTrack.Audi
                                     ((VideoDataCallback) peerVideoRenders.get(peer).getCallbacks()).getsView() != sView) {
                                 peerVideoRenders.remove(key);
                             }
-                            if (renderCallbacks.containsKey(peer) && peerVideoRenders.get(peer).getCallbacks() != null &&
-                                    ((VideoDataCallback) peerVideoRenders.get(peer).getCallbacks()).getsView() != sView) {
+                            if (renderCallbacks.containsKey(peer) && tkVideoRenderer.getCallbacks() != null &&
+                                    ((VideoDataCallback) tkVideoRenderer.getCallbacks()).getsView() != sView) {
                                 renderCallbacks.remove(peer);
                             }
 

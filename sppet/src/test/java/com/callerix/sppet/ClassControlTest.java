@@ -354,6 +354,49 @@ public class ClassControlTest extends RoomScreenTest {
         waitFor("full screen for the class", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:doubleClickVideo:") && e.contains("\"isScreen\":true")));
     }
 
+    @Test
+    public void speedModeClosesTheOthersVideoHereAndAnOverloadSuggestsIt() {
+        OneToManyActivity room = enter();
+        TKRoomManager lily = client("lily", 2);
+        String id = lily.getMySelf().getPeerId();
+        lily.changeUserProperty(id, "__all", "publishstate", 3);
+        waitFor("lily's tile", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(id)));
+        VideoItemToMany tile = room.videoItems.stream().filter(v -> v.peerid.equals(id)).findFirst().get();
+        assertEquals(View.VISIBLE, room.titleBarView.cl_speed_mode.getVisibility());
+        room.titleBarView.cb_speed_mode.setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View isolation = popup().getContentView();
+        isolation.findViewById(com.zalnotra.R.id.iv_aa_video_isolation).performClick();
+        waitFor("lily's video closed here", () -> tile.img_video_back.getVisibility() == View.VISIBLE);
+        assertEquals(1, TKRoomManager.getInstance().getUser(id).getPublishState());
+        isolation.findViewById(com.zalnotra.R.id.iv_aa_video_isolation).performClick();
+        waitFor("and open again", () -> tile.img_video_back.getVisibility() == View.GONE);
+        assertFalse("lily's own state untouched", seen.get(lily).events.contains("property:lily:publishstate=1"));
+
+        java.util.Map<String, Object> overloaded = new java.util.HashMap<>();
+        overloaded.put("up", true);
+        overloaded.put("bitsPerSecond", 8000L);
+        overloaded.put("packetsLost", 30L);
+        overloaded.put("totalPackets", 100L);
+        room.onStreamStatus(me(), overloaded);
+        assertTrue(com.zalnotra.toolcase.SpeedModePopupWindow.getInstance().speedModePopupWindow.isShowing());
+        com.zalnotra.toolcase.SpeedModePopupWindow.getInstance().dismiss();
+    }
+
+    @Test
+    public void theTeacherOfASubRoomDismissesAndAssemblesTheBigClass() throws Exception {
+        server.listenAlsoOn(443);
+        OneToManyActivity room = enterAsTeacher("1408007050");
+        assertEquals(View.VISIBLE, room.titleBarView.txt_disband.getVisibility());
+        room.titleBarView.txt_disband.performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the big class dismissed", () -> Integer.valueOf(0).equals(server.bigClassCommand(ROOM)));
+        room.titleBarView.txt_go_big_class.performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("this room and the big class assembled", () -> Integer.valueOf(1).equals(server.bigClassCommand(ROOM))
+                && Integer.valueOf(1).equals(server.bigClassCommand("1408007050")));
+    }
+
     /** A tap on the tile (no second one after it): its tools. */
     static android.app.Dialog tools(OneToManyActivity room, VideoItemToMany tile) {
         tile.parent.performClick();

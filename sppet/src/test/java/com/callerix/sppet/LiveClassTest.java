@@ -51,6 +51,17 @@ public class LiveClassTest extends RoomScreenTest {
         return room;
     }
 
+    /** The live player the view plays with. */
+    static com.tencent.live2.impl.V2TXLivePlayerImpl player(com.zalnotra.ui.view.LargeClassLiveView view) {
+        try {
+            java.lang.reflect.Field f = com.zalnotra.ui.view.LargeClassLiveView.class.getDeclaredField("mLivePlayer");
+            f.setAccessible(true);
+            return (com.tencent.live2.impl.V2TXLivePlayerImpl) f.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void theAudienceWatchesTheLiveStreamWhileTheClassRuns() {
         LiveClassActivity room = enterLive();
@@ -145,5 +156,14 @@ public class LiveClassTest extends RoomScreenTest {
         waitFor("the teacher told", () -> seen.get(t).events.stream().anyMatch(e -> e.startsWith("pub:studentGotoLookPlayback:") && e.contains("tom")));
         Intent playback = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(com.zalnotra.ui.activity.LivePlayBackActivity.class.getName(), playback.getComponent().getClassName());
+        com.zalnotra.ui.activity.LivePlayBackActivity recordings = Robolectric.buildActivity(com.zalnotra.ui.activity.LivePlayBackActivity.class, playback).setup().get();
+        waitFor("the room's recordings", () -> recordings.recordingList.getAdapter().getItemCount() == 2);
+        View second = laidOut(recordings.recordingList).getChildAt(1);
+        assertEquals("1:00:05", ((TextView) second.findViewById(com.zalnotra.R.id.live_adapter_time)).getText().toString());
+        second.findViewById(com.zalnotra.R.id.live_adapter_cl).performClick();
+        assertEquals(1, ((com.zalnotra.adapter.PlaybackListAdapter) recordings.recordingList.getAdapter()).userList.get(1).getPlayState());
+        TXCloudVideoView screen = recordings.player.findViewById(com.zalnotra.R.id.sv_live);
+        waitFor("the recording playing", screen::isShowing);
+        assertEquals("rtmp://127.0.0.1/vod/1408007049/r2", player(recordings.player).getUrl());
     }
 }

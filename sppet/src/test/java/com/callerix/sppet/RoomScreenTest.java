@@ -97,6 +97,8 @@ public abstract class RoomScreenTest {
         System.setProperty("javax.net.ssl.trustStore", trust.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin-room");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the user keeps speed mode on, so this machine's processor load does not suggest it in the middle of a test
+        com.zalnotra.utils.SharePreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "speedmode", true);
     }
 
     @After
@@ -150,8 +152,12 @@ public abstract class RoomScreenTest {
         return room;
     }
 
-    /** The start screen's room left, this room entered again as a teacher (role 0), the way the start screen joins. */
     OneToManyActivity enterAsTeacher() {
+        return enterAsTeacher(ROOM);
+    }
+
+    /** The start screen's room left, this room (or another) entered as a teacher (role 0), the way the start screen joins. */
+    OneToManyActivity enterAsTeacher(String serial) {
         main = Robolectric.buildActivity(RecordingMain.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];
@@ -159,7 +165,7 @@ public abstract class RoomScreenTest {
         TKRoomManager.getInstance().leaveRoom();
         shadowOf(Looper.getMainLooper()).idle();
         HashMap<String, Object> teacher = new HashMap<>();
-        teacher.put("serial", ROOM);
+        teacher.put("serial", serial);
         teacher.put("nickname", "李老师");
         teacher.put("userrole", 0);
         RoomClient.getInstance().joinRoom(main, teacher);

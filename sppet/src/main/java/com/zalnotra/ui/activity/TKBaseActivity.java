@@ -52,6 +52,9 @@ import com.zalnotra.ui.dialogFragment.TkVideoToolsDialogFragment;
 import com.zalnotra.interfaces.OnVideoClickCallbackListener;
 import com.zalnotra.message.SendingSignalling;
 import com.zalnotra.tools.VideoTtemTouchEvent;
+import com.zalnotra.toolcase.SpeedModePopupWindow;
+import com.zalnotra.ui.view.TKAVIsolationPopupView;
+import com.zalnotra.utils.SpeedModeUtil;
 import com.zalnotra.viewutils.FullScreenControlUtil;
 import com.zalnotra.utils.DoubleShotUtils;
 import com.zalnotra.ui.view.PagesViewTemp;
@@ -199,6 +202,14 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public void initData() {
         final ClassRoomTitleBarView bar = mRootHolder.rel_tool_bar;
         bar.tv_statue.setText(RoomInfo.getInstance().getRoomName());
+        // the big class's commands, for the teacher of a sub-room (one with a parentSerial)
+        int big = TKRoomManager.getInstance().getMySelf().getRole() == 0 && !RoomInfo.getInstance().parentSerial.isEmpty() ? View.VISIBLE : View.GONE;
+        bar.txt_go_big_class.setVisibility(big);
+        bar.txt_list.setVisibility(big);
+        bar.txt_disband.setVisibility(big);
+        // speed mode and isolation where the room's configuration allows either
+        bar.cl_speed_mode.setVisibility(!com.talmeno.common.RoomControler.isStudentVideoIsolation()
+                || com.zalnotra.room.RoomControler.isAudioIsolation() ? View.VISIBLE : View.GONE);
         // a student's hand goes up (and down) with a tap
         bar.rl_hand_up.setOnClickListener(v -> {
             RoomUser me = TKRoomManager.getInstance().getMySelf();
@@ -420,13 +431,17 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     /** A stream's traffic for the network status panel: this user's own is the upstream, the others' the downstream. */
     @Override
     public void onStreamStatus(String peerId, Map<String, Object> status) {
+        long bits = ((Number) status.get("bitsPerSecond")).longValue();
+        long lost = Long.parseLong(String.valueOf(status.get("packetsLost")));
+        long total = ((Number) status.get("totalPackets")).longValue();
+        // this user's upstream overloaded (the processor, or packets lost) while speed mode is off: it is suggested
+        if (Boolean.TRUE.equals(status.get("up")) && !SpeedModeUtil.isShowSpeedPop(this, total, lost)) {
+            SpeedModePopupWindow.getInstance().showPopupWindow(this, mRootHolder.rel_tool_bar.cl_speed_mode);
+        }
         NetworkStatusPopupWindow panel = NetworkStatusPopupWindow.getInstance();
         if (!panel.isShowing()) {
             return;
         }
-        long bits = ((Number) status.get("bitsPerSecond")).longValue();
-        long lost = Long.parseLong(String.valueOf(status.get("packetsLost")));
-        long total = ((Number) status.get("totalPackets")).longValue();
         if (Boolean.TRUE.equals(status.get("up"))) {
             try {
                 panel.setUpData(new JSONObject().put(peerId, new JSONObject().put("bitsPerSecond", bits).put("packetsLost", lost)
@@ -972,7 +987,38 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         }
     }
 
+    private TKAVIsolationPopupView isolationPopup;
+
+    /**
+     * The speed-mode toggle: video isolation (speed mode, kept as "speedmode") closes the others' video
+     * here and opens it again; audio isolation is the room screen's own choice.
+     */
     public void onClickSpeedMode(boolean isChecked) {
+        if (!isChecked) {
+            if (isolationPopup != null) isolationPopup.dismiss();
+            return;
+        }
+        isolationPopup = new TKAVIsolationPopupView(this, ClassRoomTitleBarView.cb_speed_mode, SharePreferenceUtil.getBoolean(this, "speedmode", false),
+                this instanceof OneToManyActivity ? ((OneToManyActivity) this).isAudioIsolation : com.zalnotra.room.RoomControler.isAudioIsolation(),
+                new TKAVIsolationPopupView.OnTKAVItemClickListener() {
+                    @Override
+                    public void setVideoIsolation(boolean isVideoIsolation) {
+                        SharePreferenceUtil.putBoolean(TKBaseActivity.this, "speedmode", isVideoIsolation);
+                        if (isVideoIsolation) {
+                            SpeedModeUtil.openSpeedModeStatus();
+                        } else {
+                            SpeedModeUtil.closeSpeedModeStatus();
+                        }
+                    }
+
+                    @Override
+                    public void setAudioIsolation(boolean isAudioIsolation) {
+                        if (TKBaseActivity.this instanceof OneToManyActivity) {
+                            ((OneToManyActivity) TKBaseActivity.this).isAudioIsolation = isAudioIsolation;
+                        }
+                    }
+                });
+        isolationPopup.show(mRootHolder.rel_tool_bar.cl_speed_mode);
     }
 
     public void onClickStartClass() {

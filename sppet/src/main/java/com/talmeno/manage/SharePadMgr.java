@@ -165,9 +165,7 @@ public class SharePadMgr {
     }
 
     private void keep(JSONObject shape) {
-        String page = shape.optString("page");
-        if (!shapes.containsKey(page)) shapes.put(page, new LinkedHashMap<>());
-        shapes.get(page).put(shape.optString("id"), shape);
+        shapes.computeIfAbsent(shape.optString("page"), page -> new LinkedHashMap<>()).put(shape.optString("id"), shape);
         refresh();
     }
 

@@ -66,9 +66,14 @@ public class SendingSignalling {
 
     /** The user's tile goes back to its place among the others. */
     public void sendDoubleClickVideoRecovery(String peerId) {
+        sendDoubleClickVideo(peerId, false);
+    }
+
+    /** The user's video full screen (isScreen), or its tile back in its place. */
+    public void sendDoubleClickVideo(String peerId, boolean isScreen) {
         try {
             TKRoomManager.getInstance().pubMsg("doubleClickVideo", "doubleClickVideo", RoomPubMsgToIdUtil.getInstance().getToExauditor(),
-                    new JSONObject().put("doubleId", peerId).put("isScreen", false).toString(), false, "ClassBegin", null);
+                    new JSONObject().put("doubleId", peerId).put("isScreen", isScreen).toString(), false, "ClassBegin", null);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -36,10 +36,14 @@ public class WhiteboardTest extends RoomScreenTest {
         waitFor("a black board", () -> WhiteBoradConfig.getsInstance().getWhiteBoardPosition() == 1);
     }
 
-    static String roomFiles(int port) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port + "/ClientAPI/getroomfile?serial=" + ROOM).openConnection();
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    static String roomFiles(int port) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port + "/ClientAPI/getroomfile?serial=" + ROOM).openConnection();
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
@@ -60,13 +64,7 @@ public class WhiteboardTest extends RoomScreenTest {
     }
 
     private void waitForRoomFile(String name) {
-        waitFor("the room's new file", () -> {
-            try {
-                return roomFiles(server.port()).contains(name);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitFor("the room's new file", () -> roomFiles(server.port()).contains(name));
     }
 
     @Test
@@ -418,13 +416,7 @@ public class WhiteboardTest extends RoomScreenTest {
         com.zalnotra.ui.dialogFragment.CourseDialog.getInstance().getDialog().getWindow().getDecorView().findViewById(com.zalnotra.R.id.tv_course_delete).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the video stopped", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("del:ShareMedia")));
-        waitFor("unbound", () -> {
-            try {
-                return !roomFiles(server.port()).contains("电路实验");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitFor("unbound", () -> !roomFiles(server.port()).contains("电路实验"));
     }
 
     @Test

@@ -178,8 +178,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
                 String path = getItem(position).picture;
                 picture.setVisibility(path == null ? View.GONE : View.VISIBLE);
                 if (path != null) {
-                    com.bumptech.glide.Glide.with(TKBaseActivity.this).load(com.talmeno.Config.REQUEST_HEADERS + com.talmeno.manage.WhiteBoradConfig.getsInstance().getFileServierUrl()
-                            + ":" + com.talmeno.manage.WhiteBoradConfig.getsInstance().getFileServierPort() + path).into(picture);
+                    com.bumptech.glide.Glide.with(TKBaseActivity.this).load(SharePadMgr.getInstance().getDocServerAddr() + path).into(picture);
                 }
                 return row;
             }
@@ -492,16 +491,16 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             AnswerPopupWindow.getInstance().setEndData(json(data), inList);
         } else if ("DivideIntoGroup".equals(name) && this instanceof OneToManyActivity) {
             StartGroupingDataUtil.remoteGroupingPubMsg(String.valueOf(data), (OneToManyActivity) this, mRootHolder.rel_parent,
-                    TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId), code -> {
+                    isMe(fromId), code -> {
             });
         } else if ("SynchronizeTeacherAV".equals(name) && this instanceof OneToManyActivity) {
-            StartGroupingDataUtil.synchronizeTeacherAV(String.valueOf(data), TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId), (OneToManyActivity) this);
+            StartGroupingDataUtil.synchronizeTeacherAV(String.valueOf(data), isMe(fromId), (OneToManyActivity) this);
         } else if ("DiscussionOrView".equals(name) && this instanceof OneToManyActivity) {
-            StartGroupingDataUtil.discussionOrView(String.valueOf(data), TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId), (OneToManyActivity) this, true);
+            StartGroupingDataUtil.discussionOrView(String.valueOf(data), isMe(fromId), (OneToManyActivity) this, true);
         } else if ("AddIntoGroup".equals(name)) {
             StartGroupingDataUtil.remoteAddIntoGroupPubMsg(String.valueOf(data), false);
         } else if ("ShowPage".equals(name) || "WBPageCount".equals(name) || name.startsWith("WBShape_")
-                || ("whiteboardMarkTool".equals(name) && !TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId))) {
+                || ("whiteboardMarkTool".equals(name) && !isMe(fromId))) {
             SharePadMgr.getInstance().onRoomMessage(name, data);
         } else if ("ChangeWbBg".equals(name)) {
             WhiteBoardChangeBgUtil.changeBg(mRootHolder.rel_wb_container, String.valueOf(data));
@@ -529,9 +528,14 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         }
     }
 
+    /** Whether a message came from this user. */
+    private static boolean isMe(String fromId) {
+        return TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId);
+    }
+
     /** Another user's (the teacher's) FullScreen of the board's document. */
     static boolean isBoardFullScreen(Object data, String fromId) {
-        return "courseware_file".equals(json(data).optString("fullScreenType")) && !TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId);
+        return "courseware_file".equals(json(data).optString("fullScreenType")) && !isMe(fromId);
     }
 
     /**
@@ -582,9 +586,9 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         } else if ("DivideIntoGroup".equals(name)) {
             StartGroupingDataUtil.delGroupingPubMsg();
         } else if ("SynchronizeTeacherAV".equals(name) && this instanceof OneToManyActivity) {
-            StartGroupingDataUtil.synchronizeTeacherAV("", TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId), (OneToManyActivity) this);
+            StartGroupingDataUtil.synchronizeTeacherAV("", isMe(fromId), (OneToManyActivity) this);
         } else if ("DiscussionOrView".equals(name) && this instanceof OneToManyActivity) {
-            StartGroupingDataUtil.discussionOrView("", TKRoomManager.getInstance().getMySelf().getPeerId().equals(fromId), (OneToManyActivity) this, false);
+            StartGroupingDataUtil.discussionOrView("", isMe(fromId), (OneToManyActivity) this, false);
         } else if ("AddIntoGroup".equals(name)) {
             StartGroupingDataUtil.remoteAddIntoGroupDelMsg();
         } else if ("FullScreen".equals(name) && isBoardFullScreen(data, fromId)) {
@@ -788,14 +792,21 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     private void onTileTap(VideoItemToMany item) {
         if (TKRoomManager.getInstance().getMySelf().getRole() != 0 || !com.talmeno.common.RoomControler.isFullScreenVideo()) {
             showVideoTools(item);
-        } else if (pendingTap != null) {
+        } else {
+            tap(() -> showVideoTools(item), () -> fullScreenVideo(item.peerid, true, true));
+        }
+    }
+
+    /** A tap: once runs when no second tap follows within the double-tap time, twice runs on the second tap instead. */
+    private void tap(Runnable once, Runnable twice) {
+        if (pendingTap != null) {
             handler.removeCallbacks(pendingTap);
             pendingTap = null;
-            fullScreenVideo(item.peerid, true, true);
+            twice.run();
         } else {
             pendingTap = () -> {
                 pendingTap = null;
-                showVideoTools(item);
+                once.run();
             };
             handler.postDelayed(pendingTap, android.view.ViewConfiguration.getDoubleTapTimeout());
         }
@@ -808,28 +819,10 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         RelativeLayout screen = findViewById(R.id.rel_fullscreen_video);
         FullScreenControlUtil.changeFullSreenSate(this, screen, user, full);
         // a double tap on the full screen video brings it back
-        screen.setOnClickListener(full && mine ? v -> {
-            if (pendingTap != null) {
-                handler.removeCallbacks(pendingTap);
-                pendingTap = null;
-                fullScreenVideo(peerId, false, true);
-            } else {
-                pendingTap = () -> pendingTap = null;
-                handler.postDelayed(pendingTap, android.view.ViewConfiguration.getDoubleTapTimeout());
-            }
-        } : null);
-        if (!mine) {
-            return;
-        }
-        if (full) {
-            try {
-                TKRoomManager.getInstance().pubMsg("doubleClickVideo", "doubleClickVideo", RoomPubMsgToIdUtil.getInstance().getToExauditor(),
-                        new JSONObject().put("doubleId", peerId).put("isScreen", true).toString(), false, "ClassBegin", null);
-            } catch (org.json.JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        } else {
-            SendingSignalling.getInstance().sendDoubleClickVideoRecovery(peerId);
+        screen.setOnClickListener(full && mine ? v -> tap(() -> {
+        }, () -> fullScreenVideo(peerId, false, true)) : null);
+        if (mine) {
+            SendingSignalling.getInstance().sendDoubleClickVideo(peerId, full);
         }
     }
 

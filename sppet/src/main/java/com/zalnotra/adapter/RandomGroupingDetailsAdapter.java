@@ -50,7 +50,7 @@ public class RandomGroupingDetailsAdapter extends RecyclerView.Adapter<RandomGro
     @Override
     public void onBindViewHolder(@NonNull MyRecyclerHolder holder, int position) {
         RandomGroupingDetailsBean b = list.get(position);
-        holder.name.setText(b.getGroupId());
+        holder.name.setText(groupName(context, list, b.getGroupId()));
         StringBuilder s = new StringBuilder();
         if (b.getStudentData() != null) {
             for (RandomGroupingDetailsBean.StudentData d : b.getStudentData()) {
@@ -59,6 +59,21 @@ public class RandomGroupingDetailsAdapter extends RecyclerView.Adapter<RandomGro
         }
         holder.students.setText(s);
         holder.itemView.setOnClickListener(v -> onGroupClick.onGroupClick(b.getGroupId()));
+    }
+
+    /** A group as the panels name it: its number among the groups, the students not grouped apart. */
+    public static String groupName(Context context, List<RandomGroupingDetailsBean> list, String groupId) {
+        if ("unGrouped".equals(groupId)) {
+            return context.getString(R.string.un_grouped);
+        }
+        int number = 0;
+        for (RandomGroupingDetailsBean g : list) {
+            number += "unGrouped".equals(g.getGroupId()) ? 0 : 1;
+            if (g.getGroupId().equals(groupId)) {
+                return number + context.getString(R.string.group);
+            }
+        }
+        return "";
     }
 
     @Override

@@ -9,10 +9,12 @@ import android.widget.PopupWindow;
 
 import com.zalnotra.R;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
+import com.zalnotra.toolcase.groups.ManualGroupingDetailsPopupWindow;
+import com.zalnotra.toolcase.groups.RandomGroupingDetailsPopupWindow;
 import com.zalnotra.ui.activity.TKBaseActivity;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
 
-/** The teacher's tool case popup, under its button: the answer card, the lottery wheel, the Go board, screen sharing. */
+/** The teacher's tool case popup, under its button: the answer card, the lottery wheel, the Go board, grouping (random or manual), screen sharing. */
 public class ToolsPopupWindow {
     private static volatile ToolsPopupWindow instance;
     private PopupWindow popupWindow;
@@ -48,6 +50,14 @@ public class ToolsPopupWindow {
         content.findViewById(R.id.tools_weiqi).setOnClickListener(v -> {
             ((TKBaseActivity) context).openWeiQi(true); // here, and for the class
             WeiQiWebViewUtil.openWeiQi(true);
+            dismiss();
+        });
+        content.findViewById(R.id.tools_group_random).setOnClickListener(v -> {
+            RandomGroupingDetailsPopupWindow.getInstance().showStart((Activity) context, right.getRootView());
+            dismiss();
+        });
+        content.findViewById(R.id.tools_group_manual).setOnClickListener(v -> {
+            ManualGroupingDetailsPopupWindow.getInstance().showStart((Activity) context, right.getRootView());
             dismiss();
         });
         content.findViewById(R.id.tools_share_screen).setVisibility(sharing ? View.GONE : View.VISIBLE);

@@ -21,6 +21,8 @@ import com.zalnotra.entity.SynchronizeTeacherAVBean;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.toolcase.groups.ManualGroupingDetailsPopupWindow;
 import com.zalnotra.toolcase.groups.RandomGroupingDetailsPopupWindow;
+import com.zalnotra.toolcase.minimize.MinimizeToolsPopupWindow;
+import com.zalnotra.toolcase.minimize.ToolsMinimizeType;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.holder.TKBaseRootHolder;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
@@ -118,11 +120,13 @@ public class StartGroupingDataUtil {
 
     /**
      * Turns the random-grouping JSON into display beans, one per group and in the same order, with
-     * every action button hidden. Callers must meet getGroupJson's preconditions, because
-     * getGroups() is read from the parsed result without a null check.
+     * every action button hidden. No groups when getGroupJson makes none.
      */
     public static List<RandomGroupingDetailsBean> getGroupList(String id) {
         String s = getGroupJson(id);
+        if (s == null) {
+            return new ArrayList<>();
+        }
 
         //创建一个Gson对象
         Gson gson = new Gson();
@@ -545,6 +549,10 @@ public class StartGroupingDataUtil {
     public static void delGroupingPubMsg(){
         groupDetailsList.clear();
         mSendGroupMsgDataBean = null;
+        RandomGroupingDetailsPopupWindow.getInstance().dismiss();
+        ManualGroupingDetailsPopupWindow.getInstance().dismiss();
+        MinimizeToolsPopupWindow.getInstance().removeMinimizeTool(ToolsMinimizeType.group_random);
+        MinimizeToolsPopupWindow.getInstance().removeMinimizeTool(ToolsMinimizeType.group_manual);
         ClassRoomTitleBarView.ll_group_discussing.setVisibility(View.GONE);
         if(TKRoomManager.getInstance().getMySelf().getRole() == -1){
             TKBaseRootHolder.play_back_ll_group_discussing.setVisibility(View.GONE);

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velmeren.room.TKRoomManager;
+import com.zalnotra.toolcase.groups.ManualGroupingDetailsPopupWindow;
 import com.zalnotra.toolcase.groups.RandomGroupingDetailsPopupWindow;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
@@ -65,5 +67,132 @@ public class GroupingTest extends RoomScreenTest {
         waitFor("in the group", () -> java.util.List.of("g1").equals(server.properties(ROOM, TKRoomManager.getInstance().getMySelf().getPeerId()).get("group")));
         list.getChildAt(0).performClick();
         waitFor("out of it", () -> seen.get(tom).events.contains("del:DiscussionOrView"));
+    }
+
+    /** The tool case's entry tapped; the panel it opens. */
+    static View openGrouping(OneToManyActivity room, int tool) {
+        room.titleBarView.cb_tool_case.setChecked(true);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(tool).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The grouping the students got: each student's group, by name. */
+    java.util.Map<String, String> groupsSeen(TKRoomManager student) throws org.json.JSONException {
+        String pub = seen.get(student).events.stream().filter(e -> e.startsWith("pub:DivideIntoGroup:")).reduce((a, b) -> b).get();
+        org.json.JSONArray groups = new org.json.JSONObject(pub.substring("pub:DivideIntoGroup:".length())).getJSONArray("groups");
+        java.util.Map<String, String> byName = new java.util.HashMap<>();
+        for (int i = 0; i < groups.length(); i++) {
+            byName.put(groups.getJSONObject(i).getString("nickName"), groups.getJSONObject(i).getJSONArray("group").getString(0));
+        }
+        return byName;
+    }
+
+    static void confirm() {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theTeacherMakesRandomGroupsAndEndsThemFromThePanel() throws Exception {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager tom = client("tom", 2);
+        client("amy", 2);
+        client("lily", 2);
+        beginClass(room);
+        View panel = openGrouping(room, com.zalnotra.R.id.tools_group_random);
+        RecyclerView counts = laidOut(panel.findViewById(com.zalnotra.R.id.rv_grouping_nums));
+        assertEquals("2 or 3 groups of 3 students", 2, counts.getChildCount());
+        counts.getChildAt(0).findViewById(com.zalnotra.R.id.tv_group_nums).performClick();
+        RecyclerView groups = laidOut(panel.findViewById(com.zalnotra.R.id.rv_grouping));
+        assertEquals(2, groups.getChildCount());
+        assertEquals("1组", ((TextView) groups.getChildAt(0).findViewById(com.zalnotra.R.id.tv_group_name)).getText().toString());
+        panel.findViewById(com.zalnotra.R.id.tv_grouping_start).performClick();
+
+        waitFor("the students in their groups", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:DivideIntoGroup:")));
+        java.util.Map<String, String> made = groupsSeen(tom);
+        assertEquals(java.util.Set.of("tom", "amy", "lily"), made.keySet());
+        assertEquals("two groups", 2, new java.util.HashSet<>(made.values()).size());
+        waitFor("the teacher's panel of the discussion", () -> RandomGroupingDetailsPopupWindow.getInstance().isShowing());
+        View running = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, running.findViewById(com.zalnotra.R.id.tv_grouping_start).getVisibility());
+        assertEquals("2组", ((TextView) laidOut((RecyclerView) running.findViewById(com.zalnotra.R.id.rv_grouping)).getChildAt(1)
+                .findViewById(com.zalnotra.R.id.tv_group_name)).getText().toString());
+
+        running.findViewById(com.zalnotra.R.id.iv_grouping_close).performClick();
+        confirm();
+        waitFor("the grouping ended for all", () -> seen.get(tom).events.contains("del:DivideIntoGroup"));
+        waitFor("the panel closed", () -> !RandomGroupingDetailsPopupWindow.getInstance().isShowing());
+        assertEquals(View.GONE, ClassRoomTitleBarView.ll_group_discussing.getVisibility());
+    }
+
+    @Test
+    public void theTeacherGroupsByHandAndTheBarRestoresAndEndsTheGrouping() throws Exception {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager tom = client("tom", 2);
+        client("amy", 2);
+        client("lily", 2);
+        beginClass(room);
+        View panel = openGrouping(room, com.zalnotra.R.id.tools_group_manual);
+        RecyclerView groups = laidOut(panel.findViewById(com.zalnotra.R.id.rv_grouping));
+        RecyclerView students = laidOut(panel.findViewById(com.zalnotra.R.id.rv_grouping_students));
+        assertEquals("two groups and the add entry", 3, groups.getChildCount());
+        assertEquals(3, students.getChildCount());
+        students.getChildAt(0).performClick();
+        students.getChildAt(1).performClick();
+        laidOut(groups).getChildAt(1).findViewById(com.zalnotra.R.id.v_manual_details_group).performClick(); // the second group chosen
+        laidOut(students).getChildAt(2).performClick();
+        assertEquals("1组(2)", ((TextView) laidOut(groups).getChildAt(0).findViewById(com.zalnotra.R.id.manual_details_group_name)).getText().toString());
+        panel.findViewById(com.zalnotra.R.id.tv_grouping_start).performClick();
+
+        waitFor("the students in their groups", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:DivideIntoGroup:")));
+        assertTrue(seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:DivideIntoGroup:") && e.contains("\"groupMode\":\"0\"")));
+        java.util.Map<String, String> made = groupsSeen(tom);
+        java.util.List<Long> sizes = new java.util.ArrayList<>(made.values().stream()
+                .collect(java.util.stream.Collectors.groupingBy(g -> g, java.util.stream.Collectors.counting())).values());
+        java.util.Collections.sort(sizes);
+        assertEquals(java.util.List.of(1L, 2L), sizes);
+        waitFor("the teacher's panel of the discussion", () -> ManualGroupingDetailsPopupWindow.getInstance().isShowing());
+        View running = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("the groups sent, no add entry", 2, laidOut((RecyclerView) running.findViewById(com.zalnotra.R.id.rv_grouping)).getChildCount());
+        assertEquals("no student left out", 0, laidOut((RecyclerView) running.findViewById(com.zalnotra.R.id.rv_grouping_students)).getChildCount());
+
+        running.findViewById(com.zalnotra.R.id.tv_grouping_minimize).performClick();
+        assertEquals(View.GONE, running.getVisibility());
+        View icon = laidOut((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.zalnotra.R.id.tk_recyclerView)).getChildAt(0);
+        icon.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        icon.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("brought back from the bar", View.VISIBLE, running.getVisibility());
+        running.findViewById(com.zalnotra.R.id.tv_grouping_minimize).performClick();
+        View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        bar.findViewById(com.zalnotra.R.id.tk_iv_close).performClick();
+        confirm();
+        waitFor("the grouping ended for all", () -> seen.get(tom).events.contains("del:DivideIntoGroup"));
+        waitFor("the panel closed", () -> !ManualGroupingDetailsPopupWindow.getInstance().isShowing());
+        assertFalse("and the bar", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void withOneStudentWhoCanTakePartNoGroupIsSentAndTheOtherIsNamed() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager tom = client("tom", 2);
+        TKRoomManager amy = client("amy", 2);
+        beginClass(room);
+        View panel = openGrouping(room, com.zalnotra.R.id.tools_group_random);
+        amy.changeUserProperty(amy.getMySelf().getPeerId(), "__all", "tk_lowConsume", "1");
+        waitFor("amy's low-power device known", () -> "1".equals(String.valueOf(
+                TKRoomManager.getInstance().getUser(amy.getMySelf().getPeerId()).getProperties().get("tk_lowConsume"))));
+        RecyclerView counts = laidOut(panel.findViewById(com.zalnotra.R.id.rv_grouping_nums));
+        counts.getChildAt(0).findViewById(com.zalnotra.R.id.tv_group_nums).performClick();
+        assertEquals("no groups", 0, laidOut((RecyclerView) panel.findViewById(com.zalnotra.R.id.rv_grouping)).getChildCount());
+        panel.findViewById(com.zalnotra.R.id.tv_grouping_start).performClick();
+        TKRoomManager.getInstance().pubMsg("Mark", "Mark", "__all", "{}", false, null, null);
+        waitFor("what the teacher sent next", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:Mark:")));
+        assertFalse("no grouping sent", seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:DivideIntoGroup:")));
+
+        panel.findViewById(com.zalnotra.R.id.iv_grouping_close).performClick();
+        assertFalse(RandomGroupingDetailsPopupWindow.getInstance().isShowing());
+        View tip = openGrouping(room, com.zalnotra.R.id.tools_group_manual);
+        assertEquals("amy", ((TextView) tip.findViewById(com.zalnotra.R.id.tv_power_version_tip)).getText().toString());
     }
 }

@@ -112,6 +112,8 @@ public abstract class RoomScreenTest {
         com.talmeno.manage.SharePadMgr.getInstance().clear();
         com.talmeno.common.GlobalToolsType.global_type = com.talmeno.common.ToolsType.defaule;
         com.zalnotra.toolcase.groups.RandomGroupingDetailsPopupWindow.getInstance().dismiss();
+        com.zalnotra.toolcase.groups.ManualGroupingDetailsPopupWindow.getInstance().dismiss();
+        com.zalnotra.utils.CanNotParticipateGroupPopupWindow.getInstance().dismiss();
         server.stop();
     }
 

@@ -140,12 +140,12 @@ public class MinimizeToolsPopupWindow implements View.OnClickListener, MovePopup
             adapter.notifyDataSetChanged();
         }
 
-        // Removing the last tool leaves the window as it was; nothing here dismisses it.
         if (minimizeToolsMap.size() == 1){
             doSingle();
         } else if (minimizeToolsMap.size() > 1) {
             doOpen();
         }
+        dismiss();
     }
 
 
@@ -403,7 +403,18 @@ public class MinimizeToolsPopupWindow implements View.OnClickListener, MovePopup
 
     }
 
+    /** The bar closes once it holds no tool. */
     public void dismiss() {
+        if (popupWindow != null && minimizeToolsMap.isEmpty()) {
+            popupWindow.dismiss();
+        }
+    }
+
+    /** The teacher ends the grouping (asked first), from the bar or from a grouping's panel. */
+    public void quitGroup(Activity activity) {
+        mActivity = activity;
+        showExceptionRemind(R.string.group, activity.getString(R.string.quit_group_tip),
+                activity.getString(R.string.no), activity.getString(R.string.exit), 1, null);
     }
 
     @Override

@@ -29,17 +29,21 @@ public class SendingSignalling {
         return instance;
     }
 
-    /** Each tile's place over the board (0..1 of its free room); isEnd: the drag ended. */
+    /** Each tile's place over the board (0..1 of its free room, whatever view holds the tile); isEnd: the drag ended. */
     public void sendStudentMove(List<VideoItemToMany> items, boolean isEnd, View board) {
         try {
             JSONObject others = new JSONObject();
+            int[] at = new int[2];
+            int[] tile = new int[2];
+            board.getLocationInWindow(at);
             for (VideoItemToMany v : items) {
                 boolean moved = v.videoState == VideoItemToMany.VideoState.Move;
+                v.parent.getLocationInWindow(tile);
                 double w = Math.max(1, board.getWidth() - v.parent.getWidth());
                 double h = Math.max(1, board.getHeight() - v.parent.getHeight());
                 others.put(v.peerid, new JSONObject().put("isDrag", moved)
-                        .put("percentLeft", moved ? (v.parent.getLeft() - board.getLeft()) / w : 0)
-                        .put("percentTop", moved ? (v.parent.getTop() - board.getTop()) / h : 0));
+                        .put("percentLeft", moved ? Math.max(0, Math.min(1, (tile[0] - at[0]) / w)) : 0)
+                        .put("percentTop", moved ? Math.max(0, Math.min(1, (tile[1] - at[1]) / h)) : 0));
             }
             TKRoomManager.getInstance().pubMsg("videoDraghandle", "videoDraghandle", RoomPubMsgToIdUtil.getInstance().getToExauditor(),
                     new JSONObject().put("otherVideoStyle", others).put("isEnd", isEnd).toString(), true, "ClassBegin", null);

@@ -43,6 +43,11 @@ public class RoomInfo {
         }
     }
 
+    /** When the class is scheduled to begin (seconds). */
+    public long getStartTime() {
+        return room.optLong("starttime", 0);
+    }
+
     /** When the room's time ends (seconds). */
     public long getEndtime() {
         return room.optLong("endtime", 0);

@@ -85,6 +85,7 @@ public class RoomSession implements TKRoomManagerObserver {
     public void onRoomJoin() {
         isInRoom = true;
         getMemberList();
+        getPlatformMemberList();
     }
 
     @Override
@@ -110,6 +111,7 @@ public class RoomSession implements TKRoomManagerObserver {
     @Override
     public void onUserJoined(RoomUser user, boolean inList) {
         getMemberList();
+        getPlatformMemberList();
     }
 
     @Override

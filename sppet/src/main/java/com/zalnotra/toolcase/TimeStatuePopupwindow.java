@@ -5,12 +5,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zalnotra.R;
+import com.zalnotra.room.RoomInfo;
 import com.zalnotra.ui.view.BasePopupWindow;
 
 /**
- * Singleton popup describing the time status, rebuilt on every show.
+ * Singleton popup under the clock: the class's scheduled start and end, rebuilt on every show.
  */
 public class TimeStatuePopupwindow {
 
@@ -50,6 +52,12 @@ public class TimeStatuePopupwindow {
         timeStatuePopupWindow.setBackgroundDrawable(new BitmapDrawable());
         timeStatuePopupWindow.setFocusable(false);
         timeStatuePopupWindow.setOutsideTouchable(true);
+        // the class's scheduled start and end
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault());
+        ((TextView) contentView.findViewById(R.id.tv_time_statue_start)).setText(mContext.getString(R.string.class_start_time,
+                format.format(new java.util.Date(RoomInfo.getInstance().getStartTime() * 1000))));
+        ((TextView) contentView.findViewById(R.id.tv_time_statue_end)).setText(mContext.getString(R.string.class_end_time,
+                format.format(new java.util.Date(RoomInfo.getInstance().getEndtime() * 1000))));
     }
 
     public void showPopupWindow(Context mContext, View view) {

@@ -15,11 +15,17 @@ public class LayoutZoomOrIn {
         item.parent.setLayoutParams(lp);
     }
 
-    /** Scales the tile by scale, kept inside the whiteboard (board). */
+    /** Scales the tile by scale, its shape kept, inside the whiteboard (board) from where it stands. */
     public static void zoomMouldVideoItem(VideoItemToMany item, float scale, RelativeLayout area, RelativeLayout board, int layoutState) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) item.parent.getLayoutParams();
-        int w = Math.min(board.getWidth(), (int) (item.parent.getWidth() * scale));
-        int h = Math.min(board.getHeight(), (int) (item.parent.getHeight() * scale));
+        int[] at = new int[2];
+        int[] edge = new int[2];
+        item.parent.getLocationInWindow(at);
+        board.getLocationInWindow(edge);
+        scale = Math.min(scale, Math.min((float) (edge[0] + board.getWidth() - at[0]) / Math.max(1, item.parent.getWidth()),
+                (float) (edge[1] + board.getHeight() - at[1]) / Math.max(1, item.parent.getHeight())));
+        int w = (int) (item.parent.getWidth() * scale);
+        int h = (int) (item.parent.getHeight() * scale);
         lp.width = Math.max(1, w);
         lp.height = Math.max(1, h);
         item.parent.setLayoutParams(lp);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -12,6 +13,7 @@ import com.velmeren.room.TKRoomManager;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.holder.VideoItemToMany;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -330,28 +332,91 @@ public class ClassControlTest extends RoomScreenTest {
         assertFalse("not the student", seen.get(student).events.stream().anyMatch(e -> e.contains("inblacklist")));
     }
 
-    @Test
-    public void theTeachersDragAndDoubleTapOnATileReachTheClass() {
-        OneToManyActivity room = enterAsTeacher();
-        TKRoomManager tom = client("tom", 2);
-        beginClass(room);
+    /** Tom on stage in the teacher's class, his tile. */
+    VideoItemToMany tomsTile(OneToManyActivity room, TKRoomManager tom) {
         String id = tom.getMySelf().getPeerId();
         TKRoomManager.getInstance().changeUserProperty(id, "__all", "publishstate", 3);
         waitFor("tom's tile", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(id)));
-        VideoItemToMany tile = room.videoItems.stream().filter(v -> v.peerid.equals(id)).findFirst().get();
+        return room.videoItems.stream().filter(v -> v.peerid.equals(id)).findFirst().get();
+    }
+
+    /** A long press on the tile at (x, y), dragged by dx, dy and let go; what the class was told of it. */
+    JSONObject drag(VideoItemToMany tile, TKRoomManager student, float x, float y, float dx, float dy) throws Exception {
         long now = android.os.SystemClock.uptimeMillis();
-        tile.parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 60, 60, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(450)); // a long press picks the tile up
-        tile.parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 460, android.view.MotionEvent.ACTION_MOVE, 90, 120, 0));
-        tile.parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 470, android.view.MotionEvent.ACTION_UP, 90, 120, 0));
+        tile.parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(450)); // a long press picks the tile up
+        tile.parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 460, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        tile.parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 470, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        waitFor("the class told", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:videoDraghandle:")));
+        String told = seen.get(student).events.stream().filter(e -> e.startsWith("pub:videoDraghandle:")).reduce((a, b) -> b).get();
+        return new JSONObject(told.substring("pub:videoDraghandle:".length())).getJSONObject("otherVideoStyle").getJSONObject(tile.peerid);
+    }
+
+    @Test
+    public void theTeachersDragPutsTheTileOverTheBoardAtItsShareAndTheDoubleTapReachesTheClass() throws Exception {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager tom = client("tom", 2);
+        beginClass(room);
+        VideoItemToMany tile = tomsTile(room, tom);
+        View board = room.mRootHolder.rel_wb_container;
+        int boardHeight = board.getHeight();
+        JSONObject told = drag(tile, tom, 20, 20, 30, boardHeight / 2f);
         assertEquals(VideoItemToMany.VideoState.Move, tile.videoState);
-        waitFor("the class told", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:videoDraghandle:")
-                && e.contains("\"" + id + "\":{\"isDrag\":true")));
+        assertEquals("the board keeps its size", boardHeight, board.getHeight());
+        int[] at = new int[2], over = new int[2];
+        tile.parent.getLocationInWindow(at);
+        board.getLocationInWindow(over);
+        assertTrue(told.toString(), told.getBoolean("isDrag"));
+        double top = told.getDouble("percentTop");
+        assertTrue("over the board: " + top, top > 0 && top < 1);
+        assertEquals((at[1] - over[1]) / (double) (board.getHeight() - tile.parent.getHeight()), top, 0.01);
 
         tile.parent.performClick();
         tile.parent.performClick();
-        assertEquals(View.VISIBLE, room.findViewById(com.zalnotra.R.id.rel_fullscreen_video).getVisibility());
+        View full = room.findViewById(com.zalnotra.R.id.rel_fullscreen_video);
+        assertEquals(View.VISIBLE, full.getVisibility());
         waitFor("full screen for the class", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:doubleClickVideo:") && e.contains("\"isScreen\":true")));
+        ((org.tkwebrtc.SurfaceViewRenderer) tile.sf_video).clearImage();
+        full.performClick();
+        full.performClick();
+        assertEquals(View.GONE, full.getVisibility());
+        waitFor("the tile's video again", () -> ((org.tkwebrtc.SurfaceViewRenderer) tile.sf_video).isShowingVideo());
+    }
+
+    @Test
+    public void twoFingersSpreadOnAMovedTileEnlargeItShapeKept() throws Exception {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager tom = client("tom", 2);
+        beginClass(room);
+        VideoItemToMany tile = tomsTile(room, tom);
+        drag(tile, tom, 20, 20, 10, room.mRootHolder.rel_wb_container.getHeight() / 2f);
+        int width = tile.parent.getWidth(), height = tile.parent.getHeight();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        long now = android.os.SystemClock.uptimeMillis();
+        tile.parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
+        tile.parent.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers, 30, 110));
+        tile.parent.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_MOVE, fingers, 30 - 72, 110 + 72));
+        shadowOf(Looper.getMainLooper()).idle();
+        tile.parent.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers, 30 - 72, 110 + 72));
+        tile.parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 30 - 72, 30, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue("larger: " + tile.parent.getHeight(), tile.parent.getHeight() > height);
+        assertEquals("the shape kept", (double) width / height, (double) tile.parent.getWidth() / tile.parent.getHeight(), 0.03);
+        waitFor("the class told", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:VideoChangeSize:")));
+        String told = seen.get(tom).events.stream().filter(e -> e.startsWith("pub:VideoChangeSize:")).reduce((a, b) -> b).get();
+        double scale = new JSONObject(told.substring("pub:VideoChangeSize:".length())).getJSONObject("ScaleVideoData").getJSONObject(tile.peerid).getDouble("scale");
+        assertTrue("enlarged for the class: " + scale, scale > 1);
+    }
+
+    /** Two fingers at x0 and x1 (the same height). */
+    static MotionEvent fingers(long down, int action, MotionEvent.PointerProperties[] fingers, float x0, float x1) {
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x0;
+        at[1].x = x1;
+        at[0].y = at[1].y = 30;
+        return MotionEvent.obtain(down, down + 20, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -381,6 +446,38 @@ public class ClassControlTest extends RoomScreenTest {
         room.onStreamStatus(me(), overloaded);
         assertTrue(com.zalnotra.toolcase.SpeedModePopupWindow.getInstance().speedModePopupWindow.isShowing());
         com.zalnotra.toolcase.SpeedModePopupWindow.getInstance().dismiss();
+    }
+
+    @Test
+    public void speedModeClosesTheVideoOfAStudentOnStageBeforeThisUserCame() {
+        TKRoomManager lily = client("lily", 2);
+        String id = lily.getMySelf().getPeerId();
+        lily.changeUserProperty(id, "__all", "publishstate", 3);
+        waitFor("lily on stage", () -> seen.get(lily).events.contains("property:lily:publishstate=3"));
+        OneToManyActivity room = enter();
+        waitFor("lily's tile", () -> room.videoItems.stream().anyMatch(v -> v.peerid.equals(id)));
+        VideoItemToMany tile = room.videoItems.stream().filter(v -> v.peerid.equals(id)).findFirst().get();
+        room.titleBarView.cb_speed_mode.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        popup().getContentView().findViewById(com.zalnotra.R.id.iv_aa_video_isolation).performClick();
+        waitFor("lily's video closed here", () -> tile.img_video_back.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aTapOnTheClockShowsTheClassesTimesUntilTheScreenCloses() {
+        OneToManyActivity room = enter();
+        room.titleBarView.llyt_time.performClick();
+        com.zalnotra.toolcase.TimeStatuePopupwindow times = com.zalnotra.toolcase.TimeStatuePopupwindow.getInstance();
+        assertTrue(times.timeStatuePopupWindow.isShowing());
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault());
+        View shown = times.timeStatuePopupWindow.getContentView();
+        assertEquals("上课时间: " + format.format(new java.util.Date(1780000000000L)),
+                ((android.widget.TextView) shown.findViewById(com.zalnotra.R.id.tv_time_statue_start)).getText().toString());
+        assertEquals("下课时间: " + format.format(new java.util.Date(4102444800000L)),
+                ((android.widget.TextView) shown.findViewById(com.zalnotra.R.id.tv_time_statue_end)).getText().toString());
+        roomController.pause().stop().destroy();
+        roomController = null;
+        assertNull("recycled with the screen", times.timeStatuePopupWindow);
     }
 
     @Test

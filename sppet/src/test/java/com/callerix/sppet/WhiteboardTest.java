@@ -350,6 +350,33 @@ public class WhiteboardTest extends RoomScreenTest {
     }
 
     @Test
+    public void withTheMouseAZoomedBoardIsMovedWithinItsEdgesAndThePenStillDraws() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager student = client("tom", 2);
+        beginClass(room);
+        android.view.View tools = room.findViewById(com.zalnotra.R.id.tools_view);
+        waitFor("the tools", () -> tools.getVisibility() == android.view.View.VISIBLE && tools.getWidth() > 0);
+        android.view.View bar = room.findViewById(com.zalnotra.R.id.pages_view);
+        tap(bar, bar.findViewById(com.zalnotra.R.id.page_iv_large));
+        tap(bar, bar.findViewById(com.zalnotra.R.id.page_iv_large));
+        android.view.View board = room.wbFragment.getBoard();
+        android.view.View area = room.findViewById(com.zalnotra.R.id.rel_wb);
+        float x = area.getWidth() - 20, y = area.getHeight() / 2f;
+        tap(tools, tools.findViewById(com.zalnotra.R.id.tools_pen)); // the bar opens
+        tap(tools, tools.findViewById(com.zalnotra.R.id.tools_pen));
+        stroke(area, x, y, x - 60, y - 30);
+        waitFor("the pen draws", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:WBShape_")));
+        assertEquals("the board stays", 0f, board.getTranslationX(), 0.01f);
+
+        tap(tools, tools.findViewById(com.zalnotra.R.id.tool_default));
+        stroke(area, x, y, x - 60, y - 30);
+        assertEquals(-60f, board.getTranslationX(), 0.01f);
+        assertEquals(-30f, board.getTranslationY(), 0.01f);
+        stroke(area, x, y, x - 5000, y);
+        assertEquals("no further than its edge", -board.getWidth() / 2f, board.getTranslationX(), 0.01f);
+    }
+
+    @Test
     public void aSearchOfTheRoomsDocumentsThatFindsNothingKeepsThem() {
         OneToManyActivity room = enterAsTeacher();
         android.support.v7.widget.RecyclerView list = courseList(room);

@@ -53,6 +53,7 @@ import com.zalnotra.ui.dialogFragment.CourseDialog;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
 import com.zalnotra.ui.view.PagesViewTemp;
 import com.zalnotra.ui.view.TKAllActionPopupView;
+import com.zalnotra.toolcase.TimeStatuePopupwindow;
 import com.zalnotra.ui.view.ToolsView;
 import com.zalnotra.utils.AliYunBuryingPoint;
 import com.zalnotra.utils.ClassEndUtil;
@@ -179,6 +180,8 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
             showExitDialog();
         } else if (id == R.id.txt_class_begin) {
             startClass();
+        } else if (id == R.id.llyt_time) {
+            TimeStatuePopupwindow.getInstance().showPopupWindow(this, v);
         } else if (id == R.id.flip_camera) {
             // Switching camera is allowed only in publish states 2 or 3; the stored flag tracks
             // which side is selected.

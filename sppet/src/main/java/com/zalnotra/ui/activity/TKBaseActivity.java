@@ -60,6 +60,7 @@ import com.zalnotra.utils.DoubleShotUtils;
 import com.zalnotra.ui.view.PagesViewTemp;
 import com.zalnotra.ui.view.TKAllActionPopupView;
 import com.zalnotra.ui.view.ToolsView;
+import com.zalnotra.ui.view.TouchEventRelativeLayout;
 import com.zalnotra.utils.ActivityManagerUtil;
 import com.zalnotra.utils.AliYunBuryingPoint;
 import com.zalnotra.viewutils.InputWindowPop;
@@ -191,6 +192,21 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         initTitleBarView(mRootHolder.rel_tool_bar);
         initToolsView((ToolsView) findViewById(R.id.tools_view));
         initPagesView((PagesViewTemp) findViewById(R.id.pages_view));
+        // with the mouse tool, a zoomed board is moved by the finger
+        ((TouchEventRelativeLayout) mRootHolder.rel_wb).setPageTools((PagesViewTemp) findViewById(R.id.pages_view), (ToolsView) findViewById(R.id.tools_view));
+        mRootHolder.rel_wb.setOnTouchListener(new View.OnTouchListener() {
+            private float lastX, lastY;
+
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent e) {
+                if (e.getActionMasked() == android.view.MotionEvent.ACTION_MOVE) {
+                    panBoard(e.getRawX() - lastX, e.getRawY() - lastY);
+                }
+                lastX = e.getRawX();
+                lastY = e.getRawY();
+                return true;
+            }
+        });
         initTitleControlView(new AllActionListener());
         ToolCaseMgr.getInstance().syncEditView = new TKSyncEditView(this);
         ToolCaseMgr.getInstance().syncEditView.setRootView(mRootHolder.rel_wb_container, mRootHolder.rel_parent);
@@ -290,6 +306,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         openWeiQi(false);
         NetworkStatusPopupWindow.getInstance().dismissPop();
         SettingPopupWindow.getInstance().dissmis();
+        com.zalnotra.toolcase.TimeStatuePopupwindow.getInstance().recycle();
         ToolCaseMgr.getInstance().lotteryVideoView = null;
         if (ToolCaseMgr.getInstance().syncEditView != null) {
             ToolCaseMgr.getInstance().syncEditView.onDestroy();
@@ -546,6 +563,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         PagesViewTemp pages = findViewById(R.id.pages_view);
         pages.setfull(full, false);
         mRootHolder.rel_students.setVisibility(full ? View.GONE : View.VISIBLE);
+        findViewById(R.id.v_students_row).setVisibility(full ? View.GONE : View.VISIBLE);
         if (!byRemote && TKRoomManager.getInstance().getMySelf().getRole() == 0 && RoomSession.isClassBegin) {
             try {
                 JSONObject what = new JSONObject().put("fullScreenType", "courseware_file");
@@ -818,6 +836,12 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
                 : TKRoomManager.getInstance().getUser(peerId);
         RelativeLayout screen = findViewById(R.id.rel_fullscreen_video);
         FullScreenControlUtil.changeFullSreenSate(this, screen, user, full);
+        // full screen over, the tile plays the video again
+        for (VideoItemToMany v : videoItems) {
+            if (!full && v.peerid.equals(peerId)) {
+                TKRoomManager.getInstance().playVideo(peerId, v.sf_video, RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+            }
+        }
         // a double tap on the full screen video brings it back
         screen.setOnClickListener(full && mine ? v -> tap(() -> {
         }, () -> fullScreenVideo(peerId, false, true)) : null);
@@ -926,11 +950,12 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         TkVideoViewCatchUtils.getmInstance().removeSelfFromParent(item.parent);
     }
 
-    /** The tiles in a row along the videos' area, 4:3 each; those the teacher moved over the whiteboard stay there. */
+    /** The tiles in a row at the top of the videos' area (over the screen), 4:3 each; those the teacher moved over the whiteboard stay there. */
     public void layoutVideos() {
         int w = tileWidth();
         int h = rowHeight();
-        mRootHolder.rel_students.setMinimumHeight(h);
+        findViewById(R.id.v_students_row).getLayoutParams().height = h; // the row's room above the board
+        findViewById(R.id.v_students_row).requestLayout();
         for (int i = 0; i < videoItems.size(); i++) {
             if (videoItems.get(i).videoState == VideoItemToMany.VideoState.Move) {
                 continue;
@@ -1056,7 +1081,18 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         if (wb != null && wb.getBoard() != null) {
             wb.getBoard().setScaleX(scaleType);
             wb.getBoard().setScaleY(scaleType);
+            ((TouchEventRelativeLayout) mRootHolder.rel_wb).setItemScale(scaleType);
+            panBoard(0, 0);
         }
+    }
+
+    /** The zoomed board moved by dx, dy, no further than its edges show. */
+    private void panBoard(float dx, float dy) {
+        View board = ((BaseClassRoomActivity) this).wbFragment.getBoard();
+        float roomX = (board.getScaleX() - 1) * board.getWidth() / 2;
+        float roomY = (board.getScaleY() - 1) * board.getHeight() / 2;
+        board.setTranslationX(Math.max(-roomX, Math.min(roomX, board.getTranslationX() + dx)));
+        board.setTranslationY(Math.max(-roomY, Math.min(roomY, board.getTranslationY() + dy)));
     }
 
     public void showRemark() {
@@ -1071,7 +1107,9 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public void onCourseScreenshotsFinish(File file) {
     }
 
-    public void onSeledted(boolean isTeacher) {
+    /** The tool bar's mouse (isMouse) or a drawing tool: with the mouse, the board's touches move it. */
+    public void onSeledted(boolean isMouse) {
+        ((TouchEventRelativeLayout) mRootHolder.rel_wb).setSeledtedDefautl(isMouse);
     }
 
     public void removeScreenFragment() {
@@ -1099,6 +1137,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public void setWhiteBoradNarrow(boolean zoom) {
         isZoom = zoom;
         mRootHolder.rel_students.setVisibility(zoom ? View.GONE : View.VISIBLE);
+        findViewById(R.id.v_students_row).setVisibility(zoom ? View.GONE : View.VISIBLE);
     }
 
     /** The whole-class actions of the teacher's control popup. */

@@ -348,9 +348,7 @@ public class ClassControlTest extends RoomScreenTest {
         tile.parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 460, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
         tile.parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 470, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        waitFor("the class told", () -> seen.get(student).events.stream().anyMatch(e -> e.startsWith("pub:videoDraghandle:")));
-        String told = seen.get(student).events.stream().filter(e -> e.startsWith("pub:videoDraghandle:")).reduce((a, b) -> b).get();
-        return new JSONObject(told.substring("pub:videoDraghandle:".length())).getJSONObject("otherVideoStyle").getJSONObject(tile.peerid);
+        return new JSONObject(published(student, "videoDraghandle")).getJSONObject("otherVideoStyle").getJSONObject(tile.peerid);
     }
 
     @Test
@@ -404,9 +402,7 @@ public class ClassControlTest extends RoomScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertTrue("larger: " + tile.parent.getHeight(), tile.parent.getHeight() > height);
         assertEquals("the shape kept", (double) width / height, (double) tile.parent.getWidth() / tile.parent.getHeight(), 0.03);
-        waitFor("the class told", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:VideoChangeSize:")));
-        String told = seen.get(tom).events.stream().filter(e -> e.startsWith("pub:VideoChangeSize:")).reduce((a, b) -> b).get();
-        double scale = new JSONObject(told.substring("pub:VideoChangeSize:".length())).getJSONObject("ScaleVideoData").getJSONObject(tile.peerid).getDouble("scale");
+        double scale = new JSONObject(published(tom, "VideoChangeSize")).getJSONObject("ScaleVideoData").getJSONObject(tile.peerid).getDouble("scale");
         assertTrue("enlarged for the class: " + scale, scale > 1);
     }
 

@@ -78,8 +78,7 @@ public class GroupingTest extends RoomScreenTest {
 
     /** The grouping the students got: each student's group, by name. */
     java.util.Map<String, String> groupsSeen(TKRoomManager student) throws org.json.JSONException {
-        String pub = seen.get(student).events.stream().filter(e -> e.startsWith("pub:DivideIntoGroup:")).reduce((a, b) -> b).get();
-        org.json.JSONArray groups = new org.json.JSONObject(pub.substring("pub:DivideIntoGroup:".length())).getJSONArray("groups");
+        org.json.JSONArray groups = new org.json.JSONObject(published(student, "DivideIntoGroup")).getJSONArray("groups");
         java.util.Map<String, String> byName = new java.util.HashMap<>();
         for (int i = 0; i < groups.length(); i++) {
             byName.put(groups.getJSONObject(i).getString("nickName"), groups.getJSONObject(i).getJSONArray("group").getString(0));

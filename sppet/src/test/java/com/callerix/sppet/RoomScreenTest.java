@@ -241,6 +241,13 @@ public abstract class RoomScreenTest {
         return t;
     }
 
+    /** The data of the latest message of this name the client got, once one came. */
+    String published(TKRoomManager client, String name) {
+        String prefix = "pub:" + name + ":";
+        waitFor(name + " for " + client.getMySelf().getNickName(), () -> seen.get(client).events.stream().anyMatch(e -> e.startsWith(prefix)));
+        return seen.get(client).events.stream().filter(e -> e.startsWith(prefix)).reduce((a, b) -> b).get().substring(prefix.length());
+    }
+
     /** The student (this app's user) as the room knows it. */
     static String me() {
         return TKRoomManager.getInstance().getMySelf().getPeerId();

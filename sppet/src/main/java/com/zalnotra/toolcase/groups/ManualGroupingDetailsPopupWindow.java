@@ -162,8 +162,11 @@ public class ManualGroupingDetailsPopupWindow {
 
             @Override
             public void delGroupStudent(int studentPosition) {
+                if (panel.started) {
+                    return;
+                }
                 for (ManualGroupingStudentDetailsBean g : groups) {
-                    if (g.isCheckGroup() && !panel.started) {
+                    if (g.isCheckGroup()) {
                         String peerId = g.getList().remove(studentPosition).getPeerIdDetails();
                         for (ManualGroupingStudentBean s : students) {
                             if (s.getPeerId().equals(peerId)) s.setChecked(false);
@@ -175,9 +178,12 @@ public class ManualGroupingDetailsPopupWindow {
         });
         // a student checked goes into the chosen group, unchecked out of the group that holds it
         studentAdapter.setManualGroupingStudentAdapterClick((position, b) -> {
+            if (panel.started) {
+                return;
+            }
             ManualGroupingStudentBean s = students.get(position);
             for (ManualGroupingStudentDetailsBean g : groups) {
-                if (g.isAddButton() || panel.started) continue;
+                if (g.isAddButton()) continue;
                 if (b && g.isCheckGroup()) {
                     ManualGroupingStudentDetailsBean.StudentAttr a = new ManualGroupingStudentDetailsBean.StudentAttr();
                     a.setPeerIdDetails(s.getPeerId());

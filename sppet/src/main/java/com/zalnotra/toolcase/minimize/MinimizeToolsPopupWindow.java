@@ -289,8 +289,7 @@ public class MinimizeToolsPopupWindow implements View.OnClickListener, MovePopup
         switch (bean.type) {
             case group_manual:
             case group_random:
-                showExceptionRemind(R.string.group, mActivity.getString(R.string.quit_group_tip),
-                        mActivity.getString(R.string.no), mActivity.getString(R.string.exit), 1, null);
+                quitGroup(mActivity);
                 break;
             case answer:
                 AnswerPopupWindow.getInstance().closeAnswerPopup();

@@ -562,8 +562,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     private final com.talmeno.manage.WhiteBoradManager.FullScreenListener fullScreen = (full, byRemote) -> {
         PagesViewTemp pages = findViewById(R.id.pages_view);
         pages.setfull(full, false);
-        mRootHolder.rel_students.setVisibility(full ? View.GONE : View.VISIBLE);
-        findViewById(R.id.v_students_row).setVisibility(full ? View.GONE : View.VISIBLE);
+        showVideosArea(!full);
         if (!byRemote && TKRoomManager.getInstance().getMySelf().getRole() == 0 && RoomSession.isClassBegin) {
             try {
                 JSONObject what = new JSONObject().put("fullScreenType", "courseware_file");
@@ -954,8 +953,9 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     public void layoutVideos() {
         int w = tileWidth();
         int h = rowHeight();
-        findViewById(R.id.v_students_row).getLayoutParams().height = h; // the row's room above the board
-        findViewById(R.id.v_students_row).requestLayout();
+        View row = findViewById(R.id.v_students_row); // the row's room above the board
+        row.getLayoutParams().height = h;
+        row.requestLayout();
         for (int i = 0; i < videoItems.size(); i++) {
             if (videoItems.get(i).videoState == VideoItemToMany.VideoState.Move) {
                 continue;
@@ -1136,8 +1136,13 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     /** The whiteboard back to its place (false) or over the whole screen. */
     public void setWhiteBoradNarrow(boolean zoom) {
         isZoom = zoom;
-        mRootHolder.rel_students.setVisibility(zoom ? View.GONE : View.VISIBLE);
-        findViewById(R.id.v_students_row).setVisibility(zoom ? View.GONE : View.VISIBLE);
+        showVideosArea(!zoom);
+    }
+
+    /** The videos' area and the row's room above the board, shown or given to the board. */
+    private void showVideosArea(boolean show) {
+        mRootHolder.rel_students.setVisibility(show ? View.VISIBLE : View.GONE);
+        findViewById(R.id.v_students_row).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /** The whole-class actions of the teacher's control popup. */

@@ -761,10 +761,13 @@ public final class RoomServer {
         Member target = room.members.get(String.valueOf(data.get("id")));
         if (target == null) return;
         Map<String, Object> changed = (Map<String, Object>) data.get("properties");
-        for (Iterator<Map.Entry<String, Object>> it = changed.entrySet().iterator(); it.hasNext(); ) {
+        String toID = String.valueOf(data.get("toID"));
+        // a change the member itself is not told of is the view of those told: the member's state stays
+        boolean told = addressed(target, toID, me.peerId);
+        for (Iterator<Map.Entry<String, Object>> it = changed.entrySet().iterator(); told && it.hasNext(); ) {
             Map.Entry<String, Object> e = it.next();
             // a new publish state the member is told of: its stream is offered anew (subscribers wait for that offer)
-            if (e.getKey().equals("publishstate") && addressed(target, String.valueOf(data.get("toID")), me.peerId)
+            if (e.getKey().equals("publishstate")
                     && !String.valueOf(e.getValue()).equals(String.valueOf(target.properties.get("publishstate")))) {
                 room.published.remove(target.peerId);
             }
@@ -775,7 +778,6 @@ public final class RoomServer {
         out.put("id", target.peerId);
         out.put("fromID", me.peerId);
         out.put("properties", changed);
-        String toID = String.valueOf(data.get("toID"));
         relay(room, "setProperty", out, toID, me.peerId);
     }
 

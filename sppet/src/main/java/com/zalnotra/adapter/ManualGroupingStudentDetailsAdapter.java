@@ -65,11 +65,9 @@ public class ManualGroupingStudentDetailsAdapter extends RecyclerView.Adapter<Ma
             myRecyclerHolder.manual_details_group_tip.setVisibility(View.GONE);
             myRecyclerHolder.manual_details_group_more.setVisibility(View.GONE);
             myRecyclerHolder.manual_details_group_student.setVisibility(View.GONE);
-            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) myRecyclerHolder.cl_manual_details_group_child.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) myRecyclerHolder.cl_manual_details_group.getLayoutParams();
             layoutParams.width= KeyBoardUtil.dp2px(mContent,120);
             layoutParams.height=KeyBoardUtil.dp2px(mContent,38);
-            // These params come from the child layout but are set on the outer group layout; both
-            // are ConstraintLayouts, so the cast holds.
             myRecyclerHolder.cl_manual_details_group.setLayoutParams(layoutParams);
             myRecyclerHolder.cl_manual_details_group.setBackgroundResource(R.drawable.bg_0f8690ae_23);
             ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) myRecyclerHolder.manual_details_group_name.getLayoutParams();

@@ -8,10 +8,15 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.zalnotra.R;
+import com.zalnotra.entity.SendGroupMsgDataBean;
 import com.zalnotra.toolcase.answer.AnswerPopupWindow;
 import com.zalnotra.toolcase.groups.ManualGroupingDetailsPopupWindow;
 import com.zalnotra.toolcase.groups.RandomGroupingDetailsPopupWindow;
+import com.zalnotra.toolcase.minimize.MinimizeToolsBean;
+import com.zalnotra.toolcase.minimize.MinimizeToolsPopupWindow;
+import com.zalnotra.toolcase.minimize.ToolsMinimizeType;
 import com.zalnotra.ui.activity.TKBaseActivity;
+import com.zalnotra.utils.StartGroupingDataUtil;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
 
 /** The teacher's tool case popup, under its button: the answer card, the lottery wheel, the Go board, grouping (random or manual), screen sharing. */
@@ -30,6 +35,17 @@ public class ToolsPopupWindow {
             }
         }
         return instance;
+    }
+
+    /** While a grouping runs, its panel comes back (as from the minimised bar's icon) instead of a new one. */
+    private static boolean groupingRestored() {
+        SendGroupMsgDataBean running = StartGroupingDataUtil.mSendGroupMsgDataBean;
+        if (!StartGroupingDataUtil.isDiscussioning || running == null) {
+            return false;
+        }
+        MinimizeToolsPopupWindow.getInstance().onAdapterClick(MinimizeToolsBean.createBeanWithType(
+                "0".equals(running.getGroupMode()) ? ToolsMinimizeType.group_manual : ToolsMinimizeType.group_random, null, true));
+        return true;
     }
 
     /** Shows the tools under the button (anchor), beside the title bar's right part (layoutState: the room's layout). */
@@ -53,11 +69,15 @@ public class ToolsPopupWindow {
             dismiss();
         });
         content.findViewById(R.id.tools_group_random).setOnClickListener(v -> {
-            RandomGroupingDetailsPopupWindow.getInstance().showStart((Activity) context, right.getRootView());
+            if (!groupingRestored()) {
+                RandomGroupingDetailsPopupWindow.getInstance().showStart((Activity) context, right.getRootView());
+            }
             dismiss();
         });
         content.findViewById(R.id.tools_group_manual).setOnClickListener(v -> {
-            ManualGroupingDetailsPopupWindow.getInstance().showStart((Activity) context, right.getRootView());
+            if (!groupingRestored()) {
+                ManualGroupingDetailsPopupWindow.getInstance().showStart((Activity) context, right.getRootView());
+            }
             dismiss();
         });
         content.findViewById(R.id.tools_share_screen).setVisibility(sharing ? View.GONE : View.VISIBLE);

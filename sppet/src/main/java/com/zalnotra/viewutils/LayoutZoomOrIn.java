@@ -2,6 +2,7 @@ package com.zalnotra.viewutils;
 
 import android.widget.RelativeLayout;
 
+import com.zalnotra.ui.activity.TKBaseActivity;
 import com.zalnotra.ui.holder.VideoItemToMany;
 
 /** A video tile placed and sized freely over the whiteboard. */
@@ -17,7 +18,6 @@ public class LayoutZoomOrIn {
 
     /** Scales the tile by scale, its shape kept, inside the whiteboard (board) from where it stands. */
     public static void zoomMouldVideoItem(VideoItemToMany item, float scale, RelativeLayout area, RelativeLayout board, int layoutState) {
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) item.parent.getLayoutParams();
         int[] at = new int[2];
         int[] edge = new int[2];
         item.parent.getLocationInWindow(at);
@@ -26,9 +26,8 @@ public class LayoutZoomOrIn {
                 (float) (edge[1] + board.getHeight() - at[1]) / Math.max(1, item.parent.getHeight())));
         int w = (int) (item.parent.getWidth() * scale);
         int h = (int) (item.parent.getHeight() * scale);
-        lp.width = Math.max(1, w);
-        lp.height = Math.max(1, h);
-        item.parent.setLayoutParams(lp);
+        // the frame and its video area, as a dragged tile is sized
+        OneToManyFreeLayoutUtil.getInstance().doLayout(Math.max(1, w), Math.max(1, h), item, -1, -1, ((TKBaseActivity) item.parent.getContext()).allMargin);
         item.moveScale = scale;
     }
 }

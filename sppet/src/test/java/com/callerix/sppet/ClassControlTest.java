@@ -188,15 +188,35 @@ public class ClassControlTest extends RoomScreenTest {
         View board = room.mRootHolder.rel_wb_container;
         t.pubMsg("videoDraghandle", "videoDraghandle", "__allExceptAuditor", "{\"otherVideoStyle\":{\"" + me()
                 + "\":{\"isDrag\":true,\"percentLeft\":0.5,\"percentTop\":0.25}},\"isEnd\":true}", true, "ClassBegin", null);
-        waitFor("the tile over the board", () -> mine.parent.getParent() == board);
-        android.widget.RelativeLayout.LayoutParams at = (android.widget.RelativeLayout.LayoutParams) mine.parent.getLayoutParams();
-        assertEquals((int) (0.5 * (board.getWidth() - at.width)), at.leftMargin);
-        assertEquals((int) (0.25 * (board.getHeight() - at.height)), at.topMargin);
+        waitFor("the tile over the board", () -> mine.videoState == VideoItemToMany.VideoState.Move);
+        android.view.ViewGroup screen = room.mRootHolder.rel_parent;
+        assertTrue("drawn over the board", mine.parent.getParent() == room.mRootHolder.rel_students
+                && screen.indexOfChild(room.mRootHolder.rel_students) > screen.indexOfChild(room.mRootHolder.rel_wb));
+        assertPlaced(mine, board, 0.5, 0.25);
 
         t.pubMsg("VideoChangeSize", "VideoChangeSize", "__allExceptAuditor", "{\"ScaleVideoData\":{\"" + me() + "\":{\"scale\":2}}}", true, "ClassBegin", null);
-        waitFor("twice as high", () -> mine.parent.getLayoutParams().height == 2 * rowHeight);
+        waitFor("twice the size of a dragged tile", () -> mine.parent.getHeight() == (int) (2 * room.printHeight));
+        assertEquals("its shape", mine.parent.getHeight() * 4 / 3, mine.parent.getWidth());
+        assertEquals("the video fills it", mine.parent.getWidth() - 2 * room.allMargin, mine.rel_group.getWidth());
+        assertPlaced(mine, board, 0.5, 0.25);
+        int[] before = new int[2], after = new int[2];
+        mine.parent.getLocationInWindow(before);
+        t.pubMsg("doubleClickVideo", "doubleClickVideo", "__allExceptAuditor", "{\"doubleId\":\"" + me() + "\",\"isScreen\":true}", false, "ClassBegin", null);
+        waitFor("full screen", () -> room.findViewById(com.zalnotra.R.id.rel_fullscreen_video).getVisibility() == View.VISIBLE);
         t.pubMsg("doubleClickVideo", "doubleClickVideo", "__allExceptAuditor", "{\"doubleId\":\"" + me() + "\",\"isScreen\":false}", false, "ClassBegin", null);
-        waitFor("back in the row", () -> mine.parent.getParent() == room.mRootHolder.rel_students && mine.parent.getLayoutParams().height == rowHeight);
+        waitFor("full screen over", () -> room.findViewById(com.zalnotra.R.id.rel_fullscreen_video).getVisibility() == View.GONE);
+        mine.parent.getLocationInWindow(after);
+        assertArrayEquals("the tile where it was", before, after);
+        t.pubMsg("doubleClickVideo", "doubleClickVideo", "__allExceptAuditor", "{\"doubleId\":\"" + me() + "\",\"isScreen\":false}", false, "ClassBegin", null);
+        waitFor("put back in the row", () -> mine.videoState == VideoItemToMany.VideoState.defult && mine.parent.getHeight() == rowHeight);
+        assertEquals(mine.parent.getWidth() - mine.parent.getPaddingLeft() * 2, mine.rel_group.getWidth());
+    }
+
+    /** The tile over the board at these shares of the board's free room. */
+    static void assertPlaced(VideoItemToMany tile, View board, double left, double top) {
+        int[] at = frame(tile, board);
+        assertEquals((int) (left * (board.getWidth() - at[2])), at[0], 1);
+        assertEquals((int) (top * (board.getHeight() - at[3])), at[1], 1);
     }
 
     @Test
@@ -402,8 +422,31 @@ public class ClassControlTest extends RoomScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertTrue("larger: " + tile.parent.getHeight(), tile.parent.getHeight() > height);
         assertEquals("the shape kept", (double) width / height, (double) tile.parent.getWidth() / tile.parent.getHeight(), 0.03);
-        double scale = new JSONObject(published(tom, "VideoChangeSize")).getJSONObject("ScaleVideoData").getJSONObject(tile.peerid).getDouble("scale");
+        assertEquals("the video fills it", tile.parent.getWidth() - 2 * room.allMargin, tile.rel_group.getWidth());
+        String sized = published(tom, "VideoChangeSize");
+        double scale = new JSONObject(sized).getJSONObject("ScaleVideoData").getJSONObject(tile.peerid).getDouble("scale");
         assertTrue("enlarged for the class: " + scale, scale > 1);
+
+        // a student coming in (a screen of the same size) is given the two messages: the tile where the teacher's is, as large
+        int[] teachers = frame(tile, room.mRootHolder.rel_wb_container);
+        room.finish();
+        roomController.pause().stop().destroy();
+        TKRoomManager.getInstance().leaveRoom();
+        OneToManyActivity student = enter();
+        VideoItemToMany seenTile = tomsTile(student, tom);
+        waitFor("the tile placed", () -> seenTile.parent.getHeight() > height && seenTile.videoState == VideoItemToMany.VideoState.Move);
+        int[] students = frame(seenTile, student.mRootHolder.rel_wb_container);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(java.util.Arrays.toString(teachers) + " " + java.util.Arrays.toString(students), teachers[i], students[i], 2);
+        }
+    }
+
+    /** The tile's place over the board and its size: x, y, width, height. */
+    static int[] frame(VideoItemToMany tile, View board) {
+        int[] at = new int[2], over = new int[2];
+        tile.parent.getLocationInWindow(at);
+        board.getLocationInWindow(over);
+        return new int[]{at[0] - over[0], at[1] - over[1], tile.parent.getWidth(), tile.parent.getHeight()};
     }
 
     /** Two fingers at x0 and x1 (the same height). */
@@ -430,6 +473,8 @@ public class ClassControlTest extends RoomScreenTest {
         isolation.findViewById(com.zalnotra.R.id.iv_aa_video_isolation).performClick();
         waitFor("lily's video closed here", () -> tile.img_video_back.getVisibility() == View.VISIBLE);
         assertEquals(1, TKRoomManager.getInstance().getUser(id).getPublishState());
+        TKRoomManager late = client("amy", 2);
+        assertEquals("one who comes in meanwhile sees lily as she publishes", 3, late.getUser(id).getPublishState());
         isolation.findViewById(com.zalnotra.R.id.iv_aa_video_isolation).performClick();
         waitFor("and open again", () -> tile.img_video_back.getVisibility() == View.GONE);
         assertFalse("lily's own state untouched", seen.get(lily).events.contains("property:lily:publishstate=1"));

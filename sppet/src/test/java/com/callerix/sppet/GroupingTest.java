@@ -42,8 +42,13 @@ public class GroupingTest extends RoomScreenTest {
         assertEquals(java.util.List.of("g2"), server.properties(ROOM, me()).get("group"));
         assertFalse("not in the other group", seen.get(lily).events.contains("property:tom:publishstate=3"));
 
+        // the end, as the teacher's app sends it: the grouping closed, then deleted
+        t.pubMsg("DivideIntoGroup", "DivideIntoGroup", "__all", com.zalnotra.utils.StartGroupingDataUtil.changeSendData(groups), true, "ClassBegin", null);
         t.delMsg("DivideIntoGroup", "DivideIntoGroup", "__all", groups);
         waitFor("the discussion over", () -> ClassRoomTitleBarView.ll_group_discussing.getVisibility() == View.GONE);
+        waitFor("tom out of his group", () -> java.util.List.of().equals(server.properties(ROOM, me()).get("group")));
+        waitFor("and off stage as before", () -> Integer.valueOf(0).equals(server.properties(ROOM, me()).get("publishstate")));
+        assertFalse(com.zalnotra.utils.StartGroupingDataUtil.isDiscussioning);
     }
 
     @Test
@@ -73,6 +78,7 @@ public class GroupingTest extends RoomScreenTest {
     static View openGrouping(OneToManyActivity room, int tool) {
         room.titleBarView.cb_tool_case.setChecked(true);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(tool).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
@@ -84,6 +90,19 @@ public class GroupingTest extends RoomScreenTest {
             byName.put(groups.getJSONObject(i).getString("nickName"), groups.getJSONObject(i).getJSONArray("group").getString(0));
         }
         return byName;
+    }
+
+    /** A finger down and up on the middle of the view, through the list or window (in) that holds it. */
+    static void tapOn(View in, View on) {
+        float x = on.getWidth() / 2f, y = on.getHeight() / 2f;
+        for (View v = on; v != in; v = (View) v.getParent()) {
+            x += v.getX();
+            y += v.getY();
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        in.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        in.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static void confirm() {
@@ -117,14 +136,24 @@ public class GroupingTest extends RoomScreenTest {
         assertEquals("2组", ((TextView) laidOut((RecyclerView) running.findViewById(com.zalnotra.R.id.rv_grouping)).getChildAt(1)
                 .findViewById(com.zalnotra.R.id.tv_group_name)).getText().toString());
 
+        running.findViewById(com.zalnotra.R.id.tv_grouping_minimize).performClick();
+        openGrouping(room, com.zalnotra.R.id.tools_group_manual);
+        assertEquals("the tool case brings the running grouping back", View.VISIBLE, running.getVisibility());
+        assertEquals(View.GONE, running.findViewById(com.zalnotra.R.id.tv_grouping_start).getVisibility());
+
         running.findViewById(com.zalnotra.R.id.iv_grouping_close).performClick();
         confirm();
         waitFor("the grouping ended for all", () -> seen.get(tom).events.contains("del:DivideIntoGroup"));
+        String closed = published(tom, "DivideIntoGroup");
+        assertTrue("closed first, for the same groups", closed.contains("\"state\":\"closed\"") && groupsSeen(tom).equals(made));
+        assertTrue(seen.get(tom).events.indexOf("pub:DivideIntoGroup:" + closed) < seen.get(tom).events.indexOf("del:DivideIntoGroup"));
         waitFor("the panel closed", () -> !RandomGroupingDetailsPopupWindow.getInstance().isShowing());
         assertEquals(View.GONE, ClassRoomTitleBarView.ll_group_discussing.getVisibility());
+        assertFalse("the class back", com.zalnotra.utils.StartGroupingDataUtil.isDiscussioning);
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi") // the room's screen, the panel half as wide
     public void theTeacherGroupsByHandAndTheBarRestoresAndEndsTheGrouping() throws Exception {
         OneToManyActivity room = enterAsTeacher();
         TKRoomManager tom = client("tom", 2);
@@ -141,6 +170,13 @@ public class GroupingTest extends RoomScreenTest {
         laidOut(groups).getChildAt(1).findViewById(com.zalnotra.R.id.v_manual_details_group).performClick(); // the second group chosen
         laidOut(students).getChildAt(2).performClick();
         assertEquals("1组(2)", ((TextView) laidOut(groups).getChildAt(0).findViewById(com.zalnotra.R.id.manual_details_group_name)).getText().toString());
+        groups.scrollToPosition(2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // laid out in the panel's window
+        View add = groups.getChildAt(groups.getChildCount() - 1).findViewById(com.zalnotra.R.id.cl_manual_details_group);
+        assertEquals("the add entry as sized", com.zalnotra.tools.KeyBoardUtil.dp2px(room, 38), add.getHeight());
+        tapOn(groups, add);
+        assertEquals("a third group", 4, laidOut(groups).getChildCount());
+        assertEquals("添加分组", ((TextView) groups.getChildAt(3).findViewById(com.zalnotra.R.id.manual_details_group_name)).getText().toString());
         panel.findViewById(com.zalnotra.R.id.tv_grouping_start).performClick();
 
         waitFor("the students in their groups", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:DivideIntoGroup:")));
@@ -163,12 +199,40 @@ public class GroupingTest extends RoomScreenTest {
         icon.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals("brought back from the bar", View.VISIBLE, running.getVisibility());
         running.findViewById(com.zalnotra.R.id.tv_grouping_minimize).performClick();
-        View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        bar.findViewById(com.zalnotra.R.id.tk_iv_close).performClick();
+        android.widget.PopupWindow barWindow = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View bar = laidOut(barWindow.getContentView(), barWindow.getWidth(), barWindow.getHeight());
+        View close = bar.findViewById(com.zalnotra.R.id.tk_iv_close);
+        assertTrue("the close inside the bar", close.getHeight() > 0 && close.getBottom() <= bar.getHeight() && close.getRight() <= bar.getWidth());
+        tapOn(bar, close);
         confirm();
         waitFor("the grouping ended for all", () -> seen.get(tom).events.contains("del:DivideIntoGroup"));
         waitFor("the panel closed", () -> !ManualGroupingDetailsPopupWindow.getInstance().isShowing());
         assertFalse("and the bar", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void theTeacherWhoLeavesDuringAGroupingEndsItWhenBack() {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager tom = client("tom", 2);
+        client("amy", 2);
+        beginClass(room);
+        View panel = openGrouping(room, com.zalnotra.R.id.tools_group_random);
+        laidOut((RecyclerView) panel.findViewById(com.zalnotra.R.id.rv_grouping_nums)).getChildAt(0).findViewById(com.zalnotra.R.id.tv_group_nums).performClick();
+        panel.findViewById(com.zalnotra.R.id.tv_grouping_start).performClick();
+        waitFor("the running panel", () -> RandomGroupingDetailsPopupWindow.getInstance().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.zalnotra.R.id.tv_grouping_minimize).performClick();
+        android.widget.PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+
+        room.finish();
+        roomController.pause().stop().destroy();
+        assertFalse("the panel closed with the screen", RandomGroupingDetailsPopupWindow.getInstance().isShowing());
+        assertFalse("and the bar", bar.isShowing());
+        TKRoomManager.getInstance().leaveRoom();
+        enterAsTeacher();
+        waitFor("the running grouping's panel again", () -> RandomGroupingDetailsPopupWindow.getInstance().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.zalnotra.R.id.iv_grouping_close).performClick();
+        confirm();
+        waitFor("the grouping ended", () -> seen.get(tom).events.contains("del:DivideIntoGroup"));
     }
 
     @Test

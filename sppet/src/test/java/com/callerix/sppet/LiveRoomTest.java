@@ -157,5 +157,21 @@ public class LiveRoomTest extends RoomScreenTest {
         com.zalnotra.ui.activity.OneToOneActivity room = Robolectric.buildActivity(com.zalnotra.ui.activity.OneToOneActivity.class, next[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("一对一辅导", room.titleBarView.tv_statue.getText().toString());
+
+        // class begun, both on stage: the two videos beside the whiteboard, the board below the title bar
+        TKRoomManager t = client("1408007048", "王老师", 0);
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.changeUserProperty(t.getMySelf().getPeerId(), "__all", "publishstate", 3);
+        t.changeUserProperty(TKRoomManager.getInstance().getMySelf().getPeerId(), "__all", "publishstate", 3);
+        waitFor("two tiles", () -> room.videoItems.size() == 2);
+        waitFor("laid out", () -> !room.getWindow().getDecorView().isLayoutRequested());
+        android.graphics.Rect board = new android.graphics.Rect();
+        room.mRootHolder.rel_wb_container.getGlobalVisibleRect(board);
+        assertEquals("no empty row above the board", room.titleBarView.getBottom(), room.mRootHolder.rel_wb_container.getTop());
+        for (com.zalnotra.ui.holder.VideoItemToMany v : room.videoItems) {
+            android.graphics.Rect tile = new android.graphics.Rect();
+            v.parent.getGlobalVisibleRect(tile);
+            assertFalse(tile + " over " + board, android.graphics.Rect.intersects(tile, board));
+        }
     }
 }

@@ -133,9 +133,13 @@ public abstract class RoomScreenTest {
 
     /** A list laid out as on a 600 x 800 screen, so its rows exist as children. */
     static <V extends android.view.View> V laidOut(V list) {
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 800);
-        return list;
+        return laidOut(list, 600, 800);
+    }
+
+    static <V extends android.view.View> V laidOut(V view, int width, int height) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(width, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return view;
     }
 
     RecordingMain main;
@@ -170,6 +174,7 @@ public abstract class RoomScreenTest {
         teacher.put("serial", serial);
         teacher.put("nickname", "李老师");
         teacher.put("userrole", 0);
+        teacher.put("userid", "li"); // the same member each time she comes in
         RoomClient.getInstance().joinRoom(main, teacher);
         waitFor("the teacher's room screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         roomController = Robolectric.buildActivity(OneToManyActivity.class, next[0]).setup();
@@ -233,6 +238,7 @@ public abstract class RoomScreenTest {
         Map<String, Object> params = new HashMap<>();
         params.put("serial", serial);
         params.put("userrole", role);
+        params.put("password", "8866"); // the one-to-one room's (the others ask none)
         Map<String, Object> properties = new HashMap<>();
         properties.put("tk_version", "8"); // a client of this app's version, on a phone
         properties.put("devicetype", "AndroidPhone");

@@ -174,6 +174,42 @@ public class WhiteboardTest extends RoomScreenTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The class begun by the teacher (t), who gives this student the pen: the tool bar, once shown. */
+    static android.view.View toolsWithThePen(OneToManyActivity room, TKRoomManager t) {
+        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
+        t.changeUserProperty(me(), "__all", "candraw", true);
+        android.view.View tools = room.findViewById(com.zalnotra.R.id.tools_view);
+        waitFor("the tools", () -> tools.getVisibility() == android.view.View.VISIBLE);
+        return tools;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi") // the room's screen, with room for the whole bar
+    public void aTapLeavesTheToolBarWhereItIsAndADragKeepsItOnTheBoard() {
+        OneToManyActivity room = enter();
+        TKRoomManager t = teacher();
+        android.view.View tools = toolsWithThePen(room, t);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        int[] before = new int[2], after = new int[2];
+        tools.getLocationInWindow(before);
+        tap(tools, tools.findViewById(com.zalnotra.R.id.tools_pen));
+        tap(tools, tools.findViewById(com.zalnotra.R.id.tool_default));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        tools.getLocationInWindow(after);
+        assertArrayEquals("where it was", before, after);
+
+        long now = android.os.SystemClock.uptimeMillis();
+        tools.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tools.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_MOVE, 5, 5000, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // a frame
+        tools.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 310, android.view.MotionEvent.ACTION_UP, 5, 5000, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        android.graphics.Rect board = new android.graphics.Rect(), bar = new android.graphics.Rect();
+        room.mRootHolder.rel_wb_container.getGlobalVisibleRect(board);
+        tools.getGlobalVisibleRect(bar);
+        assertTrue(bar + " on " + board, board.contains(bar) && bar.bottom > before[1] + tools.getHeight());
+    }
+
     @Test
     public void thePenColourTheStudentPicksIsTheRoomsColourForThem() {
         OneToManyActivity room = enter();
@@ -213,10 +249,7 @@ public class WhiteboardTest extends RoomScreenTest {
     public void theStudentsToolBoxFollowsTheTeachersMouse() {
         OneToManyActivity room = enter();
         TKRoomManager t = teacher();
-        t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
-        t.changeUserProperty(me(), "__all", "candraw", true);
-        android.view.View tools = room.findViewById(com.zalnotra.R.id.tools_view);
-        waitFor("the tools", () -> tools.getVisibility() == android.view.View.VISIBLE);
+        android.view.View tools = toolsWithThePen(room, t);
         t.pubMsg("whiteboardMarkTool", "whiteboardMarkTool", "__all", "{\"sourceInstanceId\":\"default\",\"selectMouse\":false}", true, null, null);
         waitFor("the pen", () -> com.talmeno.common.GlobalToolsType.global_type == com.talmeno.common.ToolsType.pen);
         t.pubMsg("whiteboardMarkTool", "whiteboardMarkTool", "__all", "{\"sourceInstanceId\":\"default\",\"selectMouse\":true}", true, null, null);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.talmeno.manage.RoomPubMsgToIdUtil;
 import com.zalnotra.R;
 import com.zalnotra.toolcase.ToolCaseMgr;
@@ -27,6 +28,7 @@ import com.zalnotra.tools.PopupWindowTools;
 import com.zalnotra.tools.Tools;
 import com.zalnotra.ui.view.ClassRoomTitleBarView;
 import com.zalnotra.utils.ManualGroupDataHoldingUtil;
+import com.zalnotra.utils.StartGroupingDataUtil;
 import com.zalnotra.viewutils.WeiQiWebViewUtil;
 import com.velmeren.room.TKRoomManager;
 
@@ -104,8 +106,8 @@ public class MinimizeToolsPopupWindow implements View.OnClickListener, MovePopup
 
         minimizeToolsMap.put(type, bean);
         mActivity = activity;
-        // the bar shows over the activity's screen until it is moved elsewhere
-        if (mRootView == null) {
+        // the bar shows over the activity's screen (a new one once the last has closed) until it is moved elsewhere
+        if (mRootView == null || !mRootView.isAttachedToWindow()) {
             mRootView = activity.findViewById(android.R.id.content);
         }
         // A hidden or never-built window is rebuilt from scratch; a showing one only refreshes its
@@ -476,14 +478,17 @@ public class MinimizeToolsPopupWindow implements View.OnClickListener, MovePopup
         Tools.showDialog(mActivity, titleId, msg, cancel, sure, doodlesymbol, new Tools.OnDialogClickListener() {
             @Override
             public void dialog_ok(Dialog dialog) {
-                // Type 1 ends grouping: hides the title-bar indicator, clears local group data and
-                // deletes both group messages in the room.
+                // Type 1 ends grouping: hides the title-bar indicator, clears local group data, takes
+                // every member through the closed state and deletes both group messages in the room.
                 if (1 == type) {
                     dialog.dismiss();
                     ClassRoomTitleBarView.ll_group_discussing.setVisibility(View.GONE);
                     MinimizeToolsPopupWindow.this.dismiss();
                     ManualGroupDataHoldingUtil.clearManualGroup();
-
+                    if (StartGroupingDataUtil.mSendGroupMsgDataBean != null) {
+                        TKRoomManager.getInstance().pubMsg("DivideIntoGroup", "DivideIntoGroup", RoomPubMsgToIdUtil.getInstance().getToAll(),
+                                StartGroupingDataUtil.changeSendData(new Gson().toJson(StartGroupingDataUtil.mSendGroupMsgDataBean)), true, "ClassBegin", null);
+                    }
                     TKRoomManager.getInstance().delMsg("DivideIntoGroup",
                             "DivideIntoGroup", RoomPubMsgToIdUtil.getInstance().getToAll(), null);
                     TKRoomManager.getInstance().delMsg("AddIntoGroup",

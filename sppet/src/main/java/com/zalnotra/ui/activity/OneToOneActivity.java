@@ -6,6 +6,13 @@ public class OneToOneActivity extends BaseClassRoomActivity {
     public void layoutVideos() {
         int w = Math.max(1, mScreenValueWidth / 4);
         int h = w * 3 / 4;
+        findViewById(com.zalnotra.R.id.v_students_row).getLayoutParams().height = 0; // no row above the board here
+        // the board (and its tools) left of the videos' column
+        for (android.view.View board : new android.view.View[]{mRootHolder.rel_wb_container, mRootHolder.rel_wb,
+                findViewById(com.zalnotra.R.id.fl_share_screen), (android.view.View) findViewById(com.zalnotra.R.id.tools_view).getParent()}) {
+            ((android.view.ViewGroup.MarginLayoutParams) board.getLayoutParams()).rightMargin = w;
+            board.requestLayout();
+        }
         for (int i = 0; i < videoItems.size(); i++) {
             android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(w, h);
             lp.topMargin = i * (h + allMargin);

@@ -56,6 +56,7 @@ import com.zalnotra.toolcase.SpeedModePopupWindow;
 import com.zalnotra.ui.view.TKAVIsolationPopupView;
 import com.zalnotra.utils.SpeedModeUtil;
 import com.zalnotra.viewutils.FullScreenControlUtil;
+import com.zalnotra.viewutils.OneToManyFreeLayoutUtil;
 import com.zalnotra.utils.DoubleShotUtils;
 import com.zalnotra.ui.view.PagesViewTemp;
 import com.zalnotra.ui.view.TKAllActionPopupView;
@@ -307,6 +308,10 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         NetworkStatusPopupWindow.getInstance().dismissPop();
         SettingPopupWindow.getInstance().dissmis();
         com.zalnotra.toolcase.TimeStatuePopupwindow.getInstance().recycle();
+        com.zalnotra.toolcase.groups.RandomGroupingDetailsPopupWindow.getInstance().dismiss();
+        com.zalnotra.toolcase.groups.ManualGroupingDetailsPopupWindow.getInstance().dismiss();
+        com.zalnotra.toolcase.minimize.MinimizeToolsPopupWindow.getInstance().removeMinimizeTool(com.zalnotra.toolcase.minimize.ToolsMinimizeType.group_random);
+        com.zalnotra.toolcase.minimize.MinimizeToolsPopupWindow.getInstance().removeMinimizeTool(com.zalnotra.toolcase.minimize.ToolsMinimizeType.group_manual);
         ToolCaseMgr.getInstance().lotteryVideoView = null;
         if (ToolCaseMgr.getInstance().syncEditView != null) {
             ToolCaseMgr.getInstance().syncEditView.onDestroy();
@@ -621,35 +626,66 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         }
     }
 
+    /** The teacher's latest placement of the tiles over the whiteboard (videoDraghandle), kept for her resizing them. */
+    private JSONObject dragged = new JSONObject();
+
     /**
      * The teacher's arrangement of the tiles: dragged ones over the whiteboard at their share of its free room
-     * (videoDraghandle), their size as a share of the row's (VideoChangeSize), one back in the row (doubleClickVideo).
+     * (videoDraghandle), their size as a share of the size a dragged tile takes (VideoChangeSize, placed again), one back in
+     * the row or its full screen over (doubleClickVideo).
      */
     private void arrangeVideos(String name, JSONObject data) {
-        JSONObject all = data.optJSONObject("VideoChangeSize".equals(name) ? "ScaleVideoData" : "otherVideoStyle");
+        if ("videoDraghandle".equals(name)) {
+            dragged = data.optJSONObject("otherVideoStyle") == null ? new JSONObject() : data.optJSONObject("otherVideoStyle");
+        }
+        JSONObject sizes = "VideoChangeSize".equals(name) ? data.optJSONObject("ScaleVideoData") : null;
         for (VideoItemToMany v : videoItems) {
-            JSONObject one = all == null ? null : all.optJSONObject(v.peerid);
+            JSONObject size = sizes == null ? null : sizes.optJSONObject(v.peerid);
+            JSONObject one = dragged.optJSONObject(v.peerid);
             if ("doubleClickVideo".equals(name) && v.peerid.equals(data.optString("doubleId"))) {
-                v.videoState = VideoItemToMany.VideoState.defult;
-                fullScreenVideo(v.peerid, data.optBoolean("isScreen"), false);
-            } else if (one != null && "VideoChangeSize".equals(name)) {
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.parent.getLayoutParams();
-                lp.height = (int) (rowHeight() * one.optDouble("scale", 1));
-                lp.width = lp.height * 4 / 3;
-                v.parent.setLayoutParams(lp);
-            } else if (one != null) {
-                v.videoState = one.optBoolean("isDrag") ? VideoItemToMany.VideoState.Move : VideoItemToMany.VideoState.defult;
-                if (v.videoState == VideoItemToMany.VideoState.Move) {
-                    RelativeLayout board = mRootHolder.rel_wb_container;
-                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.parent.getLayoutParams();
-                    moveTile(v, board);
-                    lp.leftMargin = (int) (one.optDouble("percentLeft") * Math.max(0, board.getWidth() - lp.width));
-                    lp.topMargin = (int) (one.optDouble("percentTop") * Math.max(0, board.getHeight() - lp.height));
-                    v.parent.setLayoutParams(lp);
+                // back in the row, unless this ends its full screen (then the tile stays where it was)
+                if (!data.optBoolean("isScreen") && findViewById(R.id.rel_fullscreen_video).getVisibility() != View.VISIBLE) {
+                    v.videoState = VideoItemToMany.VideoState.defult;
                 }
+                fullScreenVideo(v.peerid, data.optBoolean("isScreen"), false);
+            } else if (size != null) {
+                double base = this instanceof OneToManyActivity ? ((OneToManyActivity) this).printHeight : rowHeight();
+                int h = (int) (base * size.optDouble("scale", 1));
+                OneToManyFreeLayoutUtil.getInstance().doLayout(h * 4 / 3, h, v, -1, -1, allMargin);
+                placeOverBoard(v, one);
+            } else if (one != null && "videoDraghandle".equals(name)) {
+                v.videoState = one.optBoolean("isDrag") ? VideoItemToMany.VideoState.Move : VideoItemToMany.VideoState.defult;
+                placeOverBoard(v, one);
             }
         }
         layoutVideos();
+    }
+
+    /** A dragged tile over the whiteboard (in the videos' area, drawn over the board) at its share of the board's free room. */
+    private void placeOverBoard(VideoItemToMany v, JSONObject one) {
+        if (one == null || v.videoState != VideoItemToMany.VideoState.Move) {
+            return;
+        }
+        RelativeLayout board = mRootHolder.rel_wb_container;
+        if (!board.isLaidOut()) { // the arrangement replayed as this user comes in: placed once the board has its size
+            board.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View b, int l, int t, int r, int bottom, int oldL, int oldT, int oldR, int oldBottom) {
+                    b.removeOnLayoutChangeListener(this);
+                    placeOverBoard(v, one);
+                }
+            });
+            return;
+        }
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.parent.getLayoutParams();
+        moveTile(v, mRootHolder.rel_students);
+        int[] at = new int[2];
+        int[] area = new int[2];
+        board.getLocationInWindow(at);
+        mRootHolder.rel_students.getLocationInWindow(area);
+        lp.leftMargin = at[0] - area[0] + (int) (one.optDouble("percentLeft") * Math.max(0, board.getWidth() - lp.width));
+        lp.topMargin = at[1] - area[1] + (int) (one.optDouble("percentTop") * Math.max(0, board.getHeight() - lp.height));
+        v.parent.setLayoutParams(lp);
     }
 
     /** Puts the tile's view into another container. */
@@ -964,6 +1000,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
             lp.leftMargin = allMargin + i * w;
             moveTile(videoItems.get(i), mRootHolder.rel_students);
             videoItems.get(i).parent.setLayoutParams(lp);
+            videoItems.get(i).rel_group.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         mRootHolder.speak_rl_zw.setVisibility(videoItems.isEmpty() ? View.VISIBLE : View.GONE);
     }

@@ -382,13 +382,11 @@ public class ClassControlTest extends RoomScreenTest {
         JSONObject told = drag(tile, tom, 20, 20, 30, boardHeight / 2f);
         assertEquals(VideoItemToMany.VideoState.Move, tile.videoState);
         assertEquals("the board keeps its size", boardHeight, board.getHeight());
-        int[] at = new int[2], over = new int[2];
-        tile.parent.getLocationInWindow(at);
-        board.getLocationInWindow(over);
+        int[] at = frame(tile, board);
         assertTrue(told.toString(), told.getBoolean("isDrag"));
         double top = told.getDouble("percentTop");
         assertTrue("over the board: " + top, top > 0 && top < 1);
-        assertEquals((at[1] - over[1]) / (double) (board.getHeight() - tile.parent.getHeight()), top, 0.01);
+        assertEquals(at[1] / (double) (board.getHeight() - at[3]), top, 0.01);
 
         tile.parent.performClick();
         tile.parent.performClick();

@@ -178,8 +178,13 @@ public class WhiteboardTest extends RoomScreenTest {
     static android.view.View toolsWithThePen(OneToManyActivity room, TKRoomManager t) {
         t.pubMsg("ClassBegin", "ClassBegin", "__all", "{\"recordchat\":true}", true, null, null);
         t.changeUserProperty(me(), "__all", "candraw", true);
+        return shownTools(room);
+    }
+
+    /** The tool bar, once shown and laid out. */
+    static android.view.View shownTools(OneToManyActivity room) {
         android.view.View tools = room.findViewById(com.zalnotra.R.id.tools_view);
-        waitFor("the tools", () -> tools.getVisibility() == android.view.View.VISIBLE);
+        waitFor("the tools", () -> tools.getVisibility() == android.view.View.VISIBLE && tools.getWidth() > 0);
         return tools;
     }
 
@@ -234,8 +239,7 @@ public class WhiteboardTest extends RoomScreenTest {
         OneToManyActivity room = enterAsTeacher();
         TKRoomManager student = client("tom", 2);
         beginClass(room);
-        android.view.View tools = room.findViewById(com.zalnotra.R.id.tools_view);
-        waitFor("the tools", () -> tools.getVisibility() == android.view.View.VISIBLE && tools.getWidth() > 0);
+        android.view.View tools = shownTools(room);
         tap(tools, tools.findViewById(com.zalnotra.R.id.tools_eraser)); // the bar opens
         tap(tools, tools.findViewById(com.zalnotra.R.id.tools_eraser));
         waitFor("the eraser here, the class told the mouse is off", () -> com.talmeno.common.GlobalToolsType.global_type == com.talmeno.common.ToolsType.eraser
@@ -387,8 +391,7 @@ public class WhiteboardTest extends RoomScreenTest {
         OneToManyActivity room = enterAsTeacher();
         TKRoomManager student = client("tom", 2);
         beginClass(room);
-        android.view.View tools = room.findViewById(com.zalnotra.R.id.tools_view);
-        waitFor("the tools", () -> tools.getVisibility() == android.view.View.VISIBLE && tools.getWidth() > 0);
+        android.view.View tools = shownTools(room);
         android.view.View bar = room.findViewById(com.zalnotra.R.id.pages_view);
         tap(bar, bar.findViewById(com.zalnotra.R.id.page_iv_large));
         tap(bar, bar.findViewById(com.zalnotra.R.id.page_iv_large));

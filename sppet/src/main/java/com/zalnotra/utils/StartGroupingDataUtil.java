@@ -514,6 +514,8 @@ public class StartGroupingDataUtil {
 
                 teacherPlayState(recordActivity, true);
 
+                // the state as this branch leaves it: the server's answer to the change below comes later
+                int state = TKRoomManager.getInstance().getMySelf().getPublishState();
                 for(int i = 0; i < bean.getGroups().size(); i++){
                     if(myPeerid.equals(bean.getGroups().get(i).getUserId())){
 
@@ -526,12 +528,12 @@ public class StartGroupingDataUtil {
                                 TKRoomManager.getInstance().exitGroup(listener);
                                 TKRoomManager.getInstance().changeUserProperty(myPeerid, myPeerid, "group", group);
                                 TKRoomManager.getInstance().changeUserProperty(myPeerid, RoomPubMsgToIdUtil.getInstance().getToAll(), "publishstate", Integer.valueOf(0));
+                                state = 0;
                             }
                         }
                     }
                 }
 
-                int state = TKRoomManager.getInstance().getMySelf().getPublishState();
                 // The cached pre-grouping state is restored only when the student is not already
                 // publishing (1, 2 or 3). This keeps a state set during discussion from being
                 // overwritten.

@@ -34,6 +34,10 @@ public class GroupingTest extends RoomScreenTest {
                 + "{\"userId\":\"" + amy.getMySelf().getPeerId() + "\",\"nickName\":\"amy\",\"group\":[\"g2\"]},"
                 + "{\"userId\":\"" + me() + "\",\"nickName\":\"tom\",\"group\":[\"g2\"]}]}";
         amy.changeUserProperty(amy.getMySelf().getPeerId(), amy.getMySelf().getPeerId(), "group", new String[]{"g2"}); // as amy's own app does
+        t.changeUserProperty(me(), "__all", "publishstate", 3); // tom on stage before the grouping
+        waitFor("tom on stage", () -> seen.get(lily).events.contains("property:tom:publishstate=3"));
+        seen.get(lily).events.clear();
+        seen.get(amy).events.clear();
         t.pubMsg("DivideIntoGroup", "DivideIntoGroup", "__all", groups, true, "ClassBegin", null);
         waitFor("the group shown", () -> room.titleBarView.ll_group_discussing != null
                 && ClassRoomTitleBarView.ll_group_discussing.getVisibility() == View.VISIBLE);
@@ -41,13 +45,15 @@ public class GroupingTest extends RoomScreenTest {
         waitFor("tom on stage in his group", () -> seen.get(amy).events.contains("property:tom:publishstate=3"));
         assertEquals(java.util.List.of("g2"), server.properties(ROOM, me()).get("group"));
         assertFalse("not in the other group", seen.get(lily).events.contains("property:tom:publishstate=3"));
+        seen.get(lily).events.clear();
 
         // the end, as the teacher's app sends it: the grouping closed, then deleted
         t.pubMsg("DivideIntoGroup", "DivideIntoGroup", "__all", com.zalnotra.utils.StartGroupingDataUtil.changeSendData(groups), true, "ClassBegin", null);
         t.delMsg("DivideIntoGroup", "DivideIntoGroup", "__all", groups);
         waitFor("the discussion over", () -> ClassRoomTitleBarView.ll_group_discussing.getVisibility() == View.GONE);
         waitFor("tom out of his group", () -> java.util.List.of().equals(server.properties(ROOM, me()).get("group")));
-        waitFor("and off stage as before", () -> Integer.valueOf(0).equals(server.properties(ROOM, me()).get("publishstate")));
+        waitFor("and on stage as before", () -> seen.get(lily).events.contains("property:tom:publishstate=3"));
+        assertEquals(3, server.properties(ROOM, me()).get("publishstate"));
         assertFalse(com.zalnotra.utils.StartGroupingDataUtil.isDiscussioning);
     }
 
@@ -203,6 +209,7 @@ public class GroupingTest extends RoomScreenTest {
         View bar = laidOut(barWindow.getContentView(), barWindow.getWidth(), barWindow.getHeight());
         View close = bar.findViewById(com.zalnotra.R.id.tk_iv_close);
         assertTrue("the close inside the bar", close.getHeight() > 0 && close.getBottom() <= bar.getHeight() && close.getRight() <= bar.getWidth());
+        assertNotNull("the close shows", ((android.widget.ImageView) close).getDrawable());
         tapOn(bar, close);
         confirm();
         waitFor("the grouping ended for all", () -> seen.get(tom).events.contains("del:DivideIntoGroup"));
@@ -230,7 +237,10 @@ public class GroupingTest extends RoomScreenTest {
         TKRoomManager.getInstance().leaveRoom();
         enterAsTeacher();
         waitFor("the running grouping's panel again", () -> RandomGroupingDetailsPopupWindow.getInstance().isShowing());
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.zalnotra.R.id.iv_grouping_close).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // laid out in its window
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue("on the screen", again.isAttachedToWindow() && again.getWidth() > 0);
+        tapOn(again, again.findViewById(com.zalnotra.R.id.iv_grouping_close));
         confirm();
         waitFor("the grouping ended", () -> seen.get(tom).events.contains("del:DivideIntoGroup"));
     }

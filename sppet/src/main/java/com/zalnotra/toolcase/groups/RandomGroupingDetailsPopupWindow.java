@@ -86,6 +86,14 @@ public class RandomGroupingDetailsPopupWindow {
             dismiss();
             return;
         }
+        if (root.getWidth() == 0) {
+            // the screen not laid out yet (a running grouping replayed as it opens): the panel comes once it is
+            root.post(() -> {
+                setPopVisibility(activity, root, true, count, groups, started, note);
+                changeAVButton(synchronize);
+            });
+            return;
+        }
         this.activity = activity;
         this.root = root;
         this.started = started;

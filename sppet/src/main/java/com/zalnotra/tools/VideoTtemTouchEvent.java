@@ -521,6 +521,7 @@ public class VideoTtemTouchEvent {
                                         }
                                     }
                                     videoItemToMany.videoState = VideoItemToMany.VideoState.defult;
+                                    tkBaseActivity.layoutVideos(); // back in its place in the row
                                 }
                             } else if (isTeacherMyself() && videoItemToMany.videoState == VideoItemToMany.VideoState.defult) {
                                 if (videoItemToMany.peerid.contains(":")) {

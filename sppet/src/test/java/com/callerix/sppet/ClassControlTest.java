@@ -189,7 +189,7 @@ public class ClassControlTest extends RoomScreenTest {
         t.pubMsg("videoDraghandle", "videoDraghandle", "__allExceptAuditor", "{\"otherVideoStyle\":{\"" + me()
                 + "\":{\"isDrag\":true,\"percentLeft\":0.5,\"percentTop\":0.25}},\"isEnd\":true}", true, "ClassBegin", null);
         waitFor("the tile over the board", () -> mine.videoState == VideoItemToMany.VideoState.Move);
-        android.view.ViewGroup screen = room.mRootHolder.rel_parent;
+        android.view.ViewGroup screen = (android.view.ViewGroup) room.mRootHolder.rel_students.getParent();
         assertTrue("drawn over the board", mine.parent.getParent() == room.mRootHolder.rel_students
                 && screen.indexOfChild(room.mRootHolder.rel_students) > screen.indexOfChild(room.mRootHolder.rel_wb));
         assertPlaced(mine, board, 0.5, 0.25);
@@ -398,6 +398,45 @@ public class ClassControlTest extends RoomScreenTest {
         full.performClick();
         assertEquals(View.GONE, full.getVisibility());
         waitFor("the tile's video again", () -> ((org.tkwebrtc.SurfaceViewRenderer) tile.sf_video).isShowingVideo());
+    }
+
+    @Test
+    public void aTileLetGoInTheRowGoesBackToItsPlaceThere() throws Exception {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager tom = client("tom", 2);
+        beginClass(room);
+        VideoItemToMany tile = tomsTile(room, tom);
+        waitFor("laid out", () -> !room.getWindow().getDecorView().isLayoutRequested());
+        int[] home = new int[2], at = new int[2];
+        tile.parent.getLocationInWindow(home);
+        JSONObject told = drag(tile, tom, 20, 20, 100, 0);
+        assertFalse("the class told it is back in the row", told.getBoolean("isDrag"));
+        assertEquals(VideoItemToMany.VideoState.defult, tile.videoState);
+        shadowOf(Looper.getMainLooper()).idle();
+        tile.parent.getLocationInWindow(at);
+        assertArrayEquals("at its place in the row", home, at);
+    }
+
+    @Test
+    public void aStudentComingInAfterAPutBackSeesTheTileInTheRow() throws Exception {
+        OneToManyActivity room = enterAsTeacher();
+        TKRoomManager tom = client("tom", 2);
+        beginClass(room);
+        VideoItemToMany tile = tomsTile(room, tom);
+        drag(tile, tom, 20, 20, 10, room.mRootHolder.rel_wb_container.getHeight() / 2f);
+        assertEquals(VideoItemToMany.VideoState.Move, tile.videoState);
+        tools(room, tile).findViewById(com.zalnotra.R.id.lin_single_fuwe).performClick();
+        waitFor("the class told, the kept arrangement too", () -> seen.get(tom).events.stream().anyMatch(e -> e.startsWith("pub:doubleClickVideo:"))
+                && !published(tom, "videoDraghandle").contains("\"isDrag\":true"));
+
+        room.finish();
+        roomController.pause().stop().destroy();
+        TKRoomManager.getInstance().leaveRoom();
+        OneToManyActivity student = enter();
+        VideoItemToMany seenTile = tomsTile(student, tom);
+        waitFor("laid out", () -> !student.getWindow().getDecorView().isLayoutRequested());
+        assertEquals(VideoItemToMany.VideoState.defult, seenTile.videoState);
+        assertTrue("in the row above the board", frame(seenTile, student.mRootHolder.rel_wb_container)[1] < 0);
     }
 
     @Test

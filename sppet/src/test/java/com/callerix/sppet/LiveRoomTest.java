@@ -167,11 +167,21 @@ public class LiveRoomTest extends RoomScreenTest {
         waitFor("laid out", () -> !room.getWindow().getDecorView().isLayoutRequested());
         android.graphics.Rect board = new android.graphics.Rect();
         room.mRootHolder.rel_wb_container.getGlobalVisibleRect(board);
-        assertEquals("no empty row above the board", room.titleBarView.getBottom(), room.mRootHolder.rel_wb_container.getTop());
+        int[] title = new int[2];
+        room.titleBarView.getLocationInWindow(title);
+        assertEquals("no empty row above the board", title[1] + room.titleBarView.getHeight(), board.top);
         for (com.zalnotra.ui.holder.VideoItemToMany v : room.videoItems) {
             android.graphics.Rect tile = new android.graphics.Rect();
             v.parent.getGlobalVisibleRect(tile);
             assertFalse(tile + " over " + board, android.graphics.Rect.intersects(tile, board));
         }
+
+        // the board's full screen: the whole width; back, beside the videos again
+        android.view.View bar = room.findViewById(com.zalnotra.R.id.pages_view);
+        android.view.View full = bar.findViewById(com.zalnotra.R.id.page_iv_full_screen);
+        WhiteboardTest.tap(bar, full);
+        waitFor("the board over the whole width", () -> room.mRootHolder.rel_wb_container.getWidth() == room.mRootHolder.rel_parent.getWidth());
+        WhiteboardTest.tap(bar, full);
+        waitFor("beside the videos again", () -> room.mRootHolder.rel_wb_container.getWidth() == board.width());
     }
 }

@@ -7,10 +7,10 @@ public class OneToOneActivity extends BaseClassRoomActivity {
         int w = Math.max(1, mScreenValueWidth / 4);
         int h = w * 3 / 4;
         findViewById(com.zalnotra.R.id.v_students_row).getLayoutParams().height = 0; // no row above the board here
-        // the board (and its tools) left of the videos' column
+        // the board (and its tools) left of the videos' column, or the whole width while they are hidden (its full screen)
         for (android.view.View board : new android.view.View[]{mRootHolder.rel_wb_container, mRootHolder.rel_wb,
                 findViewById(com.zalnotra.R.id.fl_share_screen), (android.view.View) findViewById(com.zalnotra.R.id.tools_view).getParent()}) {
-            ((android.view.ViewGroup.MarginLayoutParams) board.getLayoutParams()).rightMargin = w;
+            ((android.view.ViewGroup.MarginLayoutParams) board.getLayoutParams()).rightMargin = mRootHolder.rel_students.getVisibility() == android.view.View.VISIBLE ? w : 0;
             board.requestLayout();
         }
         for (int i = 0; i < videoItems.size(); i++) {

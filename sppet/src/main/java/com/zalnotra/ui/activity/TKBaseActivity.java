@@ -164,7 +164,8 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         allMargin = ScreenScale.getScaleValueByWidth(4);
         int sb = getResources().getIdentifier("status_bar_height", "dimen", "android");
         heightStatusBar = sb > 0 ? getResources().getDimensionPixelSize(sb) : 0;
-        mLayoutState = RoomInfo.getInstance().getRoomlayout() == 3 ? 2 : 0;
+        // one to many: the videos' row above the board (5); one to one: the videos beside it (0)
+        mLayoutState = RoomInfo.getInstance().getRoomlayout() == 3 ? 2 : this instanceof OneToManyActivity ? 5 : 0;
         mRootHolder = new OneToManyRootHolder(findViewById(android.R.id.content));
         toolBarHeight = Constant.toolBarHeight = ScreenScale.getScaleValueByWidth(50);
         memberListPopupWindowUtils = new MemberListPopupWindowUtils(this);
@@ -937,6 +938,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         private void putBack(VideoItemToMany v) {
             SendingSignalling.getInstance().sendDoubleClickVideoRecovery(v.peerid);
             v.videoState = VideoItemToMany.VideoState.defult;
+            SendingSignalling.getInstance().sendStudentMove(videoItems, false, mRootHolder.rel_wb_container); // kept, for who comes in later
         }
 
         @Override
@@ -1180,6 +1182,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
     private void showVideosArea(boolean show) {
         mRootHolder.rel_students.setVisibility(show ? View.VISIBLE : View.GONE);
         findViewById(R.id.v_students_row).setVisibility(show ? View.VISIBLE : View.GONE);
+        layoutVideos();
     }
 
     /** The whole-class actions of the teacher's control popup. */

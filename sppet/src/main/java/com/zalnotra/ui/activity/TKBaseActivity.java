@@ -931,14 +931,19 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
                     putBack(v);
                 }
             }
-            layoutVideos();
+            putBackDone();
         }
 
         /** The tile back in the row, for everyone. */
         private void putBack(VideoItemToMany v) {
             SendingSignalling.getInstance().sendDoubleClickVideoRecovery(v.peerid);
             v.videoState = VideoItemToMany.VideoState.defult;
-            SendingSignalling.getInstance().sendStudentMove(videoItems, false, mRootHolder.rel_wb_container); // kept, for who comes in later
+        }
+
+        /** The row laid out again; the arrangement sent once and kept, for who comes in later. */
+        private void putBackDone() {
+            layoutVideos();
+            SendingSignalling.getInstance().sendStudentMove(videoItems, false, mRootHolder.rel_wb_container);
         }
 
         @Override
@@ -948,7 +953,7 @@ public abstract class TKBaseActivity extends FragmentActivity implements TKRoomM
         @Override
         public void onFuweClick() {
             putBack(item);
-            layoutVideos();
+            putBackDone();
         }
 
         @Override

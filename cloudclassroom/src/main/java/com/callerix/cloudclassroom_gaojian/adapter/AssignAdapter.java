@@ -1,6 +1,7 @@
 package com.callerix.cloudclassroom_gaojian.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class AssignAdapter extends BaseAdapter {
             view = mInflater.inflate(R.layout.item_assign, null);
             mHolder = new ListHolder();
             ViewUtils.inject(mHolder, view);
+            mHolder.defaultColors = mHolder.tv_assign_name.getTextColors();
             view.setTag(mHolder);
         } else {
             mHolder = (ListHolder) view.getTag();
@@ -76,6 +78,8 @@ public class AssignAdapter extends BaseAdapter {
         // item needs a non-null assign_name, or this call throws.
         if(list.get(position).getAssign_name().equals(name)){
             mHolder.tv_assign_name.setTextColor(ctx.getResources().getColor(R.color.blue1));
+        } else {
+            mHolder.tv_assign_name.setTextColor(mHolder.defaultColors);
         }
         return view;
     }
@@ -83,6 +87,7 @@ public class AssignAdapter extends BaseAdapter {
     private class ListHolder {
         @ViewInject(R.id.tv_assign_name)
         TextView tv_assign_name;
+        ColorStateList defaultColors;
     }
 
     /**

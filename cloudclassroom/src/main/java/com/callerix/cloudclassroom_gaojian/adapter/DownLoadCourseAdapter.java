@@ -38,6 +38,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -310,6 +311,8 @@ public class DownLoadCourseAdapter extends BaseAdapter {
 
     // 保存当前条目的视图到map中
     private void putViewToMap(String id, ImageView iv_view, RoundProgressBar pb) {
+        pbMaps.values().removeAll(Collections.singleton(pb));
+        ivMaps.values().removeAll(Collections.singleton(iv_view));
         if (pbMaps.containsKey(id)) {
             if (pbMaps.get(id) != pb) {
                 pbMaps.remove(id);
@@ -363,6 +366,7 @@ public class DownLoadCourseAdapter extends BaseAdapter {
                 handler.cancel();
                 notifyDataSetChanged();
             }
+            dbHelper.updateDownloadStatus(resource.getId(), NO_DOWNLOAD);
             List<Download_resource> downloads = dbHelper.getWaitDownload();
             if (downloads != null && downloads.size() > 0) {
                 for (Download_resource mDownload_resource : downloads) {
@@ -376,7 +380,7 @@ public class DownLoadCourseAdapter extends BaseAdapter {
                 }
             }
         } else {
-            if (dbHelper.getDownloadingCount() > 1) {
+            if (dbHelper.getDownloadingCount() > (status == WAIT ? 0 : 1)) {
                 if (status == WAIT) {
                     dbHelper.updateDownloadStatus(resource.getId(), NO_DOWNLOAD);
                     notifyDataSetChanged();
@@ -426,7 +430,9 @@ public class DownLoadCourseAdapter extends BaseAdapter {
                 // The multiplication is done in long, so large files do not overflow.
                 int progress = (int) (current * 100 / total);
                 dbHelper.updateDownloadProgress(downloadId, progress);/* 更新数据库中的下载进度 */
-                ((RoundProgressBar) pbMaps.get(downloadId)).setProgress(progress);/* 设置进度条进度 */
+                if (pbMaps.get(downloadId) != null) {
+                    ((RoundProgressBar) pbMaps.get(downloadId)).setProgress(progress);/* 设置进度条进度 */
+                }
             }
         }
 
@@ -436,9 +442,13 @@ public class DownLoadCourseAdapter extends BaseAdapter {
                 // completed state.
                 dbHelper.updateDownloadStatus(downloadId, DOWNLOAD_COMPLETE);/* 设置下载完成状态 */
                 RoundProgressBar pb = (RoundProgressBar) pbMaps.get(downloadId);/* 获取指定的进度条 */
-                pb.setProgress(0);/* 进度条隐藏 */
-                pb.setVisibility(View.INVISIBLE);
-                ((ImageView) ivMaps.get(downloadId)).setImageResource(R.drawable.download_del);/* 设置下载完成后按钮状态 */
+                if (pb != null) {
+                    pb.setProgress(0);/* 进度条隐藏 */
+                    pb.setVisibility(View.INVISIBLE);
+                }
+                if (ivMaps.get(downloadId) != null) {
+                    ((ImageView) ivMaps.get(downloadId)).setImageResource(R.drawable.download_del);/* 设置下载完成后按钮状态 */
+                }
                 notifyDataSetChanged();
                 // The maps are cleared only after the views are updated, since the lookups above
                 // depend on them.

@@ -140,8 +140,8 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 
 				@Override
 				public void onClick(View v) {
-					// Stores the course number in a field that deletedownload later reads, so a
-					// delete uses whichever row was tapped last.
+					// Stores the course number in a field that deletedownload falls back on when
+					// no group holds the sco.
 					courseNo = course.getCourse_no();
 					DownloadListener(scorm, iv_down, pb, roundProgressBar,
 							tv_status);
@@ -293,10 +293,9 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 									int which) {
 								dbHelper.deleteCourseSco(scorm
 										.getCourse_sco_id());
-								// Relies on courseNo having been set by an earlier row click; if
-								// none was clicked, the path is built with a null course number.
+								// The course number is taken from the group that holds this sco.
 								FileUtil.delete(new File(MyApplication
-										.getCoursePathDir(courseNo, scorm
+										.getCoursePathDir(findCourseNo(scorm), scorm
 												.getSco_url().split("/")[0])));
 								notifyDataSetChanged();
 								ctx.getFreeSpace();
@@ -311,6 +310,16 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 								dialog.cancel();
 							}
 						}).show();
+	}
+
+	private String findCourseNo(Scorm scorm) {
+		for (DownloadManager dm : list) {
+			List<Scorm> scorms = dm.getmScorms();
+			if (scorms != null && scorms.contains(scorm)) {
+				return dm.getmCourse().getCourse_no();
+			}
+		}
+		return courseNo;
 	}
 
 	/**

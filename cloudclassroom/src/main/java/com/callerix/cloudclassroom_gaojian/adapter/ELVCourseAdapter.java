@@ -69,8 +69,8 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
     private Course scoCourse;
     /**
      * scoCourse and courseware_type are shared across rows. getGroupView overwrites them on every
-     * call, so child rows and all click handlers use the course of the group view built most
-     * recently, not necessarily the row's own group.
+     * call, so child rows use the course of the group view built most recently, not necessarily
+     * the row's own group; the click handlers keep their own row's.
      */
     private int groupIndex = 0;
     /**
@@ -191,11 +191,12 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
             tv_name.setTextColor(ctx.getResources().getColor(R.color.darker_gray));
         }
 
-        Course scrom = dbHelper.findCourseById(mChildScrom.getCourse_id());
+        final Course scrom = dbHelper.findCourseById(mChildScrom.getCourse_id());
         // This overwrites the shared field with this child's course type, and the click handler
-        // below reads the field at click time. findCourseById must return a course, because a null
+        // below uses this row's own type. findCourseById must return a course, because a null
         // is not handled here.
         courseware_type = scrom.getCourseware_type();
+        final int rowType = courseware_type;
 
         boolean isUserCourse = dbHelper.isUserCourseHave(mChildScrom.getCourse_id(), user_course_id, mAssign_id);
         if (isUserCourse) { // 有权限下载
@@ -209,7 +210,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     // This stores the course number that deletedownload later uses to locate the
                     // folder. It must run before DownloadListener.
-                    courseNo = scoCourse.getCourse_no();
+                    courseNo = scrom.getCourse_no();
                     DownloadListener(mChildScrom, iv_down, pb, rpb, tv_status);
                 }
             });
@@ -238,13 +239,13 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
                     // The type codes are handled as follows: 1 plays video, 2 opens or downloads a
                     // PDF, 3 opens split content, and 5 opens a web page. Any other value does
                     // nothing.
-                    switch (courseware_type) {
+                    switch (rowType) {
                         case 1:
                             itemViewsingle(download, groupPosition, childPosition, mChildScrom);
                             break;
                         case 2:
                             if (status == 5) {
-                                itemViewPDf(mChildScrom, scoCourse.getCourse_no());
+                                itemViewPDf(mChildScrom, scrom.getCourse_no());
                             } else {
                                 DownPDf(mChildScrom.getCourse_sco_id());
                             }
@@ -321,6 +322,8 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 
         if (scoCourse != null)
             courseware_type = scoCourse.getCourseware_type();
+        final Course groupCourse = scoCourse;
+        final int groupType = courseware_type;
 
         final int status = dbHelper.DownloadStatus(mSrcom.getCourse_sco_id());
         boolean isUserCourse = dbHelper.isUserCourseHave(mSrcom.getCourse_id(), user_course_id, mAssign_id);
@@ -357,7 +360,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
                 tv_status.setVisibility(View.GONE);
             }
 
-            if (status == 5) {
+            if (status == 5 && scoCourse != null) {
                 tv_size.setText(FileUtil.getFormatSize(FileUtil.getFolderSize(new File(MyApplication.getCoursePathDir(scoCourse.getCourse_no(), mPatherScrom.getSco_url().split("/")[0])))));
             } else {
                 tv_size.setText("");
@@ -368,7 +371,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    courseNo = scoCourse.getCourse_no();
+                    courseNo = groupCourse.getCourse_no();
                     // The Scorm is looked up again at click time from the current list, so a
                     // setList call after rendering is reflected.
                     Scorm scrom = list.get(groupPosition).getmScorm();
@@ -394,7 +397,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
                     boolean download = dbHelper.isDownloadHave(mPatherScrom.getCourse_sco_id());
                     int status = dbHelper.DownloadStatus(mPatherScrom.getCourse_sco_id());
                     if (isUserCourse) {
-                        switch (courseware_type) {
+                        switch (groupType) {
                             case 1:
                                 // childIndex -1 records that the group row itself is now the
                                 // playing item.
@@ -402,7 +405,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
                                 break;
                             case 2:
                                 if (status == 5) {
-                                    itemViewPDf(mPatherScrom, scoCourse.getCourse_no());
+                                    itemViewPDf(mPatherScrom, groupCourse.getCourse_no());
                                 } else {
                                     DownPDf(mPatherScrom.getCourse_sco_id());
                                 }

@@ -44,6 +44,10 @@ public class ListViewPdfAdapter extends BaseAdapter {
         this.mLayoutInflater = inflater;
         this.core = core;
         this.parentView = parentView;
+
+        PointF size = core.getPageSize(0);
+        this.width = parentView.getWidth();
+        this.height = (int) ((this.width * size.y) / size.x);
     }
 
     @Override

@@ -124,15 +124,15 @@ public class PhotoViewAdapter extends PagerAdapter {
             int screenY = metrics.heightPixels;
 
             int scale = 1;
-            int pictrueWidth = 0;
-            int pictrueHeight = 0;
+            int pictrueWidth = options.outWidth;
+            int pictrueHeight = options.outHeight;
             ExifInterface exifInterface;
             try {
                 exifInterface = new ExifInterface(mPath);
-                // Size comes from EXIF tags rather than the bounds pass; a file without these tags
-                // gives 0, leaving scale at 1 and decoding at full size.
-                pictrueWidth = exifInterface.getAttributeInt("ImageWidth", 0);//图片的宽
-                pictrueHeight = exifInterface.getAttributeInt("ImageLength", 0);//图片的高
+                // Size comes from EXIF tags when present; a file without these tags falls back to
+                // the dimensions from the bounds pass.
+                pictrueWidth = exifInterface.getAttributeInt("ImageWidth", pictrueWidth);//图片的宽
+                pictrueHeight = exifInterface.getAttributeInt("ImageLength", pictrueHeight);//图片的高
 
                 // Landscape wider than the screen: scale by width, rounded. Example: 3000 px wide
                 // on a 1080 px screen gives 2.78 + 0.5 -> 3.

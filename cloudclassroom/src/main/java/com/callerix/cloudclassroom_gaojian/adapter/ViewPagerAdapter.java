@@ -33,15 +33,15 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public ViewPagerAdapter(Activity ctx, List<RecommendBig> list) {
 		this.ctx = ctx;
 		this.list = list;
-		// Size is read once; later changes to the list are not seen, and an empty list makes
-		// position % size divide by zero.
+		// Size is read once; later changes to the list are not seen, and an empty list gives
+		// no pages.
 		size = list.size();
 		bitmapUtils = BitmapHelp.getBitmapUtils(ctx);
 	}
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return size == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

@@ -202,8 +202,10 @@ public class MyDbHelper {
 		try {
 			channelList = dbUtils.findAll(Chat.class, sql);
 
-			// An empty result makes get(0) throw IndexOutOfBoundsException, which the DbException
-			// catch does not handle.
+			// An empty or missing result yields an empty string.
+			if (channelList == null || channelList.isEmpty()) {
+				return "";
+			}
 			Chat front = channelList.get(0);
 			return front.getAvatar();
 
@@ -574,7 +576,7 @@ public class MyDbHelper {
 			List<Chat> chatlist = dbUtils
 					.findAll(Selector.from(Chat.class)
 							.where("id", "==", id)
-							.where("relation_id", "=", relation_id));
+							.and("relation_id", "=", relation_id));
 			if (chatlist != null) {
 				if (chatlist.size() > 0) {
 					return true;
@@ -1206,7 +1208,7 @@ public class MyDbHelper {
 			// course. A null result from findAll would throw here.
 			if (userCourse.size() <= 0) {
 				String sql = "delete from download_course "
-						+ "where download_course.[course_sco_id] like '" + course_id + "_%'";
+						+ "where download_course.[course_sco_id] like '" + course_id + "\\_%' escape '\\'";
 
 				SQLiteDatabase database = dbUtils.getDatabase();
 				database.execSQL(sql);
@@ -1666,8 +1668,7 @@ public class MyDbHelper {
 		double progressbar = 0.0;
 
 		try {
-			// muserCourse is dereferenced below without a null check, so a missing user_course row
-			// throws NullPointerException, which the DbException catch does not handle.
+			// A missing user_course row counts as unfinished with a stored progress of 0.
 			User_Course muserCourse = dbUtils.findFirst(Selector.from(User_Course.class)
 							.where("course_id", "=", course_id)
 							.and("user_course_id", "=",
@@ -1684,7 +1685,7 @@ public class MyDbHelper {
 
 			}
 
-			if (muserCourse.getStatus() != 1) {
+			if (muserCourse == null || muserCourse.getStatus() != 1) {
 				try {
 
 					// A period of 0 makes the double division infinite rather than throwing, and
@@ -1694,7 +1695,7 @@ public class MyDbHelper {
 					// period of 60 gives 1800 / 60 / 60 = 0.5; with a stored progress of 0.2 the
 					// result is (0.2 + 0.5) * 100 = 70.0.
 					sc_time = sc_time / down_course.getPeriod() / 60;
-					progressbar = (muserCourse.getProgress() + sc_time) * 100;
+					progressbar = ((muserCourse == null ? 0 : muserCourse.getProgress()) + sc_time) * 100;
 
 				} catch (Exception e) {
 
@@ -1936,7 +1937,9 @@ public class MyDbHelper {
 					.findAll(Selector.from(DownCourse.class)
 							.where("id", "=", course_id));
 
-			return course_list.get(0);
+			if (course_list != null && course_list.size() > 0) {
+				return course_list.get(0);
+			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -2636,10 +2639,10 @@ public class MyDbHelper {
 
 		if (isHaveScormSync(course_sco_id, user_course_id)) {
 
-			// A null mScorm, when the lookup fails or finds nothing, throws NullPointerException
-			// here and in the else branch.
+			// The chapter id passed in is used directly, here and in the else branch, so a missing
+			// scorm row does not matter.
 			int learn_time = getLearn_times(user_course_id,
-					mScorm.getCourse_sco_id()) + 1;
+					course_sco_id) + 1;
 
 			Object[] a = { learn_time, course_sco_id, user_course_id };
 
@@ -2648,7 +2651,7 @@ public class MyDbHelper {
 
 		} else {
 			saveScormSync(user_course_id, course_sco_id, "",
-					getLearn_times(user_course_id, mScorm.getCourse_sco_id()) + 1, 0, 0);
+					getLearn_times(user_course_id, course_sco_id) + 1, 0, 0);
 		}
 	}
 
@@ -2762,7 +2765,7 @@ public class MyDbHelper {
 		// Same prefix pattern as deleteCourse, but it runs without checking for remaining
 		// user_course rows; the file delete runs even if the SQL fails.
 		String sql = "delete from download_course where course_sco_id like '"
-				+ course_id + "_%'";
+				+ course_id + "\\_%' escape '\\'";
 		try {
 			dbUtils.execNonQuery(sql);
 		} catch (DbException e) {

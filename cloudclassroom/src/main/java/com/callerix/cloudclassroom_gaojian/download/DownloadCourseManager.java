@@ -55,7 +55,7 @@ public class DownloadCourseManager {
 
     /**
      * Holds the last handler started for each sco id; downloadCourse cancels it when the user taps
-     * a course that is downloading (status 3).
+     * a course that is downloading (status 2 or 3).
      */
     public static Map<String, HttpHandler<File>> downloadHandlers = new HashMap<>();
 
@@ -199,12 +199,12 @@ public class DownloadCourseManager {
         status = dbHelper.check_Download_Status(scoId);
         // Tapping a downloading course pauses it (4) and, on the network type where isMPNetwork
         // returns 1, lets the next waiting course start.
-        if (status == 3) {// 下载中
+        if (status == 3 || status == 2) {// 下载中
             HttpHandler<File> handler = downloadHandlers.get(scoId);
             if (handler != null) {
                 handler.cancel();
-                dbHelper.updateDownloadCourseStatus(scoId, 4);
             }
+            dbHelper.updateDownloadCourseStatus(scoId, 4);
             setViewStatus(scoId, 4);
             //唤醒等待任务
             if (netWorkUtil.isMPNetwork() == 1) {

@@ -27,6 +27,9 @@ public class DialogUtils{
 	public void showLoadingDialog(){
 		// Reuses the fragment under the tag if it still exists rather than creating another.
 		LoadingDialogFragment ldf = (LoadingDialogFragment) mFragmentManager.findFragmentByTag("LOADINGTAG");
+		if(ldf != null && ldf.isAdded()){
+			return;
+		}
 		if(ldf == null){
 			ldf = new LoadingDialogFragment();
 		}

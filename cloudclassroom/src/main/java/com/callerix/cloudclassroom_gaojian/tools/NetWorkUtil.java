@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.callerix.cloudclassroom_gaojian.MyApplication;
 import com.callerix.cloudclassroom_gaojian.bean.CourseData;
 import com.callerix.cloudclassroom_gaojian.bean.CourseDataBean;
@@ -143,7 +144,7 @@ public class NetWorkUtil {
 		NetworkInfo WNetinfo = manager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (CNetinfo == null || WNetinfo == null) {
-			if (!WNetinfo.isConnected()) {
+			if (WNetinfo == null || !WNetinfo.isConnected()) {
 
 				return status;
 			}
@@ -217,8 +218,8 @@ public class NetWorkUtil {
 
 			if (stream.getStatusCode() == 200) {
 				stream.readFile(path);
+				return 1;
 			}
-			return 1;
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -284,6 +285,7 @@ public class NetWorkUtil {
 		List<Scorm_Sync> listId = dbHelper.getCourseID();
 
 		String addtime;
+		String syncResult = "0";
 		try {
 			ResponseStream result = getHttp().sendSync(
 					HttpRequest.HttpMethod.POST,
@@ -353,51 +355,45 @@ public class NetWorkUtil {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			getHttp().send(HttpRequest.HttpMethod.POST,
-					"http://www.server.example/tm/device/study_sync.do", params,
-					new RequestCallBack<String>() {
+			ResponseStream syncStream = getHttp().sendSync(
+					HttpRequest.HttpMethod.POST,
+					"http://www.server.example/tm/device/study_sync.do", params);
+			if (syncStream.getStatusCode() == 200) {
+				syncResult = syncStream.readString();
+				try {
+					syncResult = DesUtil.decrypt(syncResult);
+				} catch (IOException e) {
 
-						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							sync_result = "0";
+					e.printStackTrace();
+				} catch (Exception e) {
 
-						}
+					e.printStackTrace();
+				}
 
-						@Override
-						public void onSuccess(ResponseInfo<String> result) {
-							sync_result = result.result;
-							try {
-								sync_result = DesUtil.decrypt(sync_result);
-							} catch (IOException e) {
-
-								e.printStackTrace();
-							} catch (Exception e) {
-
-								e.printStackTrace();
-							}
-
-							CourseDataBean courseData = new Gson()
-									.fromJson(sync_result, CourseDataBean.class);
-							if (courseData.getStatus() == 1) {
-								List<CourseData> data = courseData.getCourse();
-								if (data != null) {
-									for (int i = 0; i < data.size(); i++) {
-										dbHelper.setCourseProgress(data.get(i)
-												.getCourse_id(), data.get(i)
-												.getProgress(), data.get(i)
-												.getUser_course_id());
-										dbHelper.setScoTime(data.get(i)
-												.getCourse_id(), data.get(i)
-												.getUser_course_id());
-
-									}
-								}
-
-							}
+				CourseDataBean courseData = null;
+				try {
+					courseData = new Gson()
+							.fromJson(syncResult, CourseDataBean.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				if (courseData != null && courseData.getStatus() == 1) {
+					List<CourseData> data = courseData.getCourse();
+					if (data != null) {
+						for (int i = 0; i < data.size(); i++) {
+							dbHelper.setCourseProgress(data.get(i)
+									.getCourse_id(), data.get(i)
+									.getProgress(), data.get(i)
+									.getUser_course_id());
+							dbHelper.setScoTime(data.get(i)
+									.getCourse_id(), data.get(i)
+									.getUser_course_id());
 
 						}
+					}
 
-					});
+				}
+			}
 
 		} catch (HttpException e) {
 			return sync_result;
@@ -405,7 +401,7 @@ public class NetWorkUtil {
 			return sync_result;
 		}
 
-		return sync_result;
+		return syncResult;
 
 	}
 

@@ -61,7 +61,7 @@ public class PermissionUtils {
 
     private int requestPermsCount;
     public void requestPermiss(){
-        requestPermsCount++;
+        if(!permissionRequest.hasPermission(perms)) requestPermsCount++;
         if(requestPermsCount > 2){
             activity.finish();
             return;

@@ -239,6 +239,7 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity {
 				+ "/shared_prefs");
 		SetActivity.deleteFilesByDirectory(sharedPrefFile);
 		SharedPreferences.Editor editor = sp.edit();
+		editor.clear();
 		editor.putString("username", username);
 		editor.putString("password", password);	
 		editor.commit();
@@ -310,8 +311,15 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity {
 				info = Encrypt.decrypt("CloudStudy", info);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
+			}
+			if (info == null) {
+				return;
 			}
 			String[] str = info.split(":");
+			if (str.length < 7) {
+				return;
+			}
 			system_uuid = str[0];
 			user_id = str[1];
 			uuid = str[2];

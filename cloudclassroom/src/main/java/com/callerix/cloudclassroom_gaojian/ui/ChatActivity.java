@@ -127,6 +127,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			mListView.setSelection(chats.size() - 1);
 		}
 
+		if (task != null) {
+			task.cancel();
+		}
 		task = new TimerTask() {
 			@Override
 			public void run() {
@@ -203,7 +206,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 200) {
-				addChat(target, 200); // 更新聊天
+				addChat((String) msg.obj, 200); // 更新聊天
 			}
 		}
 	};
@@ -211,6 +214,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	public void download(int paramsId, final int load_first) {
 		RequestParams params = new RequestParams();
 		String url;
+		final String target;
 		if (load_first == 2) {
 			params.addBodyParameter("relation_id", relation_id + "");
 			params.addBodyParameter("user_id", user_id + "");
@@ -231,6 +235,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						dialog_loading.dismiss();
+						pd.setVisibility(View.GONE);
 						chats = dbHelper.getChats(count, relation_id);
 						MyComparator comparator = new MyComparator();
 						Collections.sort(chats, comparator);
@@ -242,7 +248,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					public void onSuccess(ResponseInfo<File> arg0) {
 						dialog_loading.dismiss();
 						if (load_first == 0) { // 通过 handler 更新聊天信息
-							handler.sendEmptyMessage(200);
+							handler.obtainMessage(200, target).sendToTarget();
 						} else if (load_first == 1) {
 							parse.ParserChats(target, dbHelper, relation_id); // 向本地缓存同步聊天
 							chats = dbHelper.getChats(count, relation_id);

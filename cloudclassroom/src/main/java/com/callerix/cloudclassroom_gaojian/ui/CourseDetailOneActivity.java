@@ -972,11 +972,11 @@ public class CourseDetailOneActivity extends BaseActivity implements SeekBar.OnS
                 }
                 break;
             case R.id.bg_play:
-                // Joining is decided by userHave from the database; the type-2 override sets a
-                // different field.
+                // Joining is decided by userHave from the database, and course type 2 always
+                // counts as joined.
                 boolean userHave = dbHelper.isUserCourseHave(Integer.parseInt(course_id), mUser_CourseID, mAssign_id);
                 if (courseType == 2) {
-                    userCourseHave = true;
+                    userHave = true;
                 }
                 if (userHave) {
                     ArrayList<Directory> elist = new ArrayList<Directory>();
@@ -1125,6 +1125,8 @@ public class CourseDetailOneActivity extends BaseActivity implements SeekBar.OnS
                 }
             }
         };
+        if (timer != null)
+            timer.cancel();
         timer = new Timer(true);
         // The task starts immediately and repeats every 1000 ms. Each tick adds one second of
         // session time only while the video is playing.
@@ -1361,8 +1363,9 @@ public class CourseDetailOneActivity extends BaseActivity implements SeekBar.OnS
                             jsonObj = new JSONObject(json);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
-                        // A response that is not JSON leaves jsonObj null.
+                        // A response that is not JSON ends the callback above.
                         int status = jsonObj.optInt("status");
                         String message = jsonObj.optString("message");
                         int elective_count = jsonObj.optInt("elective_count");
@@ -1508,9 +1511,14 @@ public class CourseDetailOneActivity extends BaseActivity implements SeekBar.OnS
                                         .setImageResource(R.drawable.btn_play_blue);
                                 return;
                             } else if (j == childmScorms.size() - 1 && i != elist.size() - 1) {
-                                mFragmentAdapter.getItemPosition(mDirectoryFg, true, i + 1, 0);
-                                // get(0) assumes the next group has at least one child.
-                                setPlayVideo(elist.get(i + 1).getmScorms().get(0), 1);
+                                // The next group itself is played when it has no children.
+                                if (elist.get(i + 1).getmScorms().size() > 0) {
+                                    mFragmentAdapter.getItemPosition(mDirectoryFg, true, i + 1, 0);
+                                    setPlayVideo(elist.get(i + 1).getmScorms().get(0), 1);
+                                } else {
+                                    mFragmentAdapter.getItemPosition(mDirectoryFg, true, i + 1, -1);
+                                    setPlayVideo(elist.get(i + 1).getmScorm(), 1);
+                                }
                                 return;
                             }
                         }
@@ -2030,6 +2038,10 @@ public class CourseDetailOneActivity extends BaseActivity implements SeekBar.OnS
         // Play only resumes in place when scoID still ends with the current indexScoID. Otherwise
         // indexScoID is rolled back to scoID, and nextSpeech() picks the item after it in the
         // directory.
+        if (scoID == null) {
+            setVideoStatus();
+            return;
+        }
         if (scoID.endsWith(indexScoID)) {
             boolean downloadHave = dbHelper.isDownloadHave(indexScoID);
             if (downloadHave || netWorkUtil.isMPNetwork() == 1 || netWorkUtil.isMPNetwork() == 2) {

@@ -388,6 +388,7 @@ public class CourseListActivity extends BaseActivity implements OnDeleteListione
                     dialog_loading.dismiss();
                     String readTxtFile = FileUtil.ReadTxtFile(coursePath);
                     Gson gson1 = new Gson();
+                    newORhotcourse = new ArrayList<DownCourse>();
                     DownCourseBean downCourse = gson1.fromJson(readTxtFile, DownCourseBean.class);
                     if (downCourse != null) {
                         if (downCourse.getStatus() == 1) {

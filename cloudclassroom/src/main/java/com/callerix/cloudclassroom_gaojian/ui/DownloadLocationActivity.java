@@ -43,9 +43,9 @@ public class DownloadLocationActivity extends BaseActivity {
 		}else{
 			rl_sd_storage.setVisibility(View.GONE);
 		}
-		// The stored choice is kept only while the first card is still mounted; otherwise the
+		// The stored choice is kept only while the second card is still mounted; otherwise the
 		// setting falls back to true, so an unmounted card never stays selected.
-		if(!sp.getBoolean("isStorage", true)&&(SdCardUtils.isFirstSdcardMounted())){//判断是否插入了insertSD。
+		if(!sp.getBoolean("isStorage", true)&&(SdCardUtils.isSecondSDcardMounted(this))){//判断是否插入了insertSD。
 			cb.setChecked(false);
 			cb2.setChecked(true);
 			editor.putBoolean("isStorage", false);

@@ -155,8 +155,7 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
                 String result = arg0.result.toString();
                 try {
                     JSONObject mJsonObject = new JSONObject(result);
-                    // Any status other than "1" leaves the loading dialog open, and so does a JSON
-                    // parse error.
+                    // A JSON parse error leaves the loading dialog open.
                     if (mJsonObject.getString("status").equals("1")) {
                         file = mJsonObject.optString("url");
                         // The last path segment becomes the cache key; for example "/a/b/doc.pdf"
@@ -172,6 +171,9 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
                             onFailureOpen();
                         }
 
+                    } else {
+                        dialog_loading.dismiss();
+                        onFailureOpen();
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();

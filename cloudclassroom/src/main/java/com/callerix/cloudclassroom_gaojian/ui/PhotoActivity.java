@@ -112,6 +112,8 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
                     photos = dbHelper.getPhotos(photos.size() + count, relation_id);
                     photoAdapter.setPhoto(photos);
                     mPullToRefreshGridView.onRefreshComplete();// 上拉刷新结束
+                } else if (photos.isEmpty()) {
+                    mPullToRefreshGridView.onRefreshComplete();
                 } else {// 从数据库加载完毕后，就开始从服务器加载
                     downloadNewPhoto(photos.get(photos.size() - 1).getId(), 3);
                 }
@@ -191,7 +193,7 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
                 listPhoto.add(file.getAbsolutePath().toString());
             }
             uploadPhoto(listPhoto);
-        } else if (resultCode == RESULT_OK && requestCode == SELECT_PIC_BY_TACK_PHOTO && data == null) {
+        } else if (resultCode == RESULT_OK && requestCode == SELECT_PIC_BY_TACK_PHOTO) {
             File file = new File(fileName);
             if (file != null && file.exists()) {
                 list.removeAll(list);
@@ -335,6 +337,8 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                mPullToRefreshGridView.onRefreshComplete();
+                UIs.showToast(ctx, "加载失败", 0);
             }
         });
     }

@@ -124,11 +124,13 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
      * 点赞
      */
     class clickFavour extends AsyncTask<String, Integer, Integer> {
+        private final Photo photo = mPhotoDetail;
+
         @Override
         protected Integer doInBackground(String... params) {
             try {
                 if (netWorkUtil.isNetworkAvailable()) {
-                    String result = netWorkUtil.clickFavour(mPhotoDetail.getId()
+                    String result = netWorkUtil.clickFavour(photo.getId()
                             + "", user_id + "", relation_id + "");
                     return Integer.parseInt(result);
                 }
@@ -148,10 +150,12 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
                 UIs.showToast(ctx, "点赞失败!", 0);
             } else {
                 UIs.showToast(ctx, "点赞成功!", 0);
-                iv_zan.setImageResource(R.drawable.button_bg_yizan);
+                if (photo == mPhotoDetail) {
+                    iv_zan.setImageResource(R.drawable.button_bg_yizan);
+                }
                 // 把点赞结果保存到数据库中
-                dbHelper.setzan(mPhotoDetail.getId(), 1, result);
-                if (dbHelper.getZanCount(mPhotoDetail.getId()) > 0) {
+                dbHelper.setzan(photo.getId(), 1, result);
+                if (photo == mPhotoDetail && dbHelper.getZanCount(photo.getId()) > 0) {
                     iv_zan.setImageResource(R.drawable.button_bg_yizan);
                 }
             }

@@ -184,6 +184,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			deleteFilesByDirectory(shared_pref);
 
 			SharedPreferences.Editor editor = sp.edit();
+			editor.clear();
 			editor.putString("username", username_user);
 			editor.putString("password", password_user);
 			editor.commit();
@@ -287,7 +288,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.btn_pick_photo:
 				Intent intentFromGallery = new Intent(Intent.ACTION_PICK);
-				intentFromGallery.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+				intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				intentFromGallery.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardCLIPFile));
 				intentFromGallery.putExtra("crop", "true");
 				intentFromGallery.putExtra("aspectX", 1);// 裁剪框比例
@@ -367,6 +368,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 				result = Encrypt.decrypt("CloudStudy", result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			String[] split = result.split(":");
 			String userInfo = split[0] + ":" + split[1] + ":" + split[2] + ":" + split[3] + ":" + split[4] + ":" + url + ":" + split[7];

@@ -509,6 +509,7 @@ public class SingleVideoActivity extends BaseActivity implements
 	 */
 	 public void PlayVideo(final Scorm scrom) {
 		ll_video_cache.setVisibility(View.VISIBLE);
+		mScorm = scrom;
 		// The outgoing sco's position and learn count are saved only when switching to a different
 		// sco, not on the first play.
 		if (!TextUtils.isEmpty(indexScoID) && !scrom.getCourse_sco_id().equals(indexScoID)) {
@@ -585,10 +586,13 @@ public class SingleVideoActivity extends BaseActivity implements
 	 * @param scrom
 	 */
 	private void updateProgress(final Scorm scrom){
-	   // Each call schedules another task on the shared timer without cancelling the previous one,
-	   // so after n videos n tasks each send 987 and add to session_time every second.
+	   // Each call cancels the previous task and schedules a new one on the shared timer, so only
+	   // one task sends 987 and adds to session_time every second.
 	   if (timer == null) {
 		  timer = new Timer();
+	   }
+	   if (videoProgressTask != null) {
+		  videoProgressTask.cancel();
 	   }
 	    videoProgressTask = new TimerTask() {
 		 @Override
@@ -660,7 +664,8 @@ public class SingleVideoActivity extends BaseActivity implements
 	 */
 	public void nextSpeech(){
 		// Looks at groups first: a group's successor is the next group; a child's successor is its
-		// next sibling, else the next group's first child; the last item stops with the play icon.
+		// next sibling, else the next group's first child, or that group itself when it has no
+		// children; the last item stops with the play icon.
 		if(popupWindow!=null&&popupWindow.isShowing()){
 			popupWindow.dismiss();
 		}
@@ -699,8 +704,8 @@ public class SingleVideoActivity extends BaseActivity implements
 							return;
 						} else if (n == childs.size() - 1 && m != directorys.size() - 1) {
 							List<Scorm> nextChilds = directorys.get(m + 1).getmScorms();
-							// Throws if the next group has no children.
-							Scorm nextScorm = nextChilds.get(0);
+							// An empty next group plays the group itself.
+							Scorm nextScorm = nextChilds.isEmpty() ? directorys.get(m + 1).getmScorm() : nextChilds.get(0);
 							setPlayVideo(nextScorm);
 							return;
 						}

@@ -240,10 +240,11 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	protected boolean isFromUser;
 	protected int mCurrentPdfPage;
 	private Timer timer;
-	private int seekbar_video;
+	private int seekbar_video = -1;
 	private int volume;
 	private int maxVolume;
 	private MuPDFCore core;
+	private MuPDFCore otherCore;
 	private Dialog videoLoadingDialog;
 	private PdfListViewAdapter otherPdfAdaptre;
 	private String videoPath;
@@ -377,6 +378,10 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		if (core != null) {
 			core.onDestroy();
 			core =null;
+		}
+		if (otherCore != null) {
+			otherCore.onDestroy();
+			otherCore = null;
 		}
 	}
 	/**
@@ -589,14 +594,18 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	private void openOtherPdf(String src2) {
 		String path = MyApplication.getCoursePathDir(mCourse.getCourse_no(), courseFile);
 		String pdfFile = path+"/"+src2;
+		MuPDFCore previousCore = otherCore;
 		try {
-			core = new MuPDFCore(this, pdfFile);
+			otherCore = new MuPDFCore(this, pdfFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// A new adapter is built on each open, and core is replaced by the newly opened document.
-		otherPdfAdaptre = new PdfListViewAdapter(core, pdfLayout,this,llPdfLoading);
+		// A new adapter is built on each open, and otherCore is replaced by the newly opened document.
+		otherPdfAdaptre = new PdfListViewAdapter(otherCore, pdfLayout,this,llPdfLoading);
 		mListPDFOther.setAdapter(otherPdfAdaptre);
+		if (previousCore != null && previousCore != otherCore) {
+			previousCore.onDestroy();
+		}
 		// The list size is captured once after first layout and reused by showNormalPdf to leave
 		// full screen.
 		pdfLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -692,7 +701,12 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	 * 初始化pdf控制
 	 */
 	private void initContentPdf() throws Exception {
-		core = getPdfCore(vp_Pdf_File);
+		try {
+			core = getPdfCore(vp_Pdf_File);
+		} catch (Exception e) {
+			e.printStackTrace();
+			core = null;
+		}
 		// A document with zero pages is treated as unopenable, and the dialog then closes the
 		// screen.
 		if (core != null && core.countPages() == 0) {
@@ -743,7 +757,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 							mVideoView.seekTo(pos*1000);
 							videoPosition =pos*1000;
 							setPlay(1);
-						}else {
+						}else if (!parserTime.isEmpty()) {
 							pos=DateUtil.getTime(parserTime.get(parserTime.size()-1)); 
 							int currentPosition2 = mVideoView.getCurrentPosition();
 							if (pos*1000>=currentPosition2) {

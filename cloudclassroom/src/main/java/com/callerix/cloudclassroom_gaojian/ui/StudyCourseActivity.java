@@ -1063,6 +1063,7 @@ public class StudyCourseActivity extends BaseActivity implements
             int conMin = current_time % 60;
             int conSec = progress % 60;
             tv_time_current.setText(String.format("%02d:%02d:%02d", conHr, conMin, conSec));
+            current_video_time = progress;
             mVideoView.seekTo(progress * 1000);
         }
     }
@@ -1102,6 +1103,8 @@ public class StudyCourseActivity extends BaseActivity implements
         mVideoView.pause();
         if (updateDurationTask != null)
             updateDurationTask.cancel();
+        if (executor != null)
+            executor.shutdownNow();
         videoPosition = 0;
     }
 

@@ -51,10 +51,9 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_teach_schdeul);
-		// One shared file name for every class, so each download overwrites the schedule cached
-		// for any earlier class.
-		jsonPath = MyApplication.getUserJsonDir() + "/" + "course.json";
+		// One file name per class, so each class keeps its own cached schedule.
 		class_id = getIntent().getStringExtra("class_id");
+		jsonPath = MyApplication.getUserJsonDir() + "/" + "course_" + class_id + ".json";
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		width = dm.widthPixels;
@@ -174,14 +173,14 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 		// Runs after both success and failure, so a failed download still shows the previously
 		// cached file if present.
 		mapCourse = parse.getMapCourse(jsonPath);
-		if(mapCourse != null){
+		if(mapCourse != null && !mapCourse.isEmpty()){
 			MyCourseComparator comp = new MyCourseComparator();
 			// Dates must be sorted before initNav, which relies on neighbours to find today's
 			// position.
 			Collections.sort(mapCourse, comp);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
 			String str = sdf.format(new Date(System.currentTimeMillis()));
-			// An empty course list would throw here on get(0).
+			// The course list is not empty here, so get(0) is safe.
 			adapter = new ScheduleAdapter(TeachSchdeulActivity.this, mapCourse.get(0).getmCoursesList());
 			mListView.setAdapter(adapter);
 			initNav(str);

@@ -210,6 +210,7 @@ public class BaseFragment extends Fragment{
 				+ "/shared_prefs");		//		清除保存的数据
 		SetActivity.deleteFilesByDirectory(dir);
 		SharedPreferences.Editor sp_Editor = sp.edit();
+		sp_Editor.clear();
 		sp_Editor.putString("username", username);
 		sp_Editor.putString("password", password);
 		sp_Editor.commit();
@@ -255,6 +256,7 @@ public class BaseFragment extends Fragment{
 				info =Encrypt.decrypt("CloudStudy", info);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			String[] split = info.split(":");
 

@@ -170,6 +170,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 						if (FileUtil.isExists(categoryJson)) {
 							getFileJson();
 						} else {
+							dissmissDialog();
 							UIs.showToast(ctx, R.string.dialog_updating_err, 0);
 						}
 					}
@@ -205,8 +206,14 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 				} else {
 					getsubjectJson();
 				}
+			} else {
+				dissmissDialog();
+				UIs.showToast(ctx, R.string.getdata_err, 0);
 			}
-		} 
+		} else {
+			dissmissDialog();
+			UIs.showToast(ctx, R.string.getdata_err, 0);
+		}
 	}
 
 	/**
@@ -264,6 +271,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 						if (FileUtil.isExists(subjectJson)) {
 							getsubjectJson();
 						} else {
+							dissmissDialog();
 							UIs.showToast(ctx, R.string.dialog_updating_err, 0);
 						}
 					}
@@ -446,6 +454,9 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 		String charge = "全部";
 		if (!tvCharge) {
 			charge = "微课";
+		}
+		if (mCategorys.isEmpty()) {
+			return;
 		}
 		if (isFineColumns) {
 			tv_suspension.setText(mCategorys.get(indexCheck).getName());

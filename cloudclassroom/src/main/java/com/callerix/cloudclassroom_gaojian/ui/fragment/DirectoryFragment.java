@@ -609,10 +609,10 @@ public class DirectoryFragment extends BaseFragment {
 	private class TouchListenerImpl implements OnTouchListener
 	{
 
+		private int y=0;
 
 		@Override
 		public boolean onTouch(View arg0, MotionEvent event) {
-			int y=0;
 			int i;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:

@@ -228,8 +228,10 @@ public class EvaluateFragment extends BaseFragment {
                 }
                 evaluateAdapter.refresh(list);
                 mPullRefreshListView.onRefreshComplete();
-            } else
+            } else {
+                mPullRefreshListView.onRefreshComplete();
                 UIs.showToast_bottom(ctx, R.string.getdata_err);
+            }
             ll_pj.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -237,6 +239,7 @@ public class EvaluateFragment extends BaseFragment {
                 }
             }, 300);
         } else {
+            mPullRefreshListView.onRefreshComplete();
             UIs.showToast_bottom(ctx, R.string.getdata_err);
         }
     }
@@ -283,7 +286,8 @@ public class EvaluateFragment extends BaseFragment {
             public void onClick(View v) {
                 // 提交评论
 
-                mPopupWindow.dismiss();
+                if (netWorkUtil.isNetworkAvailable())
+                    mPopupWindow.dismiss();
                 submitComment();
             }
         });
@@ -321,6 +325,8 @@ public class EvaluateFragment extends BaseFragment {
                     UIs.showToast_bottom(ctx, R.string.network_not_available);
                 }
             });
+        } else {
+            UIs.showToast_bottom(ctx, R.string.network_not_available);
         }
     }
 

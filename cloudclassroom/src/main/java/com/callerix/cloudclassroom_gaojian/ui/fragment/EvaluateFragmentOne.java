@@ -195,11 +195,16 @@ public class EvaluateFragmentOne extends BaseFragment implements OnClickListener
 				}
 
 
+				if (!TextUtils.isEmpty(comment_id)) {
+					new File(target).delete();
+				}
+
 				evaluateAdapter.refresh(list);
 				parentActivity.mPullScrollView.onRefreshComplete();
 
 			} else {
 
+				parentActivity.mPullScrollView.onRefreshComplete();
 				UIs.showToast_bottom(ctx, R.string.getdata_err);
 			}
 		} else {

@@ -141,6 +141,8 @@ public class IntroFragment extends BaseFragment {
         tv_intro.setHeight(tv_intro.getLineHeight() * maxDescripLine);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.person_null);
         bitmapUtils.configDefaultLoadingImage(R.drawable.person_null);
+        if (lecturer_avatar == null)
+            lecturer_avatar = "";
         try {
             String fileName = getFileName(lecturer_avatar);
             fileName = URLEncoder.encode(fileName, "UTF-8");

@@ -127,6 +127,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener{
 								parentActivity.dialog_loading.dismiss();
 								result = "";
 								et_advise.setText(result);
+								UIs.showToast_bottom(ctx, R.string.network_not_available);
 							}
 						});
 			}

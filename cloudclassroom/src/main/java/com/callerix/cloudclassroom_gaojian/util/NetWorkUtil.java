@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class NetWorkUtil {
 
@@ -196,36 +197,41 @@ public class NetWorkUtil {
                 }
 
 
+                final CountDownLatch latch = new CountDownLatch(1);
                 getHttp().send(HttpMethod.POST,
                         "http://www.edu-platform.example/tm/device/study_sync.do", params,
                         new RequestCallBack<String>() {
 
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                sync_result = responseInfo.result;
                                 try {
-                                    sync_result = DesUtil.decrypt(sync_result);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-
-                                Gson gson = new Gson();
-                                CourseDataBean bean = gson.fromJson(sync_result, CourseDataBean.class);
-                                if (bean.getStatus() == 1) {
-                                    List<CourseData> course = bean.getCourse();
-                                    if (course != null) {
-                                        for (int i = 0; i < course.size(); i++) {
-                                            dbHelper.setCourseProgress(course.get(i)
-                                                            .getCourse_id(),
-                                                    course.get(i).getProgress(),
-                                                    course.get(i).getUser_course_id());
-                                            dbHelper.setScoTime(course.get(i).getCourse_id(),
-                                                    course.get(i).getUser_course_id());
-                                        }
-
+                                    sync_result = responseInfo.result;
+                                    try {
+                                        sync_result = DesUtil.decrypt(sync_result);
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
+
+                                    Gson gson = new Gson();
+                                    CourseDataBean bean = gson.fromJson(sync_result, CourseDataBean.class);
+                                    if (bean.getStatus() == 1) {
+                                        List<CourseData> course = bean.getCourse();
+                                        if (course != null) {
+                                            for (int i = 0; i < course.size(); i++) {
+                                                dbHelper.setCourseProgress(course.get(i)
+                                                                .getCourse_id(),
+                                                        course.get(i).getProgress(),
+                                                        course.get(i).getUser_course_id());
+                                                dbHelper.setScoTime(course.get(i).getCourse_id(),
+                                                        course.get(i).getUser_course_id());
+                                            }
+
+                                        }
+                                    }
+                                } finally {
+                                    latch.countDown();
                                 }
 
                             }
@@ -233,8 +239,14 @@ public class NetWorkUtil {
                             @Override
                             public void onFailure(HttpException error, String msg) {
                                 sync_result = "0";
+                                latch.countDown();
                             }
                         });
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         } catch (HttpException e) {
             return sync_result;

@@ -361,7 +361,6 @@ public class Parse {
 				} finally {
 					dbUtil.getDatabase().endTransaction();
 				}
-				dbUtil.getDatabase().beginTransaction();
 				dbUtil.configAllowTransaction(false);
 			}
 		} catch (JSONException e) {
@@ -600,6 +599,9 @@ public class Parse {
 	public List<CourseMenu> parserOutline(String res) {
 		NodeList nodeList = parser(res, "section");
 		List<CourseMenu> list = new ArrayList<CourseMenu>();
+		if (nodeList == null) {
+			return list;
+		}
 
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			Node item = nodeList.item(i);
@@ -944,8 +946,9 @@ public class Parse {
 
 		DocumentBuilder builder;
 
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream(filePath);
+			is = new FileInputStream(filePath);
 			context.getResources().getAssets();
 			builder = factory.newDocumentBuilder();
 			Document document = builder.parse(is);
@@ -957,6 +960,14 @@ public class Parse {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}

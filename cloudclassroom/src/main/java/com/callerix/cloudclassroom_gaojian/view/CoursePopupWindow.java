@@ -76,8 +76,8 @@ public class CoursePopupWindow extends BaseActivity implements View.OnClickListe
 		subjectList.setAdapter(adapter);
 		jobList.setAdapter(adapter2);
 
-		// Loading starts with type "1"; the type "2" request is only issued from the success
-		// callback of the first, so the two requests never overlap.
+		// Loading starts with type "1"; the type "2" request is only issued from the callbacks
+		// of the first, so the two requests never overlap.
 		downLoadData("1");
 	}
 
@@ -133,15 +133,19 @@ public class CoursePopupWindow extends BaseActivity implements View.OnClickListe
 							downLoadData("2");
 						} else {
 							adapter2.setList(context, channelList);
-							// The loading dialog is dismissed only after both types succeed; a
-							// failure at either step leaves it showing, since onFailure is empty.
+							// The loading dialog is dismissed once the type "2" request ends,
+							// whether it succeeds or fails.
 							dialog_loading.dismiss();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						if (channel_type.equals("1")) {
+							downLoadData("2");
+						} else {
+							dialog_loading.dismiss();
+						}
 					}
 				});
 	}

@@ -2,6 +2,8 @@ package com.velmeren.base.data;
 
 import com.velmeren.utils.JsonUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import thirdpatry.gson.Gson;
@@ -36,7 +38,7 @@ public abstract class BaseEntity {
 				} else {
 					s = s + "&";
 				}
-				s = s + str + "=" + tmp;
+				s = s + encode(str) + "=" + encode(tmp);
 			}
 		}
 		return s;
@@ -48,5 +50,13 @@ public abstract class BaseEntity {
 	public String toJsonStr() {
 		Gson gson = new Gson();
 		return gson.toJson(this, this.getClass());
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -11,13 +11,13 @@ public class BaseRespose<T>
     private String msg;
 
     /**
-     * Replaces whatever was parsed into entity with TypeUtil.getClassType(this, 0) and returns
-     * that.
+     * Returns the parsed entity, falling back to TypeUtil.getClassType(this, 0) only when nothing
+     * was parsed.
      */
     public T getEntity()
     {
     	new Gson().toJson(entity);
-    	entity = TypeUtil.getClassType(this, 0);
+    	if (entity == null) entity = TypeUtil.getClassType(this, 0);
         return entity;
     }
 

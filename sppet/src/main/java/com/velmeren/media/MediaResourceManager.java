@@ -120,6 +120,7 @@ final class MediaResourceManager {
     private ScreenCapturerAndroid screenCapturer;
     private VideoSource screenVideoSource;
     private VideoTrack screenVideoTrack;
+    private SurfaceTextureHelper surfaceTextureHelper;
     private int smallWidth = 320;
     private int smallHeight = 240;
     private int smallFps = 10;
@@ -435,8 +436,10 @@ final class MediaResourceManager {
                         // The source is disposed and cleared before the track. Once videoSourceEx
                         // is null, the main frame sink stops pushing into it. If a dispose throws,
                         // the fields it did not reach stay set.
-                        videoSourceEx.dispose();
-                        videoSourceEx = null;
+                        synchronized (MediaResourceManager.this) {
+                            videoSourceEx.dispose();
+                            videoSourceEx = null;
+                        }
                         localVideoTrackEx.dispose();
                         localVideoTrackEx = null;
                     } catch (Exception e) {
@@ -490,9 +493,11 @@ final class MediaResourceManager {
                 }
                 // Only frames with YUV planes are copied into the small source. Frames without
                 // them reach frameCallback but not the small track.
-                if (videoSourceEx != null && frame.yuvPlanes != null) {
-                    videoSourceEx.pushFrame(frame);
+                synchronized (MediaResourceManager.this) {
+                    if (videoSourceEx != null && frame.yuvPlanes != null) {
+                        videoSourceEx.pushFrame(frame);
 
+                    }
                 }
                 // Each frame is released here exactly once, after all consumers have used it. Any
                 // new consumer must finish before this line.
@@ -846,7 +851,7 @@ final class MediaResourceManager {
             }
         });
 
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create("testthread", renderEGLContext);
+        surfaceTextureHelper = SurfaceTextureHelper.create("testthread", renderEGLContext);
         // This observer only logs. Frames reach the track through screenVideoSource, built in
         // createCapturerScreenTrack.
         screenCapturer.initialize(surfaceTextureHelper, context, new VideoCapturer.CapturerObserver() {
@@ -898,12 +903,18 @@ final class MediaResourceManager {
                 if (position != currentCameraPosition) {
                     String[] names = getDeviceNames();
                     if (names.length >= 2) {
-                        // This moves to the next name after the current one and wraps at the end.
+                        // This moves forward from the current name, wrapping at the end, to the
+                        // next camera facing position.
                         // Example: with 2 cameras at index 1, (1+1)%2 = 0. If the current name is
                         // not in the list, indexOf gives -1, which maps to index 0.
                         int index = Arrays.asList(names).indexOf(currentCameraName);
 
-                        index = (index + 1) % names.length;
+                        for (int i = 0; i < names.length; i++) {
+                            index = (index + 1) % names.length;
+                            if (position == NBMCameraPosition.FRONT ? enumerator.isFrontFacing(names[index]) : enumerator.isBackFacing(names[index])) {
+                                break;
+                            }
+                        }
                         currentCameraName = names[index];
                         switchCameraInternal(currentCameraName);
                     }
@@ -1009,8 +1020,11 @@ final class MediaResourceManager {
         if (smallAudioSource != null) {
             smallAudioSource.dispose();
         }
-        if (videoSourceEx != null) {
-            videoSourceEx.dispose();
+        synchronized (this) {
+            if (videoSourceEx != null) {
+                videoSourceEx.dispose();
+                videoSourceEx = null;
+            }
         }
         if (localVideoTrackEx != null) {
             localVideoTrackEx.dispose();
@@ -1041,6 +1055,10 @@ final class MediaResourceManager {
         }
         if (screenVideoSource != null) {
             screenVideoSource.dispose();
+        }
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
         }
         videoCapturer = null;
         localVideoTrackEx = null;

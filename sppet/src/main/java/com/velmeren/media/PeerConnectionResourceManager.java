@@ -65,8 +65,11 @@ final class PeerConnectionResourceManager {
         TKPeerConnection nbmPeerConnection = new TKPeerConnection(connID, this.preferIsac, this.videoCallEnabled, this.preferH264, this.executor, this.peerConnectionParameters, this.localId, isRoomPlayBack);
         PeerConnection peerConnection = this.factory.createPeerConnection(rtcConfig, pcConstraints, nbmPeerConnection);
         nbmPeerConnection.setPc(peerConnection);
-        // A connection already stored under this id is replaced in the map without being closed.
-        this.connections.put(connID, nbmPeerConnection);
+        // A connection already stored under this id is replaced in the map and then closed.
+        TKPeerConnection previous = this.connections.put(connID, nbmPeerConnection);
+        if (previous != null && previous != nbmPeerConnection) {
+            previous.close();
+        }
         Log.d(TAG, "Peer connection created.");
         return nbmPeerConnection;
     }

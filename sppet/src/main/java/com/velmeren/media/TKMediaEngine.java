@@ -209,9 +209,11 @@ public class TKMediaEngine implements TKPeerConnection.Observer, AudioTrack.Audi
     }
 
     private void mixerDestroy() {
-        if (mixer != 0) {
-            nativeMixerDestroy(mixer);
-            mixer = 0;
+        synchronized (lock) {
+            if (mixer != 0) {
+                nativeMixerDestroy(mixer);
+                mixer = 0;
+            }
         }
     }
 
@@ -229,8 +231,10 @@ public class TKMediaEngine implements TKPeerConnection.Observer, AudioTrack.Audi
      * A mixer handle of 0 means no recording is active, and data is dropped.
      */
     public void mixerReceiveData(String id, byte[] data, TKAudioInfo info) {
-        if (mixer != 0) {
-            nativeMixerReceiveData(mixer, id, data, info);
+        synchronized (lock) {
+            if (mixer != 0) {
+                nativeMixerReceiveData(mixer, id, data, info);
+            }
         }
     }
 
@@ -678,6 +682,7 @@ public class TKMediaEngine implements TKPeerConnection.Observer, AudioTrack.Audi
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
                 intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+                context.registerReceiver(mUsbReceiver, intentFilter);
                 observer.onInitialize();
             }
         });
@@ -938,6 +943,7 @@ public class TKMediaEngine implements TKPeerConnection.Observer, AudioTrack.Audi
                 // Recording stops before the factory is disposed, because the mixer is fed by the
                 // factory's audio sink.
                 mp3RecorderStopRecord();
+                context.unregisterReceiver(mUsbReceiver);
                 pcrManager.closeAllConnections();
                 mediaResourceManager.close();
                 peerConnectionFactory.dispose();
@@ -1004,8 +1010,8 @@ public class TKMediaEngine implements TKPeerConnection.Observer, AudioTrack.Audi
                     if (mediaResourceManager != null && mediaResourceManager.getLocalVideoTrackEx() != null) {
                         localsmallstream.removeTrack(mediaResourceManager.getLocalVideoTrackEx());
                     }
-                    if (mediaResourceManager != null && mediaResourceManager.getLocalAudioTrack() != null) {
-                        localsmallstream.removeTrack(mediaResourceManager.getLocalAudioTrack());
+                    if (mediaResourceManager != null && mediaResourceManager.getLocalSmallAudioTrack() != null) {
+                        localsmallstream.removeTrack(mediaResourceManager.getLocalSmallAudioTrack());
                     }
                     localsmallstream = null;
                 }
@@ -1625,6 +1631,10 @@ public class TKMediaEngine implements TKPeerConnection.Observer, AudioTrack.Audi
             return;
         }
 
+        // The totals gathered by the previous round's callbacks are reported before the reset.
+        if (observer != null) {
+            observer.onSendNetState(totalRtcStats);
+        }
         totalRtcStats.reSet();
         for (TKPeerConnection connection : pcrManager.getConnections()) {
             connection.avStatePackaged();
@@ -1645,9 +1655,6 @@ public class TKMediaEngine implements TKPeerConnection.Observer, AudioTrack.Audi
                 }
 
             }
-        }
-        if (observer != null) {
-            observer.onSendNetState(totalRtcStats);
         }
     }
 

@@ -443,11 +443,13 @@ public class TKPeerConnection implements PeerConnection.Observer, SdpObserver, S
                 report.values.put(v.name, v.value);
                 stats.put(v.name, v.value);
             }
-            rtc.bytesSent += number(report.values.get("bytesSent"));
-            rtc.bytesReceived += number(report.values.get("bytesReceived"));
-            rtc.packetsSent += number(report.values.get("packetsSent"));
-            rtc.packetsReceived += number(report.values.get("packetsReceived"));
-            rtc.packetsLost += number(report.values.get("packetsLost"));
+            if ("ssrc".equals(r.type)) {
+                rtc.bytesSent += number(report.values.get("bytesSent"));
+                rtc.bytesReceived += number(report.values.get("bytesReceived"));
+                rtc.packetsSent += number(report.values.get("packetsSent"));
+                rtc.packetsReceived += number(report.values.get("packetsReceived"));
+                rtc.packetsLost += number(report.values.get("packetsLost"));
+            }
             list.add(report);
         }
         String type = isLocal() ? "publish" : "play";

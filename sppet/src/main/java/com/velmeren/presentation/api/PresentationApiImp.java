@@ -52,10 +52,10 @@ public class PresentationApiImp implements PresentationApi {
 
     @Override
     public void release() {
-        // Only a showing presentation is dismissed and dropped. One that was created but never
-        // shown is kept for reuse.
-        if (mPresentation != null && mPresentation.isShowing()) {
-            mPresentation.dismiss();
+        // A showing presentation is dismissed. Any presentation, shown or not, is dropped.
+        if (mPresentation != null) {
+            if (mPresentation.isShowing())
+                mPresentation.dismiss();
             mPresentation = null;
         }
     }

@@ -23,6 +23,7 @@ public class FirstPresentation extends Presentation {
 
     public SurfaceViewRenderer mRenderer;
     private FrameLayout mRootView;
+    private EglBase mEgl;
 
     public FirstPresentation(Context outerContext, Display display) {
         super(outerContext, display);
@@ -40,12 +41,33 @@ public class FirstPresentation extends Presentation {
         mRootView = (FrameLayout) findViewById(R.id.root);
         mRenderer = new SurfaceViewRenderer(getContext());
         // The renderer gets its own EGL context and no renderer event listener.
-        EglBase egl = EglBase.create();
-        mRenderer.init(egl.getEglBaseContext(), null);
+        mEgl = EglBase.create();
+        mRenderer.init(mEgl.getEglBaseContext(), null);
         // Puts the video surface above other surfaces in this window.
         mRenderer.setZOrderMediaOverlay(true);
         mRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         mRootView.addView(mRenderer);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mEgl == null && mRenderer != null) {
+            mEgl = EglBase.create();
+            mRenderer.init(mEgl.getEglBaseContext(), null);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (mRenderer != null) {
+            mRenderer.release();
+        }
+        if (mEgl != null) {
+            mEgl.release();
+            mEgl = null;
+        }
+        super.onStop();
     }
 
     /**

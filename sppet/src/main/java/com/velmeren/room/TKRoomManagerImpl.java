@@ -438,7 +438,7 @@ public class TKRoomManagerImpl implements RoomListener, TKMediaEngine.Observer {
 
     public void resumeLocalCamera() {
         if (media != null) {
-            media.enableLocalVideo(!mySelf.isDisableVideo());
+            media.enableLocalVideo(!mySelf.isDisableVideo() && (!publishing || publishedState == 2 || publishedState == 3));
         }
     }
 

@@ -90,11 +90,10 @@ public class RoomUser extends BaseEntity {
     private int audioPublished;
     private TK_VIDEO_STREAM_TYPE streamType = TK_VIDEO_STREAM_TYPE.TK_VIDEO_STREAM_BIG;
     /**
-     * Created empty by the no-arg constructor. The legacy constructors keep this null unless a
-     * non-empty "properties" string parses, so getBoolean, publishState and audioStatus can throw
-     * on such an instance.
+     * Starts empty. The legacy constructors replace it only when a non-empty "properties" string
+     * parses.
      */
-    private ConcurrentHashMap<String, Object> properties = null;
+    private ConcurrentHashMap<String, Object> properties = new ConcurrentHashMap<>();
     private PlayingStream playingStream = null;
     /**
      * Creates the per-stream state holder lazily, so the query methods below report false until
@@ -586,9 +585,8 @@ public class RoomUser extends BaseEntity {
     }
 
     public void setRaiseHand(boolean raiseHand) {
-        // Writes under "raiseHand", while the field is deserialized from "raisehand", so the two
-        // spellings exist as separate keys.
-        this.properties.put("raiseHand", raiseHand);
+        // Writes under "raisehand", the same key the field is deserialized from.
+        this.properties.put("raisehand", raiseHand);
         this.raiseHand = raiseHand;
     }
 

@@ -60,6 +60,9 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
     public void init(Context context, Params params, final RoomListener listener) {
         mListener = listener;
         mContext = context;
+        if (handler == null) {
+            handler = new Handler();
+        }
         mUserAccount = params.userAccount;
         mGroupId = params.groupId;
         if (!TextUtils.isEmpty(params.appId)) {
@@ -205,6 +208,10 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
             @Override
             public void onError(int i, String s) {
                 Log.i(TAG, "connect onError:state = " + i + "," + s);
+                isConnected = false;
+                if (mListener != null) {
+                    mListener.onRoomDisconnected("连接已断开", "signalConnection_tencent");
+                }
             }
         });
 
@@ -245,8 +252,8 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
 
             //去掉等待
             handler.removeCallbacks(runnable);
-            // The handler is static and is set to null here. From then on, later connection
-            // failures in any instance schedule no leave timer.
+            // The handler is static and is set to null here. Later connection failures schedule
+            // no leave timer until init() creates the handler again.
             handler = null;
         }
 
@@ -378,7 +385,7 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
                 Log.i(TAG, "sendTencentMessage,progress = " + i);
             }
 
-            // The next queued message is released only on success. The sender's own copy is then
+            // The next queued message is released on success or error. On success the sender's own copy is then
             // delivered locally when checkMsgHandlerOnSend allows it, stamped with the local time
             // in milliseconds.
             @Override
@@ -408,6 +415,9 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
             @Override
             public void onError(int i, String s) {
                 Log.i(TAG, "sendTencentMessage,onError = " + i + "," + s);
+                if (mWorkThread != null) {
+                    mWorkThread.requestNotify();
+                }
 
             }
         });
@@ -611,7 +621,7 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
 
         /**
          * Strictly one message in flight: after each take() the thread waits on the condition
-         * until a send success calls requestNotify(). Messages therefore go out in queue order,
+         * until a send callback calls requestNotify(). Messages therefore go out in queue order,
          * one after another.
          */
         @Override
@@ -628,13 +638,13 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
                 }
 
                 Log.i(TAG, "WorkThread get message = " + sendMessage);
-                sendTencentMessage(sendMessage);
 
                 mMessageWorkLock.lock();
                 Log.i(TAG, "WorkThread wait");
                 try {
-                    // Only requestNotify() from a successful send, or requestStop(), releases this
-                    // wait. A send error does not signal it.
+                    sendTencentMessage(sendMessage);
+                    // Only requestNotify() from a finished send, or requestStop(), releases this
+                    // wait.
                     mMessageWorkCondition.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();

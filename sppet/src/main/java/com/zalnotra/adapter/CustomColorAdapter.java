@@ -45,7 +45,7 @@ public abstract class CustomColorAdapter extends RecyclerView.Adapter<CustomColo
     public void onBindViewHolder(@NonNull @NotNull MyRecyclerHolder holder, @SuppressLint("RecyclerView") int position) {
         // The swatch background must be a GradientDrawable, or this cast fails; it is recoloured
         // in place.
-        GradientDrawable dra = (GradientDrawable) holder.viewCustomColor.getBackground();
+        GradientDrawable dra = (GradientDrawable) holder.viewCustomColor.getBackground().mutate();
         dra.setColor(CustomColorDataUtil.coustomColorList.get(position).getColor());
         holder.viewCustomColor.setBackgroundDrawable(dra);
         // The ring behind a swatch is INVISIBLE rather than GONE when unchecked, so it still takes

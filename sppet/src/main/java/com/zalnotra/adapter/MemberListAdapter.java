@@ -267,6 +267,8 @@ public class MemberListAdapter extends BaseAdapter {
 		} else {
 			viewHolder.ivStudentSpeaker.setEnabled(false);
 			viewHolder.ivStudentSpeaker.setImageResource(R.drawable.tk_speaker_disable);
+			viewHolder.ivStudentMore.setImageResource(R.drawable.tk_button_more);
+			viewHolder.ivStudentMore.setEnabled(true);
 		}
 
         // Roles 1, 31 and 30 can never be made speaker. For them "more" depends only on the

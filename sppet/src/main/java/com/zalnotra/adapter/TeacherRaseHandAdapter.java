@@ -164,11 +164,11 @@ public class TeacherRaseHandAdapter extends BaseRecyclerViewAdapter<RoomUser> {
                     return;
                 }
                 // Refreshes RoomSession.publishState before the size check. Once the count reaches
-                // getMaxVideo, users in states 0 or 1 are refused; users already publishing above
-                // 1 can still be changed.
+                // getMaxVideo, users in states 0 or 5 (off stage) are refused; users on stage can
+                // still be taken down.
                 RoomSession.getInstance().getUserPublishStateList();
                 if (RoomSession.publishState.size() >= RoomInfo.getInstance().getMaxVideo()) {
-                    if (roomUser.getPublishState() <= 1) {
+                    if (roomUser.getPublishState() == 0 || roomUser.getPublishState() == 5) {
                         TKToast.showToast(context, R.string.member_overload, Toast.LENGTH_SHORT);
                         return;
                     }
@@ -183,9 +183,9 @@ public class TeacherRaseHandAdapter extends BaseRecyclerViewAdapter<RoomUser> {
                     TKToast.showToast(context, roomUser.getNickName() + context.getResources().getString(R.string.select_back_hint), Toast.LENGTH_LONG);
                     return;
                 }
-                // Any state of 1 or above is taken as on stage here, so the click takes the user
-                // down to 0. For role 2, drawing is revoked as well.
-                if (roomUser.getPublishState() >= 1) {
+                // Any state of 1 or above other than 5 is taken as on stage here, so the click
+                // takes the user down to 0. For role 2, drawing is revoked as well.
+                if (roomUser.getPublishState() >= 1 && roomUser.getPublishState() != 5) {
                     // 下讲台
                     DoubleShotUtils.getInstance().pushNewState(roomUser, RoomPubMsgToIdUtil.getInstance().getToAll(), 0);
                     if (roomUser.getRole() == 2) {

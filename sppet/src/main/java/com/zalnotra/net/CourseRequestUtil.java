@@ -240,6 +240,9 @@ public class CourseRequestUtil {
 			@Override
 			public void success(int code, JSONObject obj) {
 				
+				if (obj.optInt("code") != 0) {
+					return;
+				}
 				// Only the first doc with a matching id is renamed and announced, because of the
 				// break below.
 				for (ShareDoc shareDoc : WhiteBoradConfig.getsInstance().getDocList()) {

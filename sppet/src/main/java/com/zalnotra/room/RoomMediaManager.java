@@ -85,10 +85,12 @@ public class RoomMediaManager {
      * 关闭用户视频
      */
     public void unPlayVideo(String peerId, String jsonString) {
-        // In Tencent mode a remote peer's video is not closed here at all. Only the
-        // single-argument overload closes it through the Tencent cache.
+        // In Tencent mode a remote peer's video is closed through the Tencent cache, as in the
+        // single-argument overload.
         if (!isTxVideo || isMyVideo(peerId))
             TKRoomManager.getInstance().unPlayVideo(peerId, jsonString);
+        else
+            TxVideoViewCatchUtils.getmInstance().onCloseVideo(peerId);
     }
 
     public void unPlayVideo(String peerId) {

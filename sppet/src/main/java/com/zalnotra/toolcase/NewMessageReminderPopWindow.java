@@ -239,9 +239,8 @@ public class NewMessageReminderPopWindow {
                 } else {
                     txt_ch_msg.setText(msg);
                 }
-                // A non-empty msg replaces the blocked-words notice set above with the original
-                // text plus face spans.
-                if (!TextUtils.isEmpty(msg)) {
+                // A non-empty msg that is not blocked is shown as the original text plus face spans.
+                if (!TextUtils.isEmpty(msg) && !"block".equals(object.optString("suggestion"))) {
                     SpannableStringBuilder spannableString = getFace(msg, txt_ch_msg);
 
                     //角色2和98发送的消息是否允许显示链接

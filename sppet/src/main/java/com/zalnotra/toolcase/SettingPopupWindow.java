@@ -131,9 +131,9 @@ public class SettingPopupWindow implements View.OnClickListener {
                         || TKRoomManager.getInstance().getMySelf().getRole() == 98)) {
             disableCamera = TKRoomManager.getInstance().getMySelf().isDisableVideo();
             disable_camera_iv.setImageResource(disableCamera ? R.drawable.tk_allaction_switch_open_icon : R.drawable.tk_allaction_switch_close_icon);
-            // The audio switch icon follows disableCamera here, not disableAudio, so both switches
-            // start out matching the camera state.
-            disable_audio_iv.setImageResource(disableCamera ? R.drawable.tk_allaction_switch_open_icon : R.drawable.tk_allaction_switch_close_icon);
+            // The audio switch icon follows disableAudio, so it matches the audio flag toggled on
+            // click.
+            disable_audio_iv.setImageResource(disableAudio ? R.drawable.tk_allaction_switch_open_icon : R.drawable.tk_allaction_switch_close_icon);
             contentView.findViewById(R.id.ll_disable_camera).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.view_disable_camera).setVisibility(View.VISIBLE);
         }
@@ -204,9 +204,9 @@ public class SettingPopupWindow implements View.OnClickListener {
         } else {
             setting_location_ll.setVisibility(View.VISIBLE);
             tv_setting_location_icon.setVisibility(View.VISIBLE);
-            // Only the first address is read; an empty list would throw on get(0), since the check
-            // covers null only.
-            if (TKRoomManager.getInstance().getAddressList() != null && TKRoomManager.getInstance().getAddressList().get(0) != null) {
+            // Only the first address is read, and only when the list is neither null nor empty.
+            if (TKRoomManager.getInstance().getAddressList() != null && !TKRoomManager.getInstance().getAddressList().isEmpty()
+                    && TKRoomManager.getInstance().getAddressList().get(0) != null) {
                 location_tv.setText(((Address) TKRoomManager.getInstance().getAddressList().get(0)).getCountryName() + " "
                         + ((Address) TKRoomManager.getInstance().getAddressList().get(0)).getLocality());
             }

@@ -175,7 +175,7 @@ public class AnswerPopupWindow implements View.OnClickListener, View.OnTouchList
                 if (moveX != 0 || movieY != 0) {
                     // Converts a stored absolute position into an offset from the centered
                     // position: subtract half of the free space, (screen - measured) / 2.
-                    movePopupWindow(mRootView, moveX - ((ScreenScale.getScreenWidth() - popupWindow.getContentView().getMeasuredWidth()) / 2), movieY - ((ScreenScale.getScreenHeight() - popupWindow.getContentView().getMeasuredHeight()) / 2), isHaiping);
+                    PopupWindowTools.movePopupWindow(popupWindow, mRootView, moveX - ((ScreenScale.getScreenWidth() - popupWindow.getContentView().getMeasuredWidth()) / 2), movieY - ((ScreenScale.getScreenHeight() - popupWindow.getContentView().getMeasuredHeight()) / 2), isHaiping);
                 }
                 if (offsetX != 0 || offsetY != 0) {
                     // Same centre-relative conversion for an offset saved by dragging; it is
@@ -238,10 +238,9 @@ public class AnswerPopupWindow implements View.OnClickListener, View.OnTouchList
     public void setEndData(JSONObject result, boolean isInit) {
         if (result != null) {
             try {
-                // A missing "state" gives null here and an NPE on the next line. This is not
-                // caught, because only JSONException is handled.
+                // A missing "state" gives null here, and then optionArray is null as well.
                 JSONObject state = result.optJSONObject("state");
-                JSONArray optionArray = state.optJSONArray("result");
+                JSONArray optionArray = state != null ? state.optJSONArray("result") : null;
                 quesID = result.getString("quesID");
                 answerStatisticsView.setQuestionId(quesID);
                 publishAnswerView.setQuestionId(quesID);

@@ -274,24 +274,31 @@ public class AnswerStatisticsView extends FrameLayout implements View.OnClickLis
             if (!isDetail) {
                 AnswerDetailsBean answerDetailsBean = new AnswerDetailsBean();
                 StringBuffer stringBuffer = new StringBuffer();
-                // Only the first matching option is recorded, in A to H order. A multi-option
-                // commit such as {"0","2"} is stored as "A", while the details fetched from the
-                // server record every option.
+                // Every matching option is recorded, in A to H order. A multi-option
+                // commit such as {"0","2"} is stored as "AC", as in the details fetched from the
+                // server.
                 if (comObj.has("0")) {
                     stringBuffer.append("A");
-                } else if (comObj.has("1")) {
+                }
+                if (comObj.has("1")) {
                     stringBuffer.append("B");
-                } else if (comObj.has("2")) {
+                }
+                if (comObj.has("2")) {
                     stringBuffer.append("C");
-                } else if (comObj.has("3")) {
+                }
+                if (comObj.has("3")) {
                     stringBuffer.append("D");
-                } else if (comObj.has("4")) {
+                }
+                if (comObj.has("4")) {
                     stringBuffer.append("E");
-                } else if (comObj.has("5")) {
+                }
+                if (comObj.has("5")) {
                     stringBuffer.append("F");
-                } else if (comObj.has("6")) {
+                }
+                if (comObj.has("6")) {
                     stringBuffer.append("G");
-                } else if (comObj.has("7")) {
+                }
+                if (comObj.has("7")) {
                     stringBuffer.append("H");
                 }
 
@@ -481,8 +488,8 @@ public class AnswerStatisticsView extends FrameLayout implements View.OnClickLis
      */
     public void answerEnd(JSONObject responseJson) throws JSONException {
         JSONObject state = responseJson.getJSONObject("state");
-        // "result" may be absent. In that case answerCount keeps its earlier value, but
-        // setSeeBarProgress below still receives null.
+        // "result" may be absent. In that case answerCount keeps its earlier value, and
+        // setSeeBarProgress below is skipped.
         JSONArray options = state.optJSONArray("result");
         if (options != null) answerCount = options.length();
         answerPeopleCount = state.optInt("resultNum");
@@ -530,7 +537,7 @@ public class AnswerStatisticsView extends FrameLayout implements View.OnClickLis
 
         // The max is set before progress so that counts above the old max are not clamped.
         setSeeBarMax(answerPeopleCount);
-        setSeeBarProgress(options);
+        if (options != null) setSeeBarProgress(options);
     }
 
 
@@ -658,8 +665,9 @@ public class AnswerStatisticsView extends FrameLayout implements View.OnClickLis
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        // Returning false lets the bar receive the touch as usual.
-        return false;
+        // Returning true keeps the bar from reacting to touches, so its progress only shows the
+        // counts.
+        return true;
     }
 
     public void setAnswerCount(int answerCount) {

@@ -116,18 +116,25 @@ public class MinimizeToolsPopupWindow implements View.OnClickListener, MovePopup
             minimizeToolsBeans.clear();
             minimizeToolsBeans.addAll(minimizeToolsMap.values());
             initPop();
+            if (isSingle()){
+                doSingle();
+            } else {
+                doOpen();
+            }
         } else {
             minimizeToolsBeans.clear();
             minimizeToolsBeans.addAll(minimizeToolsMap.values());
             adapter.notifyDataSetChanged();
             // Switches layout only while in single mode; in open or retracted mode the user's
-            // chosen state is kept.
+            // chosen state is kept, and an open list is resized to fit.
             if (clickType == CLICK_TYPE_CLOSE) {
                 if (isSingle()){
                     doSingle();
                 } else {
                     doOpen();
                 }
+            } else if (clickType == CLICK_TYPE_OPEN) {
+                doOpen();
             }
         }
     }

@@ -81,7 +81,10 @@ public class PhotoUtils {
         String name = "upload.jpg";
         try (Cursor c = activity.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
             if (c != null && c.moveToFirst() && c.getString(0) != null) {
-                name = c.getString(0);
+                String shown = new File(c.getString(0)).getName();
+                if (!shown.isEmpty() && !".".equals(shown) && !"..".equals(shown)) {
+                    name = shown;
+                }
             }
         } catch (RuntimeException e) {
             // a uri without a name: the default one

@@ -219,7 +219,7 @@ public class TKToast {
     }
 
     /**
-     * Keeps one custom-view toast for the process, built with the context of its first call.
+     * Keeps one custom-view toast for the process, built with the application context.
      * oldMsg and the two timestamps are shared with showToast, so calls to either method affect
      * the repeat check of the other.
      */
@@ -229,7 +229,7 @@ public class TKToast {
             return;//Activity即将销毁或已销毁 不在显示Toast 防止crash
         }
         if (toastOnce == null) {
-            TextView tv =new TextView(context);
+            TextView tv =new TextView(context.getApplicationContext());
             tv.setText(str);
             tv.setTextColor(0xffffffff);
             GradientDrawable  drawable=new GradientDrawable();
@@ -238,7 +238,7 @@ public class TKToast {
             tv.setBackground(drawable);
             tv.setTextSize(15);
             tv.setPadding(30,20,50,20);
-            toastOnce = new Toast(context);
+            toastOnce = new Toast(context.getApplicationContext());
             toastOnce.setView(tv);
             toastOnce.setGravity(Gravity.CENTER,0,0);
             toastOnce.setDuration(Toast.LENGTH_SHORT);

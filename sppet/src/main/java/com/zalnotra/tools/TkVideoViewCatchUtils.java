@@ -29,6 +29,8 @@ public class TkVideoViewCatchUtils {
 
     private static TkVideoViewCatchUtils mInstance;
 
+    private EglBase rootEglBase;
+
     /**
      * Lazily creates the single instance under the class lock.
      */
@@ -267,9 +269,14 @@ public class TkVideoViewCatchUtils {
         // Activity.
         SurfaceViewRenderer videoView = new SurfaceViewRenderer(context.getApplicationContext());
         try{
-            // Each renderer gets a new EGL context. If init fails, the error is printed and the
+            // All renderers share one EGL context. If init fails, the error is printed and the
             // view is still returned and pooled.
-            videoView.init(EglBase.create().getEglBaseContext(), null);
+            synchronized (this) {
+                if (rootEglBase == null) {
+                    rootEglBase = EglBase.create();
+                }
+            }
+            videoView.init(rootEglBase.getEglBaseContext(), null);
             videoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         }catch (RuntimeException e) {
             e.printStackTrace();

@@ -116,6 +116,7 @@ public class TxVideoViewCatchUtils {
 
         // Hides the placeholder view so the Tencent video view shows. onCloseVideo reverses this.
         holder.sf_video.setVisibility(View.GONE);
+        holder.txsf_video.setVisibility(View.VISIBLE);
         // Keyed by holder.peerid, so later lookups by peerID find this item only when the two
         // match.
         rendererArrayList.put(holder.peerid, holder);
@@ -344,10 +345,8 @@ public class TxVideoViewCatchUtils {
             if (null == entry.getKey() || StringUtils.isEmpty(entry.getValue().toString()) || !peerID.equals(entry.getValue().toString())) {
                 continue;
             }
-            // Resumes audio only when isPlaying() returns 0.
-            if (entry.getKey().isPlaying() == 0) {
-                entry.getKey().resumeAudio();
-            }
+            // Resumes audio whether or not the stream is playing.
+            entry.getKey().resumeAudio();
             break;
         }
     }

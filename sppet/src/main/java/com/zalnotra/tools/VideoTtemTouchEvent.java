@@ -681,7 +681,7 @@ public class VideoTtemTouchEvent {
                         if (isTeacherMyself() || (isStudentMyself() && videoItemToMany.videoState == VideoItemToMany.VideoState.Move)) {
                             // Recovers a box lifted into rel_students by a cancelled gesture. It
                             // goes back to the pager only when it is not in Move state.
-                            if (VideoViewPagerManager.getInstance().isOpenViewPager() && roomUser.getRole() != 0 && videoItemToMany.videoState != VideoItemToMany.VideoState.Move && videoItemToMany.parent != null && videoItemToMany.parent == rel_students) {
+                            if (VideoViewPagerManager.getInstance().isOpenViewPager() && roomUser.getRole() != 0 && videoItemToMany.videoState != VideoItemToMany.VideoState.Move && videoItemToMany.parent != null && videoItemToMany.parent.getParent() == rel_students) {
                                 rel_students.removeView(videoItemToMany.parent);
                                 VideoViewPagerManager.getInstance().onShowPlaceView(videoItemToMany.page, videoItemToMany.number, View.GONE);
                                 VideoViewPagerManager.getInstance().addView(videoItemToMany, videoItemToMany.page, videoItemToMany.number);

@@ -834,6 +834,7 @@ public abstract class BaseClassRoomActivity extends TKBaseActivity implements IB
         }
         // Cleared on every resume so the next onStop can start the monitor again.
         isBackApp = false;
+        isIntentPhoto = false;
     }
 
     @Override

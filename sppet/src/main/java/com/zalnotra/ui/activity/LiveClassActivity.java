@@ -129,7 +129,7 @@ public class LiveClassActivity extends LargeClassRoomActivity {
                 } else {
                     // For roles other than 2, the video toggle is passed on only in room layout
                     // 13.
-                    if (RoomInfo.getInstance().getRoomlayout() != 13) {
+                    if (RoomInfo.getInstance().getRoomlayout() != 13 || largeClassLiveView == null) {
                         return;
                     }
                     largeClassLiveView.openMyVideo(flag);

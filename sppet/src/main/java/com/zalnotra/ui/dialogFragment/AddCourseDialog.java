@@ -274,6 +274,7 @@ public class AddCourseDialog extends DialogFragment implements View.OnClickListe
                         // restarts paging from the first page; onBackCloud pops both together, so
                         // they must always grow and shrink in step.
                         index = "";
+                        key = "";
                         ivClose.setImageResource(R.drawable.tk_show);
                         pid = courseBeanList.get(position).getId();
                         pids.add(courseBeanList.get(position).getId());
@@ -465,6 +466,7 @@ public class AddCourseDialog extends DialogFragment implements View.OnClickListe
             pids.remove(pids.size() - 1);
             pidTitles.remove(pidTitles.size() - 1);
             index = "";
+            key = "";
             if (pids.size() > 0) {
                 ivClose.setImageResource(R.drawable.tk_show);
                 pid = pids.get(pids.size() - 1);
@@ -492,6 +494,7 @@ public class AddCourseDialog extends DialogFragment implements View.OnClickListe
         pbLoadding.setVisibility(View.VISIBLE);
         // The key is kept so refresh and load-more keep paging through the same search results.
         key = itemKey;
+        index = "";
         CourseRequestUtil.getmInstance().onGetCourse(itemKey, index, pageNum, pid);
     }
 

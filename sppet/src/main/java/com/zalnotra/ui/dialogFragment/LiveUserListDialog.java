@@ -67,6 +67,7 @@ public class LiveUserListDialog extends DialogFragment implements OnLoadMoreList
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        moreLayoutView = null;
         View view = inflater.inflate(R.layout.tk_fragment_live_user_list_dialog, container, false);
         ScreenScale.scaleView(view, LiveUserListDialog.class.getName());
         tvTitle = view.findViewById(R.id.tv_userlists);
@@ -122,6 +123,16 @@ public class LiveUserListDialog extends DialogFragment implements OnLoadMoreList
         // Anchors the panel to the bottom-right, so it sits under the toolbar band.
         lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         window.setAttributes(lp);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (LiveUserListDialog.class) {
+            if (mInstance == this) {
+                mInstance = null;
+            }
+        }
     }
 
     @Override

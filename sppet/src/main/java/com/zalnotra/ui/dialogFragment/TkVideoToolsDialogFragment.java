@@ -241,7 +241,9 @@ public class TkVideoToolsDialogFragment extends BaseFragmentDialog {
         videoPeerid = bundle.getString(KEY_USERVIDEOPEERID);
         // For "peer:camera", only the clicked camera's id is kept and the other is blanked. Later
         // code then picks main or vice by which one is non-empty.
-        if (videoPeerid.contains(":")) {
+        tk_maincamera = null;
+        tk_vicecamera = null;
+        if (videoPeerid.contains(":") && roomUser != null) {
             tk_maincamera = (String) roomUser.getProperties().get("tk_maincamera");
             tk_vicecamera = (String) roomUser.getProperties().get("tk_vicecamera");
             if (videoPeerid.contains(tk_maincamera)) { //点击主摄像头

@@ -255,8 +255,21 @@ public class TKLiveWjDialog extends Dialog {
 	/**
 	 * 提交答案
 	 */
-	private void requestSubmitForm(JSONObject answerData) {
-		TKLiveApi.getInstance().requestSubmitForm(formId, formNum, lang, answerData, null);
+	private void requestSubmitForm(final JSONObject answerData) {
+		TKLiveApi.getInstance().requestSubmitForm(formId, formNum, lang, answerData, new TKBaseResponseCallBack() {
+			@Override
+			public void onSuccess(String result) {
+
+			}
+
+			@Override
+			public void onFailure(int errorCode, String msg) {
+				isSubmit = false;
+				if (null != mWjWebView) {
+					mWjWebView.setAnswerData(answerData);
+				}
+			}
+		});
 	}
 
 	/**
@@ -287,7 +300,9 @@ public class TKLiveWjDialog extends Dialog {
 
 			@Override
 			public void onFailure(int errorCode, String msg) {
-
+				if (!TextUtils.isEmpty(msg)) {
+					TKToast.showToast(mContext.getApplicationContext(), msg);
+				}
 			}
 		});
 	}

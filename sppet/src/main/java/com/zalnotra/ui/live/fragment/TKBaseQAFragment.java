@@ -193,7 +193,10 @@ public abstract class TKBaseQAFragment extends Fragment implements NotificationC
     private void acceptSignalingQA(String msg){
         JSONObject jsonObject;
         try {
-            // A null or malformed msg ends up in the catch below, and the signal is dropped.
+            // A null msg is dropped here; a malformed msg ends up in the catch below, and the signal is dropped.
+            if (msg == null) {
+                return;
+            }
             jsonObject = new JSONObject(msg);
             String type = "";
             if (jsonObject.has("type")) {

@@ -9,6 +9,7 @@ public class TKLiveConstants {
 
     /** The page of a live form (questionnaire): its version, mode (write or preview), ids, type and language. */
     public static String getLiveFormUrl(String version, String mode, String formId, String formNum, String formType, String lang) {
+        BASE_URL = Config.REQUEST_HEADERS + RoomVariable.host + ":" + RoomVariable.port;
         return BASE_URL + "/static/live_form_" + version + "/index.html?mode=" + mode + "&formId=" + formId
                 + "&formNum=" + formNum + "&formType=" + formType + "&lang=" + lang;
     }

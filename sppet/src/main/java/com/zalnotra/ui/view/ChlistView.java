@@ -151,6 +151,9 @@ public class ChlistView extends ListView {
             case MotionEvent.ACTION_MOVE:
                 mDiffY = ev.getY() - mLastMotionY;
                 mDiffX = ev.getX() - downX;
+                if (!isMove && Math.abs(mDiffY) > 10) {
+                    isScroll = true;
+                }
                 if (isMove && onSlideListener != null) {
                     onSlideListener.onSlide(mDiffX);
                 }
@@ -159,7 +162,9 @@ public class ChlistView extends ListView {
                 break;
         }
         // 添加列表左右滑动和上下滑动冲突
-        if (isScroll) {
+        int action = ev.getAction();
+        if (isScroll || action == MotionEvent.ACTION_DOWN
+                || ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && !isMove)) {
             return super.onTouchEvent(ev);
         }
         return false;

@@ -566,7 +566,11 @@ public class LargeClassLiveView extends RelativeLayout {
 		// After a pause a new player is started from the room's live URL. Without a pause the
 		// existing player is just resumed.
 		if (isPause) {
-			onPlayLive(RoomInfo.getInstance().getLiveRtmp(), false);
+			String liveUrl = RoomInfo.getInstance().getLiveRtmp();
+			if (!TextUtils.isEmpty(liveUrl)) {
+				onRelease();
+			}
+			onPlayLive(liveUrl, false);
 		}
 		txCloudVideoView.setVisibility(View.VISIBLE);
 		if (mLivePlayer != null) {

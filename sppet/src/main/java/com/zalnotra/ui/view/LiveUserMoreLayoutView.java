@@ -255,10 +255,10 @@ public class LiveUserMoreLayoutView extends ConstraintLayout {
 				tvSpeaker.setOnClickListener(new OnMultiClickListener() {
 					@Override
 					public void onMultiClick(View v) {
-						// This check uses publishState without refreshing it, and it blocks
-						// granting or revoking authority whenever seats are full, even for a user
-						// already on stage.
-						if (RoomSession.publishState.size() >= RoomInfo.getInstance().getMaxVideo()) {
+						// This check refreshes publishState first, and it blocks granting or
+						// revoking authority when seats are full only for a user not on stage.
+						RoomSession.getInstance().getUserPublishStateList();
+						if (RoomSession.publishState.size() >= RoomInfo.getInstance().getMaxVideo() && user.getPublishState() <= 1) {
 							TKToast.showToast(mContext, R.string.member_overload, Toast.LENGTH_SHORT);
 							return;
 						}

@@ -595,8 +595,17 @@ public class PagesViewTemp extends LinearLayout implements OnPaintPadLinkEdusdkL
         if (remarkIsShow == _isShow)
             return;
         remarkIsShow = _isShow;
-        // While retracted, only the flag is recorded, and the bar's layout is left untouched.
-        if (iv_remark == null || isShow) {
+        // While retracted, only the flag, the reopen list and the full width are updated, and the bar's layout is left untouched.
+        if (iv_remark == null) {
+            return;
+        }
+        if (isShow) {
+            if (_isShow && !retractViewList.contains(iv_remark)) {
+                retractViewList.add(iv_remark);
+                viewWidth += ScreenScale.getScaleValueByWidth(46);
+            } else if (!_isShow && retractViewList.remove(iv_remark)) {
+                viewWidth -= ScreenScale.getScaleValueByWidth(46);
+            }
             return;
         }
         tk_page_ll_content.post(new Runnable() {
@@ -1114,7 +1123,7 @@ public class PagesViewTemp extends LinearLayout implements OnPaintPadLinkEdusdkL
                 if (WBSession.isClassBegin) {
                     if (roomUser.getRole() == 0) { // 老师
                         sendMsg = true;
-                    } else if ((roomUser.getRole() == 2) && roomUser.getProperties().containsKey("totalauthority") &&
+                    } else if ((roomUser.getRole() == 2 || roomUser.getRole() == 98) && roomUser.getProperties().containsKey("totalauthority") &&
                             (Boolean) roomUser.getProperties().get("totalauthority")) { // 有全体授权的用户
                         sendMsg = true;
                     }

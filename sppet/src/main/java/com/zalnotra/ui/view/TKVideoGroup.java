@@ -325,33 +325,33 @@ public class TKVideoGroup extends RelativeLayout {
 									videoHeight - allMargin * 2, (screenWidth - allMargin * 2) * 3 / 4, false);
 						} else if (videoItem.tk_vicecamera != null) {
 							if (teacherVideoNum == 1) {
-								// This offset is computed from screenHeight where the other
-								// branches use screenWidth.
+								// This offset is computed from screenWidth, like the other
+								// branches.
 								setTeacherLayout(videoItem, videoWidth, videoHeight, videoWidth, videoHeight, videoWidth - allMargin * 2,
-										videoHeight - allMargin * 2, (screenHeight - allMargin * 2) * 3 / 4, false);
+										videoHeight - allMargin * 2, (screenWidth - allMargin * 2) * 3 / 4, false);
 							}else {
 								setTeacherLayout(videoItem, videoWidth / 3, videoHeight / 3, videoWidth / 3, videoHeight / 3,
-										(videoWidth - allMargin * 2) / 3, (videoHeight - allMargin * 2) / 3, (screenHeight - allMargin * 2) * 3 / 4 + (videoWidth)*2/3, true);
+										(videoWidth - allMargin * 2) / 3, (videoHeight - allMargin * 2) / 3, (screenWidth - allMargin * 2) * 3 / 4 + (videoWidth)*2/3, true);
 							}
 						}else {
 							setTeacherLayout(videoItem, videoWidth, videoHeight, videoWidth, videoHeight, videoWidth - allMargin * 2,
-									videoHeight - allMargin * 2, (screenHeight - allMargin * 2) * 3 / 4, false);
+									videoHeight - allMargin * 2, (screenWidth - allMargin * 2) * 3 / 4, false);
 						}
 					} else {
 						if (videoItem.tk_maincamera != null){
 							if (teacherVideoNum == 1) {
 								setTeacherLayout(videoItem, videoWidth, videoHeight, videoWidth, videoHeight, videoWidth - allMargin * 2,
-										videoHeight - allMargin * 2, (screenHeight - allMargin * 2) * 3 / 4, false);
+										videoHeight - allMargin * 2, (screenWidth - allMargin * 2) * 3 / 4, false);
 							}else {
 								setTeacherLayout(videoItem, videoWidth / 3, videoHeight / 3, videoWidth / 3, videoHeight / 3,
-										(videoWidth - allMargin * 2) / 3, (videoHeight - allMargin * 2) / 3, (screenHeight - allMargin * 2) * 3 / 4 + (videoWidth)*2/3, true);
+										(videoWidth - allMargin * 2) / 3, (videoHeight - allMargin * 2) / 3, (screenWidth - allMargin * 2) * 3 / 4 + (videoWidth)*2/3, true);
 							}
 						}else if (videoItem.tk_vicecamera != null){
 							setTeacherLayout(videoItem, videoWidth, videoHeight, videoWidth, videoHeight, videoWidth - allMargin * 2,
-									videoHeight - allMargin * 2, (screenHeight - allMargin * 2) * 3 / 4, false);
+									videoHeight - allMargin * 2, (screenWidth - allMargin * 2) * 3 / 4, false);
 						}else {
 							setTeacherLayout(videoItem, videoWidth, videoHeight, videoWidth, videoHeight, videoWidth - allMargin * 2,
-									videoHeight - allMargin * 2, (screenHeight - allMargin * 2) * 3 / 4, false);
+									videoHeight - allMargin * 2, (screenWidth - allMargin * 2) * 3 / 4, false);
 						}
 					}
 
@@ -1663,7 +1663,7 @@ public class TKVideoGroup extends RelativeLayout {
 				if (!isShowZhanwei) {
 					video_lp.leftMargin = (j == 0 ? (screenWidth - visionWidth * videoSize - (videoSize -1) * 4) / 2  : 4 * (j + 1) + visionWidth * j + (screenWidth - visionWidth * videoSize - (videoSize -1) * 4)/ 2);
 					if (j == 0){
-						if (notMoveVideoItems.get(j).role == 0){
+						if (notMoveVideoItems.get(j).role == 0 && notMoveVideoItems.get(j).sf_video != null){
 							// Only the first tile in the centred row gets a raised surface, and
 							// only when it is a teacher.
 							notMoveVideoItems.get(j).sf_video.setZOrderMediaOverlay(true);

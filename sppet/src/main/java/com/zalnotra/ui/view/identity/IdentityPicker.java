@@ -58,7 +58,7 @@ public class IdentityPicker extends WheelPicker<String> {
         //设置高亮区域文字颜色
         setSelectedItemTextColor(context.getResources().getColor(R.color.tk_colorPrimary));
         //设置普通区域字体颜色
-        setTextColor(0x222222);
+        setTextColor(0xFF222222);
         //设置高亮选中区域字体大小
         setSelectedItemTextSize(KeyBoardUtil.dp2px(context, 17));
         //设置普通区域字体大小

@@ -48,10 +48,14 @@ public class VideoViewPagerAdapater extends PagerAdapter {
         final RelativeLayout zhanwei = (RelativeLayout) view.findViewById(R.id.tk_rl_zhanwei);
         final RelativeLayout rl_videopager_root = (RelativeLayout) view.findViewById(R.id.rl_videopager_root);
 
-        // Pages are cached by position; a cached view is returned without being re-added to the
-        // container.
+        // Pages are cached by position; a cached view is re-added to the container when it has
+        // been removed.
         if (videoRootMap.get(position + "PAGER_KEY") != null) {
-            return videoRootMap.get(position + "PAGER_KEY");
+            View cached = videoRootMap.get(position + "PAGER_KEY");
+            if (cached.getParent() == null) {
+                container.addView(cached);
+            }
+            return cached;
         }
         // Keys are position plus suffix, e.g. page 2 -> "2PAGER_KEY" and "2PLACEHOLDER_KEY";
         // external code reads the maps with the same keys.

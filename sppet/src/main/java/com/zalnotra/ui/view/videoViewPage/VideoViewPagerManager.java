@@ -406,7 +406,7 @@ public class VideoViewPagerManager implements ViewPager.OnPageChangeListener {
                     peerid = videoItemToMany.peerid;
                 }
                 if (((OneToManyActivity) videoItemToMany.parent.getContext()).isAudioIsolation &&
-                        TKRoomManager.getInstance().getMySelf().getRole() == 2) {
+                        TKRoomManager.getInstance().getMySelf().getRole() == 2 && videoItemToMany.role != 0) {
                     TKRoomManager.getInstance().unPlayAudio(peerid);
                 }
                 if (placeLayout.getChildAt(number) != null) {
@@ -620,13 +620,20 @@ public class VideoViewPagerManager implements ViewPager.OnPageChangeListener {
         for (int j = mCurrent * pageNumber; j < (mlist.size() > ((mCurrent + 1) * pageNumber) ? ((mCurrent + 1) * pageNumber) : mlist.size()); j++) {
             if (mlist.get(j).videoState == VideoItemToMany.VideoState.defult) {
                 String peerId = mlist.get(j).peerid;
-                if (peerId.indexOf(":") != -1)
+                String streamID = null;
+                if (peerId.indexOf(":") != -1) {
+                    streamID = peerId.substring(peerId.indexOf(":") + 1);
                     peerId = peerId.substring(0, peerId.indexOf(":"));
+                }
                 RoomUser user = TKRoomManager.getInstance().getUser(peerId);
 
                 // On the new page, video plays only for users whose publish state is 2 or 3.
                 if (user != null && (user.getPublishState() == 2 || user.getPublishState() == 3)) {
-                    TKRoomManager.getInstance().playVideo(mlist.get(j).peerid, mlist.get(j).sf_video, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
+                    if (TextUtils.isEmpty(streamID)) {
+                        TKRoomManager.getInstance().playVideo(peerId, mlist.get(j).sf_video, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
+                    } else {
+                        TKRoomManager.getInstance().playVideo(peerId, mlist.get(j).sf_video, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED, streamID);
+                    }
                 }
             }
         }

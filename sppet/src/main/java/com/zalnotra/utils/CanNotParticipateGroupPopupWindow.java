@@ -133,8 +133,8 @@ public class CanNotParticipateGroupPopupWindow implements MovePopupwindowTouchLi
         popupWindow.setTouchable(true);
 
 
-        // The drag listener is created once and bound to the first popupWindow; later windows
-        // reuse it.
+        // The drag listener is bound to the current popupWindow; dismiss clears it so a new
+        // window gets its own.
         if (movePopupwindowTouchListener == null) {
             movePopupwindowTouchListener = new MovePopupwindowTouchListener(popupWindow, mActivity);
             movePopupwindowTouchListener.setOnMoveListener(this);
@@ -254,6 +254,7 @@ public class CanNotParticipateGroupPopupWindow implements MovePopupwindowTouchLi
             }
             // Nulled so the next show builds a new window with fresh content size.
             popupWindow = null;
+            movePopupwindowTouchListener = null;
         }
     }
 

@@ -84,10 +84,10 @@ public class VideoDateUtil {
             Bitmap bitmap1 = null;
             try {
 
-                // Crops the centre to the view's aspect ratio, e.g. width 640 at 16:9 keeps 360
-                // rows starting at row 140.
+                // Crops the centre to the view's aspect ratio, e.g. a 640x480 frame at 16:9 keeps
+                // 360 rows starting at row 60.
                 if (widRatio > hidRatio) {
-                    bitmap1 = Bitmap.createBitmap(bmp, 0, (int) (bmp.getWidth() * (1 - (float) hidRatio / widRatio)) / 2, bmp.getWidth(), bmp.getWidth() * hidRatio / widRatio, matrix, true);
+                    bitmap1 = Bitmap.createBitmap(bmp, 0, (bmp.getHeight() - bmp.getWidth() * hidRatio / widRatio) / 2, bmp.getWidth(), bmp.getWidth() * hidRatio / widRatio, matrix, true);
                 } else if (widRatio == hidRatio) {
                     bitmap1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 } else {

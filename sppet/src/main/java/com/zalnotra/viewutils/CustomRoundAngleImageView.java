@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.support.annotation.NonNull;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
@@ -21,9 +22,9 @@ import java.security.MessageDigest;
 public class CustomRoundAngleImageView extends BitmapTransformation {
 
     /**
-     * The radius is static, so the last instance constructed sets it for every instance.
+     * The corner radius in pixels for this instance.
      */
-    private static float radius;
+    private float radius;
 
     public CustomRoundAngleImageView() {
         this(4);
@@ -40,7 +41,7 @@ public class CustomRoundAngleImageView extends BitmapTransformation {
         return roundCrop(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }
 
-    private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // A pooled bitmap is reused when available; otherwise one is allocated at the cropped
@@ -60,10 +61,20 @@ public class CustomRoundAngleImageView extends BitmapTransformation {
     }
 
     /**
-     * Nothing is written to the cache key, so cached results do not depend on the radius.
+     * The class name and the radius are written to the cache key, so cached results depend on the radius.
      */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((getClass().getName() + radius).getBytes(Key.CHARSET));
+    }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CustomRoundAngleImageView && ((CustomRoundAngleImageView) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return (getClass().getName() + radius).hashCode();
     }
 }

@@ -134,9 +134,12 @@ public class JoinBlackListViewUtils {
                 // following the row at currentPosition.
                 if (isShow) {
                     View anchorView = getViewByPosition(listView);
-                    if (anchorView != null) {
+                    if (anchorView != null && anchorView.getParent() == listView) {
                         showPopViewWithAnchorView(anchorView, (ViewGroup) listView.getParent(),
                                 currentPosition, mRoomUser);
+                    } else if (contentView != null) {
+                        // The row is off screen, so the toggle is hidden until it scrolls back.
+                        contentView.setVisibility(View.INVISIBLE);
                     }
                 }
             }

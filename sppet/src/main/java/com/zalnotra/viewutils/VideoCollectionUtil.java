@@ -101,6 +101,7 @@ public class VideoCollectionUtil {
         }
         if(isOldVideos){
             TKToast.customToast(context, context.getString(R.string.tk_video_collection_toast1));
+            return;
         }else {
             try {
                 data.put("order", jsonArray);

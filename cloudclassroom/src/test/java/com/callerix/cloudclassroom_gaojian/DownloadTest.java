@@ -131,14 +131,28 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void aTeachingResourceIsDownloadedAndOpened() {
+    public void deletingACourseKeepsTheDownloadsOfOneWhoseIdStartsAlike() {
         loggedIn("tom", "Passw0rd1");
+        CourseDetailOneActivity a = downloadFirstItem();
+        MyDbHelper.getInstance(a).deleteCourse(10, "C10");
+        assertEquals(5, MyDbHelper.getInstance(a).check_Download_Status(SCO));
+    }
+
+    private static TeachResActivity teachingResources() {
         Bundle bun = new Bundle();
         bun.putString("uuid", "grp-401");
         TeachResActivity t = Robolectric.buildActivity(TeachResActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TeachResActivity.class).putExtra("bun", bun)).setup().get();
         android.widget.ListView list = t.findViewById(R.id.mList);
         waitFor("the resources", () -> list.getAdapter().getCount() == 1);
+        return t;
+    }
+
+    @Test
+    public void aTeachingResourceIsDownloadedAndOpened() {
+        loggedIn("tom", "Passw0rd1");
+        TeachResActivity t = teachingResources();
+        android.widget.ListView list = t.findViewById(R.id.mList);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.rl_pb).performClick();
         MyDbHelper db = MyDbHelper.getInstance(t);
@@ -148,5 +162,22 @@ public class DownloadTest extends AppTest {
         Intent open = shadowOf(t).getNextStartedActivity();
         PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, open).setup().get();
         assertEquals(3, ((android.widget.ListView) pdf.findViewById(R.id.lv_pdf)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aTeachingResourcePausedWithATapDownloadsWithTheNext() {
+        loggedIn("tom", "Passw0rd1");
+        portal.data().addProperty("pause_ms", 2000);
+        TeachResActivity t = teachingResources();
+        android.widget.ListView list = t.findViewById(R.id.mList);
+        MyDbHelper db = MyDbHelper.getInstance(t);
+        View button = list.getAdapter().getView(0, null, list).findViewById(R.id.rl_pb);
+        button.performClick();
+        assertEquals(1, db.getDownloadStatus("r-1"));
+        button.performClick();
+        assertEquals(0, db.getDownloadStatus("r-1"));
+        portal.data().addProperty("pause_ms", 0);
+        button.performClick();
+        waitFor("the download", () -> db.getDownloadStatus("r-1") == 3);
     }
 }

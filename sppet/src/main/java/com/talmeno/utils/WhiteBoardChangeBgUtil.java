@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import thirdpatry.gson.Gson;
+import com.google.gson.Gson;
 
 public class WhiteBoardChangeBgUtil {
     public static WBChangeBean wbChangeBean; // 背景数据

@@ -46,8 +46,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import thirdpatry.elvishew.xlog.XLog;
-import thirdpatry.gson.Gson;
-import thirdpatry.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * One client of a room: checks the room over HTTP (RoomNetService), joins it over the signalling

@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.velmeren.room.TKRoomManagerImpl;
 import com.velmeren.room.entity.TK_ROOM_TYPE;
-import com.velmeren.signaling.io.tksocket.client.Ack;
-import com.velmeren.signaling.io.tksocket.client.IO;
-import com.velmeren.signaling.io.tksocket.client.Socket;
-import com.velmeren.signaling.io.tksocket.emitter.Emitter;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +28,7 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONObject;
 
 import thirdpatry.elvishew.xlog.XLog;
-import thirdpatry.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * 房间连接的具体实现

@@ -14,8 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import thirdpatry.gson.Gson;
-import thirdpatry.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /** JSON to and from the SDK's entities: lenient about strings and booleans, leaving out @GsonExclude fields. */
 public final class JsonUtils {

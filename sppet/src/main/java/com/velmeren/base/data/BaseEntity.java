@@ -6,8 +6,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import thirdpatry.gson.Gson;
-import thirdpatry.gson.annotations.Expose;
+import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
 
 /**
  * Base for entities that serialize themselves with Gson, either as JSON or as a query string.

@@ -15,7 +15,7 @@ import com.zalnotra.R;
 import com.zalnotra.tools.KeyBoardUtil;
 import com.zalnotra.tools.ScreenScale;
 
-import thirdpatry.org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /*
   直播间公告

@@ -1,8 +1,0 @@
-/* Stand-in for the room SDK's repackaged Gson (thirdpatry.gson), handed on to com.google.gson. */
-package thirdpatry.gson;
-
-import java.lang.reflect.Type;
-
-public interface JsonSerializer<T> {
-    JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context);
-}

@@ -431,7 +431,7 @@ public class DownLoadCourseAdapter extends BaseAdapter {
                 int progress = (int) (current * 100 / total);
                 dbHelper.updateDownloadProgress(downloadId, progress);/* 更新数据库中的下载进度 */
                 if (pbMaps.get(downloadId) != null) {
-                    ((RoundProgressBar) pbMaps.get(downloadId)).setProgress(progress);/* 设置进度条进度 */
+                    pbMaps.get(downloadId).setProgress(progress);/* 设置进度条进度 */
                 }
             }
         }
@@ -441,13 +441,13 @@ public class DownLoadCourseAdapter extends BaseAdapter {
                 // The database is updated first, so the notifyDataSetChanged redraw shows the
                 // completed state.
                 dbHelper.updateDownloadStatus(downloadId, DOWNLOAD_COMPLETE);/* 设置下载完成状态 */
-                RoundProgressBar pb = (RoundProgressBar) pbMaps.get(downloadId);/* 获取指定的进度条 */
+                RoundProgressBar pb = pbMaps.get(downloadId);/* 获取指定的进度条 */
                 if (pb != null) {
                     pb.setProgress(0);/* 进度条隐藏 */
                     pb.setVisibility(View.INVISIBLE);
                 }
                 if (ivMaps.get(downloadId) != null) {
-                    ((ImageView) ivMaps.get(downloadId)).setImageResource(R.drawable.download_del);/* 设置下载完成后按钮状态 */
+                    ivMaps.get(downloadId).setImageResource(R.drawable.download_del);/* 设置下载完成后按钮状态 */
                 }
                 notifyDataSetChanged();
                 // The maps are cleared only after the views are updated, since the lookups above

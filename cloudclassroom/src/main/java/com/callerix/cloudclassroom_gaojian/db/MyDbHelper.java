@@ -2629,18 +2629,8 @@ public class MyDbHelper {
 	public void updateSingleLearnTimes(String course_sco_id,
 			int user_course_id) {
 
-		Scorm mScorm = null;
-		try {
-			mScorm = dbUtils.findFirst(Selector.from(Scorm.class)
-					.where("course_sco_id", "==", course_sco_id));
-		} catch (DbException e1) {
-			e1.printStackTrace();
-		}
-
 		if (isHaveScormSync(course_sco_id, user_course_id)) {
 
-			// The chapter id passed in is used directly, here and in the else branch, so a missing
-			// scorm row does not matter.
 			int learn_time = getLearn_times(user_course_id,
 					course_sco_id) + 1;
 

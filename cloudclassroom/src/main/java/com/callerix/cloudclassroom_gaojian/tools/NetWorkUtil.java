@@ -34,7 +34,6 @@ import java.util.List;
  */
 
 public class NetWorkUtil {
-	protected String sync_result = "0";
 	Context context;
 
 	private static NetWorkUtil instance = null;
@@ -295,7 +294,7 @@ public class NetWorkUtil {
 				addtime = result.readString();
 			} else {
 
-				return sync_result;
+				return syncResult;
 			}
 
 			StudySync studySync = new StudySync();
@@ -396,9 +395,9 @@ public class NetWorkUtil {
 			}
 
 		} catch (HttpException e) {
-			return sync_result;
+			return syncResult;
 		} catch (IOException e) {
-			return sync_result;
+			return syncResult;
 		}
 
 		return syncResult;

@@ -46,7 +46,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private EditText mEditTextContent;
 	private int count = 20;// 每页显示条数
 	private boolean isBottom;
-	String target;
 	private List<Chat> chats = new ArrayList<Chat>();
 	private String relation_id;
 	private int paramsId;

@@ -40,9 +40,6 @@ public class FirstPresentation extends Presentation {
     private void init() {
         mRootView = (FrameLayout) findViewById(R.id.root);
         mRenderer = new SurfaceViewRenderer(getContext());
-        // The renderer gets its own EGL context and no renderer event listener.
-        mEgl = EglBase.create();
-        mRenderer.init(mEgl.getEglBaseContext(), null);
         // Puts the video surface above other surfaces in this window.
         mRenderer.setZOrderMediaOverlay(true);
         mRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
@@ -52,6 +49,7 @@ public class FirstPresentation extends Presentation {
     @Override
     protected void onStart() {
         super.onStart();
+        // The renderer gets its own EGL context, released at onStop, and no renderer event listener.
         if (mEgl == null && mRenderer != null) {
             mEgl = EglBase.create();
             mRenderer.init(mEgl.getEglBaseContext(), null);

@@ -637,14 +637,14 @@ final class MediaResourceManager {
                     canOpenCamera(cameraDeviceName);
                 }
                 // canOpenCamera leaves videoCapturer null if no capturer could be created. In that
-                // case audio is not set up either.
+                // case there is no video track, but audio is still set up.
                 if (videoCapturer == null) {
                     XLog.d("Error while opening camera", TAG,
                             Thread.currentThread().getStackTrace()[2].getLineNumber());
-                    return;
+                } else {
+                    createCapturerVideoTrack(videoCapturer);
+                    localVideoTrack.setEnabled(enableLocalVideo);
                 }
-                createCapturerVideoTrack(videoCapturer);
-                localVideoTrack.setEnabled(enableLocalVideo);
             }
         }
 

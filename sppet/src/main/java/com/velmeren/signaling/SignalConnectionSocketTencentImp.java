@@ -514,16 +514,17 @@ public class SignalConnectionSocketTencentImp extends SignalConnection<SignalCon
                 String name = msgJson.getString("name");
                 if ("ClassBegin".equals(name) || "EveryoneBanChat".equals(name)) {
                     if (TKRoomManagerImpl.getInstance().getRoomType() == 7) {
-                        Map<String, Object> customInfo = new HashMap<>();
+                        Map<String, byte[]> customInfo = new HashMap<>();
                         Iterator it = msgJson.keys();
                         while (it.hasNext()) {
                             String key = String.valueOf(it.next().toString());
                             Object value = msgJson.get(key);
-                            customInfo.put(key, value);
+                            customInfo.put(key, String.valueOf(value).getBytes());
 
                         }
                         V2TIMGroupInfo info = new V2TIMGroupInfo();
                         info.setGroupID(sendMessage.groupID);
+                        info.setCustomInfo(customInfo);
                         V2TIMManager.getGroupManager().setGroupInfo(info, new V2TIMCallback() {
                             @Override
                             public void onSuccess() {

@@ -32,7 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Singleton that shows one transient chat-message reminder above a parent view; the popup and its
- * views are built once, on the first show, and reused for every later message.
+ * views are built on the first show and again for each new context, and reused for every later
+ * message from the same one.
  */
 public class NewMessageReminderPopWindow {
 
@@ -121,11 +122,9 @@ public class NewMessageReminderPopWindow {
 
     public void showPopupWindow(Context context, View parent, RoomUser user, JSONObject object) {
 
-        // Only the context given on the first call is used to inflate views; later calls only
-        // replace the context used for strings and face assets.
-        mContext = context;
-
-        if (contentView == null) {
+        // A new context gets views of its own, and those of the context before are let go.
+        if (contentView == null || mContext != context) {
+            mContext = context;
             initWindow();
         }
 

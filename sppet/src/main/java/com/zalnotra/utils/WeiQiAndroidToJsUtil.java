@@ -81,8 +81,8 @@ public class WeiQiAndroidToJsUtil {
 
 				json.put("data", new JSONObject((String) dataJson));
 				if (webView != null) {
-					// Passes the JSON straight in as a JavaScript object literal.
-					webView.loadUrl("javascript:nativeToWebFormAction(" + json + ")");
+					// Passes the JSON straight in as a JavaScript object literal, not percent-decoded as a URL.
+					webView.evaluateJavascript("nativeToWebFormAction(" + json + ")", null);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -36,12 +36,6 @@ public class WebViewUtil {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
                 builder.setMessage(context.getResources().getString(R.string.ssl_fail));
-                builder.setPositiveButton(context.getResources().getString(R.string.ssl_continue),
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
-                            }
-                        });
                 builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -61,12 +61,6 @@ public class WeiQiWebViewUtil {
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(activity.getResources().getString(R.string.ssl_fail));
-                builder.setPositiveButton(activity.getResources().getString(R.string.ssl_continue),
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
-                            }
-                        });
                 builder.setNegativeButton(activity.getResources().getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

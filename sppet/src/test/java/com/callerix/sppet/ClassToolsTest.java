@@ -95,7 +95,7 @@ public class ClassToolsTest extends RoomScreenTest {
         t.pubMsg("WeiQi_step", "WeiQi_step", "__allExceptAuditor", "{\"step\":7}", true, "ClassBegin", null);
         waitFor("the step kept", () -> WeiQiWebViewUtil.MSGMAP.containsKey("WeiQi_step"));
         page.getWebViewClient().onPageFinished(room.weiQiView, page.getLastLoadedUrl());
-        assertEquals("javascript:nativeToWebFormAction({\"type\":\"WeiQi_step\",\"data\":{\"step\":7}})", page.getLastLoadedUrl());
+        assertEquals("nativeToWebFormAction({\"type\":\"WeiQi_step\",\"data\":{\"step\":7}})", page.getLastEvaluatedJavascript());
 
         ((WeiQiAndroidToJsUtil) page.getJavascriptInterface("JSWhitePadInterface"))
                 .webFormAction("{\"type\":\"webFormAction_play\",\"data\":{\"x\":3,\"y\":4}}");

@@ -110,8 +110,12 @@ public class WhiteboardTest extends RoomScreenTest {
         waitFor("the editor", editor::isShow);
         TextView lang = room.findViewById(com.zalnotra.R.id.tv_language_select);
         assertNotNull("the editor's panel is on the screen", lang);
+        com.zalnotra.ui.synchronousediting.TKSyncEditWebView page = org.robolectric.util.ReflectionHelpers.getField(editor, "webView");
+        page.coopEditorAction("{\"type\":\"CoopEditor_ready\"}");
         t.pubMsg("CoopEditor_changeLang", "CoopEditor_changeLang", "__all", "{\"lang\":\"Python\"}", true, "CoopEditor", null);
         waitFor("Python", () -> "Python".equals(lang.getText().toString()));
+        waitFor("the page told as script", () -> "window.nativeToCoopEditorAction({\"type\":\"CoopEditor_changeLang\",\"data\":\"Python\"})"
+                .equals(shadowOf(page).getLastEvaluatedJavascript()));
         t.delMsg("CoopEditor", "CoopEditor", "__all", "{}");
         waitFor("the editor closed", () -> !editor.isShow());
     }

@@ -173,8 +173,8 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
         }
 
         // mChildScrom is used here without the null check applied above. Status 5 is treated as a
-        // finished download, whose folder size is then shown.
-        if (dbHelper.DownloadStatus(mChildScrom.getCourse_sco_id()) == 5) {
+        // finished download, whose folder size is then shown when its course is known.
+        if (dbHelper.DownloadStatus(mChildScrom.getCourse_sco_id()) == 5 && scoCourse != null) {
             tv_size.setText(FileUtil.getFormatSize(FileUtil.getFolderSize(new File(MyApplication.getCoursePathDir(scoCourse.getCourse_no(), mChildScrom.getSco_url().split("/")[0])))));
         } else {
             tv_size.setText("");
@@ -193,9 +193,9 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 
         final Course scrom = dbHelper.findCourseById(mChildScrom.getCourse_id());
         // This overwrites the shared field with this child's course type, and the click handler
-        // below uses this row's own type. findCourseById must return a course, because a null
-        // is not handled here.
-        courseware_type = scrom.getCourseware_type();
+        // below uses this row's own type. As in the group row, a course that is not found counts
+        // as type 2.
+        courseware_type = scrom == null ? 2 : scrom.getCourseware_type();
         final int rowType = courseware_type;
 
         boolean isUserCourse = dbHelper.isUserCourseHave(mChildScrom.getCourse_id(), user_course_id, mAssign_id);

@@ -375,10 +375,12 @@ public class MyDbHelper {
 	 * @return
 	 */
 	public ArrayList<GroupList> getGroupList() {
-		// The findAll result is discarded, so this always returns an empty list.
 		ArrayList<GroupList> grouplist = new ArrayList<GroupList>();
 		try {
-			dbUtils.findAll(Selector.from(GroupList.class));
+			List<GroupList> found = dbUtils.findAll(Selector.from(GroupList.class));
+			if (found != null) {
+				grouplist.addAll(found);
+			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -105,8 +105,9 @@ public class Parse {
         StringBuffer sb = new StringBuffer();
         // 读取文件内容
         try {
-            while ((str = bufferedReader.readLine()) != null) {
-                if (!str.equals("")) {
+            // The end of the file closes the last cue as a blank line would.
+            while ((str = bufferedReader.readLine()) != null || sb.length() > 0) {
+                if (str != null && !str.equals("")) {
                     sb.append(str + "@");
                 } else {
                     //将每段分割成数组形式

@@ -170,8 +170,8 @@ public class RoomUser extends BaseEntity {
     }
 
     /**
-     * Returns null only when the text is not a JSON object; in every other case it returns this
-     * without copying any parsed value into the instance.
+     * Returns null when the text is not a JSON object; a non-empty "properties" string is read
+     * into a new user, which is returned, and otherwise this is returned.
      */
     public RoomUser parseJson(String jsonstr) {
         JSONObject attrsObj;
@@ -187,11 +187,9 @@ public class RoomUser extends BaseEntity {
         }
         properties = attrsObj.optString("properties");
 
-        // The call is reached only when "properties" is empty, and its result is discarded, so no
-        // fields change here.
-        if (TextUtils.isEmpty(properties)) {
+        if (!TextUtils.isEmpty(properties)) {
 
-            JsonUtils.jsonToInstance(properties, RoomUser.class);
+            return JsonUtils.jsonToInstance(properties, RoomUser.class);
         }
         return this;
     }

@@ -28,7 +28,6 @@ import com.zalnotra.ui.view.LiveUserMoreLayoutView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.velmeren.room.TKRoomManager;
 
 /**
  * Side panel that lists room members, shown as a single shared instance.
@@ -94,9 +93,8 @@ public class LiveUserListDialog extends DialogFragment implements OnLoadMoreList
                         } else {
                             moreLayoutView.setVisibility(View.VISIBLE);
                         }
-                        // The overlay always shows the local user from getMySelf, not the member
-                        // at the tapped position.
-                        moreLayoutView.setUser(TKRoomManager.getInstance().getMySelf());
+                        // The overlay shows the member at the tapped position.
+                        moreLayoutView.setUser(RoomSession.memberList.get(position));
                 }
             }
         });

@@ -123,11 +123,10 @@ public class TKSyncEditWebView extends WebView {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler,
                                            SslError error) {
-                // The user chooses whether to proceed past the certificate error; either button or
-                // Back must end in proceed() or cancel().
+                // The page is never loaded past a certificate error: the dialog tells the user, and
+                // its button or Back ends in cancel().
                 new AlertDialog.Builder(mContext)
                         .setMessage(mContext.getResources().getString(R.string.ssl_fail))
-                        .setPositiveButton(mContext.getResources().getString(R.string.ssl_continue), (dialog, which) -> handler.proceed())
                         .setNegativeButton(mContext.getResources().getString(R.string.cancel), (dialog, which) -> handler.cancel())
                         .setOnKeyListener((dialog, keyCode, event) -> {
 
@@ -262,8 +261,8 @@ public class TKSyncEditWebView extends WebView {
         if (jsonData != null){
             TKLog.d(TAG,"nativeToJavaScriptAction:"+ jsonData.toString() + "  delayTime:" + delayTime);
             JSONObject finalJsonData = jsonData;
-            // The JSON text is put straight into the javascript: URL as the call argument.
-            postDelayed(() -> loadUrl("javascript:window.nativeToCoopEditorAction(" + finalJsonData.toString() + ")"),delayTime);
+            // The JSON text is the call's argument, run as script and not percent-decoded as a URL.
+            postDelayed(() -> evaluateJavascript("window.nativeToCoopEditorAction(" + finalJsonData.toString() + ")", null),delayTime);
         }
 
     }
